@@ -1,0 +1,364 @@
+package com.elrotra.adapter;
+
+import android.graphics.Bitmap;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.elrotra.Resource;
+import com.elrotra.vo.ChatMessage;
+import com.elrotra.vo.ImageMessage;
+import com.elrotra.vo.MediaMessage;
+import com.elrotra.vo.TextMessage;
+import com.c.a.b.c_2;
+import com.c.a.b.d_2;
+import com.c.a.b.c.b_2;
+import com.c.a.b.a.a_2;
+import com.c.a.b.a.h;
+import com.c.a.b.a.d;
+
+import java.util.List;
+
+/**
+ * 聊天消息列表adapter
+ * 
+ */
+public class ChatMessageAdapter extends BaseAdapter {
+
+	private LayoutInflater inflater;
+
+	private List<ChatMessage> messages;
+
+	private c_2 displayOptions;
+
+	public ChatMessageAdapter(List<ChatMessage> messages,
+                              LayoutInflater inflater) {
+		this.messages = messages;
+		this.inflater = inflater;
+		// Built once in the constructor and passed to every image load in getView.
+		displayOptions = new c_2.a_2()
+				.b(Resource.Drawable.ic_empty)
+				.c(Resource.Drawable.ic_error).a()
+				.c().a(d.EXACTLY)
+				.a(Bitmap.Config.RGB_565)
+				.a(new b_2(300)).d();
+
+	}
+
+	@Override
+	public int getCount() {
+		return messages.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return messages.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	/**
+	 * 消息类型 0：文本 1：音频 2：视频 3： 图片
+	 */
+	@Override
+	public int getItemViewType(int position) {
+		return messages.get(position).j();
+	}
+
+	/**
+	 * 消息item的类型共4种：0、1、2、3
+	 */
+	@Override
+	public int getViewTypeCount() {
+		// Must cover every value j() can return. ListView requires getItemViewType to lie in
+		// 0..getViewTypeCount()-1, and the layouts here handle 0 to 3.
+		return 4;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		final ChatMessage msg = this.messages.get(position);
+		final int itemType = msg.j();
+		ChatViewHolder holder = null;
+		// A holder is created only when a row is inflated. ListView hands back a convertView of
+		// the same view type, so a recycled row's holder already has the fields for its layout.
+		if (convertView == null) {
+			holder = new ChatViewHolder();
+			if (itemType == 1) {
+				convertView = inflater.inflate(
+						Resource.Layout.chatting_item_msg_audio, null);
+				holder.e = (Button) convertView
+						.findViewById(Resource.Id.btn_audio_back);
+				holder.g = (TextView) convertView
+						.findViewById(Resource.Id.txt_audio_timeLen);
+				holder.n = (ImageView) convertView
+						.findViewById(Resource.Id.iv_upload_pro);
+				holder.l = (Button) convertView
+						.findViewById(Resource.Id.uploadFailLogo);
+			} else if (itemType == 2) {
+				convertView = inflater.inflate(
+						Resource.Layout.chatting_item_msg_video, null);
+				holder.d = (Button) convertView
+						.findViewById(Resource.Id.btn_video_back);
+				holder.h = (TextView) convertView
+						.findViewById(Resource.Id.txt_video_timeLen);
+				holder.n = (ImageView) convertView
+						.findViewById(Resource.Id.iv_upload_pro);
+				holder.l = (Button) convertView
+						.findViewById(Resource.Id.uploadFailLogo);
+			} else if (itemType == 3) {
+				convertView = inflater.inflate(
+						Resource.Layout.chatting_item_msg_img_right, null);
+				holder.f = (ImageButton) convertView
+						.findViewById(Resource.Id.btn_img_back);
+				holder.n = (ImageView) convertView
+						.findViewById(Resource.Id.iv_upload_pro);
+				holder.l = (Button) convertView
+						.findViewById(Resource.Id.uploadFailLogo);
+				holder.i = (TextView) convertView.findViewById(Resource.Id.id_preStr);
+				holder.j = (TextView) convertView.findViewById(Resource.Id.id_backStr);
+
+			} else {
+				convertView = inflater.inflate(
+						Resource.Layout.chatting_item_msg_text_left, null);
+				holder.c = (TextView) convertView
+						.findViewById(Resource.Id.tv_chatcontent);
+			}
+			// These are looked up for every layout, so each item layout has to contain
+			// tv_sendtime, tv_username and iv_userhead.
+			holder.a = (TextView) convertView
+					.findViewById(Resource.Id.tv_sendtime);
+			holder.b = (TextView) convertView
+					.findViewById(Resource.Id.tv_username);
+			// k keeps the type the row was inflated for. m starts at -1 so the first image bind
+			// always starts a load.
+			holder.k = itemType;
+			holder.m = -1;
+			holder.o = (ImageView) convertView
+					.findViewById(Resource.Id.iv_userhead);
+			convertView.setTag(holder);
+		} else {
+			holder = (ChatViewHolder) convertView.getTag();
+		}
+		
+
+		holder.a.setText(msg.k());
+		holder.b.setText(msg.l());
+
+		// m() must not be null. Only the exact string "1" picks the phone icon; any other value
+		// picks the computer icon.
+		if (msg.m().equals("1")) {
+			holder.o.setBackgroundResource(Resource.Drawable.phone);
+		} else {
+			holder.o.setBackgroundResource(Resource.Drawable.computer);
+		}
+
+		if (holder.k == 1) {
+			final MediaMessage msgA = (MediaMessage) msg;
+			holder.e.setTag(position);
+			// Shows b() with a trailing double quote, e.g. 12 becomes 12".
+			holder.g.setText(msgA.b() + "\"");
+			// 动态设置音频显示区域长度
+			LinearLayout.LayoutParams lpAudio = (LinearLayout.LayoutParams) holder.e
+					.getLayoutParams();
+			// c() is used directly as the pixel width of the bubble. It also sets the full width
+			// of the upload bar in setUploadProgressWidth. The cast above needs btn_audio_back to
+			// sit in a LinearLayout.
+			int layoutWidth = msgA.c();
+			lpAudio.width = layoutWidth;
+			holder.e.setLayoutParams(lpAudio);
+			setUploadProgressWidth(holder.n, msgA);
+			// 重新设置标记
+			holder.l.setTag(msg);
+			updateUploadState(holder.g, holder.l, msgA);		
+			
+			holder.m = position;
+		} else if (itemType == 2) {
+			final MediaMessage msgV = (MediaMessage) msg;
+			holder.d.setTag(position);
+			holder.h.setText(msgV.b() + "\"");
+
+			// 视频显示区域长度
+			LinearLayout.LayoutParams lpAudio = (LinearLayout.LayoutParams) holder.d
+					.getLayoutParams();
+			int layoutWidth = msgV.c();
+			lpAudio.width = layoutWidth;
+			holder.d.setLayoutParams(lpAudio);
+			setUploadProgressWidth(holder.n, msgV);
+
+			holder.l.setTag(msgV); // 设置重发按钮的tag
+			updateUploadState(holder.h, holder.l, msgV);
+			holder.m = position;
+			
+		} else if (itemType==3){
+			//本地图片发送消息中
+			final ImageMessage imgM =(ImageMessage)msg;
+			holder.f.setTag(position);
+			// Looked up on every bind because the holder has no field for it. The load callbacks
+			// capture this bar.
+			final ProgressBar progressBar = (ProgressBar)convertView.findViewById(Resource.Id.imgloading);
+			
+			// Adds 2 to each dimension, e.g. a() 100 and b() 80 give a 102 by 82 button. The new
+			// FrameLayout params need btn_img_back to sit in a FrameLayout.
+			int width = (int) imgM.a() + 2;
+			int height = (int) imgM.b() + 2;
+			
+			holder.f.setLayoutParams(new FrameLayout.LayoutParams(width, height));
+			
+			
+			String url = imgM.d(); 
+			
+			// A null or empty f() hides i, so text from an earlier row does not stay visible.
+			if(imgM.f()!=null&&imgM.f().length()>0){
+				holder.i.setVisibility(View.VISIBLE);
+				holder.i.setText(imgM.f());	
+			}
+			else
+			{
+				holder.i.setVisibility(View.GONE);
+			}
+			if(imgM.g()!=null&&imgM.g().length()>0){
+				holder.j.setVisibility(View.VISIBLE);
+				holder.j.setText(imgM.g());	
+			}
+			else{
+				holder.j.setVisibility(View.GONE);
+			}
+
+			setUploadProgressWidth(holder.n, imgM);
+			holder.l.setTag(imgM); // 设置重发按钮的tag
+			// Image rows have no duration text, so only the retry button is switched.
+			updateUploadState(null, holder.l, imgM);
+			// m is the position this row last loaded an image for. Rebinding the same position, as
+			// happens when the list refreshes during upload, does not restart the request.
+			if (holder.m != position) {
+				holder.m = position;
+				 
+				// The start callback shows the spinner. The bitmap callback sets the image and
+				// hides the spinner.
+				d_2.a().a(url, holder.f, displayOptions,
+						new h() {
+							@Override
+							public void a(String imageUri, View view) {
+								progressBar.setVisibility(View.VISIBLE);
+							}
+
+							@Override
+							public void a(String imageUri, View view, a_2 failReason) {
+								String message = null;
+								switch (failReason.a()) {
+									case IO_ERROR:
+										message = "Input/Output error";
+										break;
+									case DECODING_ERROR:
+										message = "Image can't be decoded";
+										break;
+									case NETWORK_DENIED:
+										message = "Downloads are denied";
+										break;
+									case OUT_OF_MEMORY:
+										message = "Out Of Memory error";
+										break;
+									case UNKNOWN:
+										message = "Unknown error";
+										break;
+								}
+								
+								Log.d("loadChatImg", message);
+							}
+
+							@Override
+							public void a(String imageUri, View view, Bitmap loadedImage) {
+								((ImageView) view).setImageBitmap(loadedImage);
+								progressBar.setVisibility(View.GONE);
+							}
+						});
+				
+			}
+		} else {
+			final TextMessage msgT = (TextMessage) msg;
+			holder.c.setText(msgT.a());
+		}
+
+		return convertView;
+	}
+	
+	
+	
+	/**
+	 * viewholder内部类
+	 * 
+	 */
+	public class ChatViewHolder {
+		public TextView a;
+		public TextView b;
+		public TextView c;
+		public Button d;
+		public Button e;
+		public ImageButton f;
+		public TextView g;
+		public TextView h;
+		public TextView i;
+		public TextView j;
+		public int k;
+		public Button l;
+		public int m;
+		public ImageView n;
+		public ImageView o;
+	}
+
+	// 根据上传状态切换时长与重发按钮的显示
+	private void updateUploadState(TextView timeTv, Button retryBtn,
+			ChatMessage msg) {
+		// An h() of -1 shows the retry button and hides the duration. Every other value does the
+		// reverse.
+		if (msg.h() == -1) {
+			if (timeTv != null) {
+				timeTv.setVisibility(View.GONE);
+			}
+			retryBtn.setVisibility(View.VISIBLE);
+		} else {
+			if (timeTv != null) {
+				timeTv.setVisibility(View.VISIBLE);
+			}
+			retryBtn.setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * Sizes the upload bar in proportion to i(). The view's parent must be a LinearLayout for the
+	 * cast.
+	 */
+	private void setUploadProgressWidth(ImageView view, ChatMessage msg) {
+		LinearLayout.LayoutParams lpImage = (LinearLayout.LayoutParams) view
+				.getLayoutParams();
+		int width = 0;
+		if(msg.j()==1||msg.j()==2){
+			int progress = msg.i();
+			// Multiplies before dividing so integer division keeps precision, e.g. i() 50 and c()
+			// 220 give 50*200/100 = 100.
+			width = (progress * (((MediaMessage) msg).c() - 20)) / 100;
+		}else{
+			float progress =  msg.i() ;
+			// For image rows, e.g. i() 40 and a() 300 give a width of 120.
+			width = (int)(progress * (((ImageMessage) msg).a()/100));
+		}
+		
+		System.out.println("********上传计算进度的进度：///////："+msg.i());
+		System.out.println("********上传计算进度的宽度///////////："+width);
+		lpImage.width = width;
+		view.setLayoutParams(lpImage);
+	}
+}

@@ -1,0 +1,498 @@
+package com.obdera.jianshe.phone.course.fragment;
+
+import android.content.Intent;
+import android.database.ContentObserver;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.obdera.frame.activity.BaseApplication;
+import com.obdera.frame.util.NetworkUtil;
+import com.obdera.jianshe.phone.R;
+import com.obdera.jianshe.phone.app.config.UserSession;
+import com.obdera.jianshe.phone.app.ui.fragment.StateFragment;
+import com.obdera.jianshe.phone.app.ui.widget.FaqTipView;
+import com.obdera.jianshe.phone.app.ui.widget.LoadErrLayout;
+import com.obdera.jianshe.phone.app.ui.widget.tip.LoadingTipBuilder;
+import com.obdera.jianshe.phone.app.util.JpushHistoryObserver;
+import com.obdera.jianshe.phone.app.util.TipUtils;
+import com.obdera.jianshe.phone.course.dao.CourseQuery;
+import com.obdera.jianshe.phone.course.entity.CourseEntry;
+import com.obdera.jianshe.phone.course.entity.CourseRecommend;
+import com.obdera.jianshe.phone.course.entity.Major;
+import com.obdera.jianshe.phone.course.request.CacheKeyBuilder;
+import com.obdera.jianshe.phone.course.request.SubjectRequest;
+import com.obdera.jianshe.phone.course.ui.CourseActivity;
+import com.obdera.jianshe.phone.course.ui.CwareActivity;
+import com.obdera.jianshe.phone.course.view.CourseIndicatorChild;
+import com.obdera.jianshe.phone.course.view.MajorIndicatorChild;
+import com.obdera.jianshe.phone.faq.indicator.IndicatorChildBase;
+import com.obdera.jianshe.phone.faq.indicator.IndicatorItem;
+import com.obdera.jianshe.phone.faq.indicator.IndicatorLayout;
+import com.obdera.jianshe.phone.faq.ui.FaqMainActivity;
+import com.obdera.jianshe.phone.faq.ui.widget.FaqDialog;
+import com.obdera.jianshe.phone.jpush.JPushHistoryContentProvider;
+import com.obdera.jianshe.phone.jpush.JpushUtils;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+public class CourseFragment extends StateFragment {
+	private boolean majorMode;// true:当前为专业推荐模式
+	private String tag = "CourseFragment";
+	List<CourseEntry> subjects = new ArrayList<CourseEntry>();
+	/**
+	 * This value is compared with the session uid in u(), and a mismatch reloads the subjects. The
+	 * values "", "uid" and "uidd" written elsewhere feed that comparison.
+	 */
+	public static String userId = "";
+	List<IndicatorChildBase> indicatorViews;
+	List<IndicatorItem> indicatorItems;
+	IndicatorLayout indicator;
+	ContentObserver contentObserver;
+	/**
+	 * The first u() call does nothing. Later calls check for login, user and content changes.
+	 */
+	boolean firstResume = true;
+	/**
+	 * Set by ContentChangeObserver. It forces a reload on the next u() even when the user is
+	 * unchanged.
+	 */
+	boolean needRefresh = false;
+	public static String updateFailTip = "更新数据失败，建议注销重新登录!";
+	private LinearLayout contentLayout;
+	private LinearLayout courseLayout;
+	View tipView;
+	TextView descText;
+	LoadErrLayout errLayout4;
+	private boolean hasFaqTip = false;
+
+	private JpushHistoryObserver jpushObserver;
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		userId = UserSession.getUid();
+		contentLayout = (LinearLayout) super.a(inflater, container,
+				savedInstanceState);
+		courseLayout = (LinearLayout) View.inflate(l(),
+				R.layout.course_layout, null);
+		tipView = new LoadingTipBuilder(l()).getView();
+		errLayout4 = getErrLayout();
+		tipView.setVisibility(View.GONE);
+		descText = (TextView) tipView.findViewById(R.id.tv_desc);
+		contentLayout.addView(tipView);
+		contentLayout.addView(courseLayout);
+		refreshContent();
+		errLayout4.setOnRetryClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (NetworkUtil.isNetworkAvailable(l())) {
+					if (!isMajorMode()) {
+						if (UserSession.isLogin()) {
+							errLayout4.setVisibility(View.GONE);
+							requestSubjects();
+						} else {
+							showToast("您尚未登录");
+						}
+					}
+				} else {
+					showToast("请检查网络连接");
+				}
+			}
+		});
+		return contentLayout;
+	}
+
+
+	/**
+	 * 刷新内容
+	 */
+	public void refreshContent() {
+		if (isMajorMode()) {
+			Major major = (Major) i().getSerializable(
+					"major");
+			if (major != null) {
+				showMajors(major.getRecommends());
+			} else {
+				showToast("数据加载失败");
+			}
+		} else {
+			if (UserSession.isLogin()) {
+				loadSubjects();
+			} else {
+				showStatus(true, false, "");
+			}
+		}
+	}
+
+	/**
+	 * 查询本地课程信息
+	 */
+	private void loadSubjects() {
+		showLoading();
+		// If the first query returns nothing, the cached subjects are used instead.
+		subjects = CourseQuery.getSubjects(UserSession.getUid());
+		if (subjects == null || subjects.isEmpty()) {
+			subjects = CourseQuery.getCachedSubjects(UserSession.getUid());
+		}
+		hideLoading();
+		if (subjects != null && !subjects.isEmpty()) {
+			showStatus(false, false, "");
+			showSubjects(subjects);
+			// Local subjects are shown at once and then refreshed from the network when a
+			// connection exists.
+			if (NetworkUtil.isNetworkAvailable(l())) {
+				requestSubjects();
+			}
+		} else if (NetworkUtil.isNetworkAvailable(l())) {
+			requestSubjects();
+		} else {
+			// This value is written so that userId no longer matches the session uid. The next u()
+			// after login will then reload.
+			userId = "uidd";
+			showToast("请检查网络连接");
+			showStatus(false, true, "本地没有课程数据");
+		}
+
+	}
+
+	/**
+	 * 请求网络课程数据
+	 */
+	private void requestSubjects() {
+		showLoading();
+		String uuid = CacheKeyBuilder.build("Subject", l());
+		SubjectRequest request = new SubjectRequest(l(), uuid,
+				new Response.Listener<List<CourseEntry>>() {
+					@Override
+					public void onResponse(List<CourseEntry> cou) {
+						hideLoading();
+						// A null result with nothing on screen and code "-9", "-3", "0" or "-1"
+						// clears the login flag. It shows the login tip and calls onResume on the
+						// hosting CourseActivity directly. The update-failed toast is shown for
+						// every null result.
+						if (cou == null) {
+							if (subjects == null || subjects.isEmpty()) {
+								if ("-9".equals(SubjectRequest.code)
+										|| "-3".equals(SubjectRequest.code)
+										|| "0".equals(SubjectRequest.code)
+										|| "-1".equals(SubjectRequest.code)) {
+									UserSession.setLogin(false);
+									showStatus(true, false, "");
+									userId = "uid";
+									((CourseActivity) l())
+											.onResume();
+								} else {
+									showStatus(false, true, "数据加载失败");
+								}
+							} else {
+								showStatus(false, false, "");
+							}
+							showToast(updateFailTip);
+						} else {
+							// An empty list shows the tip view instead of tabs.
+							showStatus(cou.isEmpty(), false, "");
+							subjects = cou;
+							showSubjects(subjects);
+
+						}
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						hideLoading();
+						if (subjects == null || subjects.isEmpty()) {
+							showStatus(false, true, "数据加载失败");
+						}
+					}
+				});
+		BaseApplication.getInstance().addToRequestQueue(request, tag);
+	}
+
+	/**
+	 * 显示课程列表
+	 */
+	private void showSubjects(List<CourseEntry> subjects) {
+		if (subjects != null && !subjects.isEmpty()) {
+			indicatorItems = new ArrayList<IndicatorItem>();
+
+			for (CourseEntry course : subjects) {
+				IndicatorItem item = new IndicatorItem();
+				item.setName(course.getName());
+				item.setId(course.getId());
+				indicatorItems.add(item);
+			}
+			indicatorViews = new ArrayList<IndicatorChildBase>();
+			for (int i = 0; i < indicatorItems.size(); i++) {
+				CourseIndicatorChild child = new CourseIndicatorChild(l(),
+						indicatorItems.get(i), subjects.get(i));
+				child.setMajorMode(majorMode);
+				indicatorViews.add(child);
+			}
+			indicator = new IndicatorLayout(l(), indicatorViews,
+					indicatorItems) {
+				@Override
+				public boolean isScrollable() {
+					return false;
+				}
+			};
+			// Views are cleared and re-added in the same order as in a(). Repeated calls therefore
+			// replace the old indicator instead of stacking a new one.
+			contentLayout.removeAllViews();
+			contentLayout.addView(tipView);
+			contentLayout.addView(courseLayout);
+			contentLayout.addView(indicator.getView());
+		}
+	}
+
+	/**
+	 * 显示专业
+	 */
+	private void showMajors(List<CourseRecommend> result) {
+		if (result != null && !result.isEmpty()) {
+			indicatorItems = new ArrayList<IndicatorItem>();
+			for (CourseRecommend item : result) {
+				IndicatorItem major = new IndicatorItem();
+				major.setName(item.getName());
+				major.setId(item.getId());
+				indicatorItems.add(major);
+			}
+
+			indicatorViews = new ArrayList<IndicatorChildBase>();
+			for (int i = 0; i < indicatorItems.size(); i++) {
+				MajorIndicatorChild child = new MajorIndicatorChild(l(),
+						indicatorItems.get(i), result.get(i));
+				indicatorViews.add(child);
+			}
+			indicator = new IndicatorLayout(l(), indicatorViews,
+					indicatorItems) {
+				@Override
+				public boolean isScrollable() {
+					return false;
+				}
+			};
+			contentLayout.addView(indicator.getView());
+			showFaqTip();
+		}
+	}
+
+	private void showStatus(boolean showTip, boolean showError, String errorMsg) {
+		if (showTip) {
+			tipView.setVisibility(View.VISIBLE);
+			if (UserSession.isLogin()) {
+				descText.setVisibility(View.VISIBLE);
+				descText.setText(TipUtils.getTipText());// 更新描述文字
+			} else {
+				descText.setVisibility(View.GONE);
+			}
+			// With indicator null, u() skips indicator.refresh and message 9876 adds no tip.
+			indicator = null;
+		} else {
+			tipView.setVisibility(View.GONE);
+			descText.setVisibility(View.GONE);
+		}
+		if (showError) {
+			errLayout4.setVisibility(View.VISIBLE);
+			errLayout4.setErrText(errorMsg);
+		} else {
+			errLayout4.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	public void u() {
+		super.u();
+		if (!isMajorMode())// 专业推荐模式不需要处理登录状态
+		{
+			if (firstResume)
+			{
+				firstResume = false;
+			} else {
+				// Existing tabs are refreshed on every later resume. Subjects are reloaded only
+				// when the user changed or the content observer fired.
+				if (indicator != null && UserSession.isLogin()) {
+					indicator.refresh();
+				}
+				String curId = UserSession.getUid();
+				if (UserSession.isLogin()) {
+					if (!userId.equals(curId) || needRefresh) {
+						userId = curId;
+						needRefresh = false;
+						loadSubjects();
+					}
+				} else {
+					userId = curId;
+					showStatus(true, false, "");
+				}
+			}
+		}
+	}
+
+	@Override
+	public void w() {
+		super.w();
+		if (contentObserver != null) {
+			l().getContentResolver().unregisterContentObserver(
+					contentObserver);
+		}
+		if (jpushObserver != null) {
+			l().getContentResolver().unregisterContentObserver(jpushObserver);
+		}
+		if (subjects != null) {
+			subjects.clear();
+		}
+		if (indicatorViews != null) {
+			indicatorViews.clear();
+		}
+		if (indicatorItems != null) {
+			indicatorItems.clear();
+		}
+
+		userId = "";
+	}
+
+	@Override
+	public void d() {
+		super.d();
+
+		// 通过反射将Fragment的字段E置空
+		try {
+			Field childFragmentManager = Fragment.class
+					.getDeclaredField("E");
+			childFragmentManager.setAccessible(true);
+			// Either reflection failure is rethrown unchecked, so a missing field surfaces instead
+			// of passing silently.
+			childFragmentManager.set(this, null);
+
+		} catch (NoSuchFieldException e) {
+			throw new RuntimeException(e);
+		} catch (IllegalAccessException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	@Override
+	public void d(Bundle savedInstanceState) {
+		super.d(savedInstanceState);
+		contentObserver = new ContentChangeObserver();
+		l().getContentResolver().registerContentObserver(
+				CourseActivity.COURSE_URI, true, contentObserver);
+
+		if (!isMajorMode()) {
+			// jpushObserver stays null in major mode, which is why w() checks it before
+			// unregistering.
+			registerJpushObserver();
+		}
+	}
+
+	/**
+	 * 匹配Faq通知
+	 */
+	private void registerJpushObserver() {
+		jpushObserver = new JpushHistoryObserver(l(), handler) {
+
+			@Override
+			public void onChange(boolean selfChange) {
+				checkFaqTip(CourseFragment.this.l(), CourseFragment.this.handler);
+			}
+		};
+		// The tip is checked once now and again on every change to the push history.
+		jpushObserver.checkFaqTip(l(), handler);
+		l().getContentResolver().registerContentObserver(
+				JPushHistoryContentProvider.URI_JPUSH_HISTORY, true,
+				jpushObserver);
+	}
+
+	private class ContentChangeObserver extends ContentObserver {
+
+		public ContentChangeObserver() {
+			super(new Handler());
+		}
+
+		@Override
+		public void onChange(boolean selfChange) {
+			super.onChange(selfChange);
+			// This sets both this fragment's flag and CwareActivity's static flag. Each consumer
+			// reloads on its own next check.
+			needRefresh = true;
+			CwareActivity.needRefresh = true;
+		}
+	}
+
+	Handler handler = new Handler() {
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			switch (msg.what) {
+			case 9876:
+				if (indicator != null) {
+					// hasFaqTip is only ever set to true. Once a tip has been found or added, no
+					// further tip is added for this fragment.
+					for (int i = 0; i < indicator.getTabLayout().getChildCount(); i++) {
+						if ("has".equals(indicator.getTabLayout()
+								.getChildAt(i).getTag())) {
+							hasFaqTip = true;
+						}
+					}
+
+					if (!hasFaqTip) {// 不存在，则添加
+						final FaqTipView faqTip = new FaqTipView(l());
+						faqTip.setTag("has");
+						faqTip.setVisibility(View.VISIBLE);
+						faqTip.setOnClickListener(new OnClickListener() {
+
+							@Override
+							public void onClick(View v) {
+								faqTip.setVisibility(View.GONE);
+								JpushUtils.updateAllAskMsgState(k());
+								k().startActivity(
+										new Intent(
+												k(),
+												FaqMainActivity.class));
+							}
+						});
+
+						// Index 2 requires the tab layout to already hold at least two children,
+						// otherwise addView throws.
+						indicator.getTabLayout().addView(
+								faqTip, 2);
+					}
+				}
+				break;
+			}
+		}
+	};
+
+	private void showFaqTip() {
+		if (NetworkUtil.isNetworkAvailable(k()) && UserSession.isLogin()) {
+			FaqDialog fd = new FaqDialog(l());
+			fd.load(UserSession.getUid());
+		}
+	}
+
+	public boolean isMajorMode() {
+		return majorMode;
+	}
+
+	public void setMajorMode(boolean majorMode) {
+		this.majorMode = majorMode;
+	}
+
+
+	private void showToast(String tips) {
+		if (l() != null) {
+			Toast.makeText(l(), tips, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+}
