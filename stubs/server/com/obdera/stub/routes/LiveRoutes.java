@@ -1,0 +1,12 @@
+package com.obdera.stub.routes;
+
+import com.obdera.stub.StubServer;
+
+/**
+ * Stand-in server endpoints of the live area (part of the stand-in server, see StubServer).
+ */
+public class LiveRoutes implements StubServer.Routes {
+	@Override
+	public void register(StubServer s) {
+	}
+}

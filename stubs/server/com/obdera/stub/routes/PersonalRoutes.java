@@ -1,0 +1,12 @@
+package com.obdera.stub.routes;
+
+import com.obdera.stub.StubServer;
+
+/**
+ * Stand-in server endpoints of the personal area (part of the stand-in server, see StubServer).
+ */
+public class PersonalRoutes implements StubServer.Routes {
+	@Override
+	public void register(StubServer s) {
+	}
+}

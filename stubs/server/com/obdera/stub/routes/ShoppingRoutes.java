@@ -1,0 +1,12 @@
+package com.obdera.stub.routes;
+
+import com.obdera.stub.StubServer;
+
+/**
+ * Stand-in server endpoints of the shopping area (part of the stand-in server, see StubServer).
+ */
+public class ShoppingRoutes implements StubServer.Routes {
+	@Override
+	public void register(StubServer s) {
+	}
+}
