@@ -1,12 +1,231 @@
 package com.obdera.stub.routes;
 
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Properties;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.obdera.stub.StubServer;
 
 /**
- * Stand-in server endpoints of the course area (part of the stand-in server, see StubServer).
+ * Stand-in server endpoints of the course area (part of the stand-in server, see StubServer):
+ * majors, my subjects and courses, courseware with videos, progress, study history and the FAQ
+ * purchase state, from data/common.json and data/course.json.
  */
 public class CourseRoutes implements StubServer.Routes {
+	private StubServer s;
+
+	private JsonObject common() {
+		return s.data("common.json");
+	}
+
+	private JsonObject course() {
+		return s.data("course.json");
+	}
+
+	private JsonObject find(JsonArray list, String key, String value) {
+		for (JsonElement e : list) {
+			if (e.getAsJsonObject().get(key).getAsString().equals(value)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	private JsonObject user(String uid) {
+		return find(common().getAsJsonArray("users"), "uid", uid);
+	}
+
+	/** null when uid and sid are a valid session, else the refusal the app checks for. */
+	private JsonObject refuse(StubServer.Req req) {
+		JsonObject u = user(req.p("uid"));
+		if (u == null) {
+			return StubServer.fail("-1", "用户不存在");
+		}
+		return u.get("sid").getAsString().equals(req.p("sid")) ? null : StubServer.fail("-9", "登录已失效");
+	}
+
+	private boolean bought(String uid, String courseId) {
+		return user(uid).getAsJsonArray("bought").contains(new com.google.gson.JsonPrimitive(courseId));
+	}
+
+	/** Share of the courseware's videos the user has history for. */
+	private double progress(String uid, JsonObject cw) {
+		JsonArray videos = cw.getAsJsonArray("videos");
+		if (videos == null || videos.size() == 0) {
+			return 0;
+		}
+		int seen = 0;
+		for (JsonElement v : videos) {
+			for (JsonElement h : course().getAsJsonArray("history")) {
+				JsonObject o = h.getAsJsonObject();
+				if (o.get("uid").getAsString().equals(uid) && o.get("cwareId").equals(cw.get("cwareId"))
+						&& o.get("videoId").equals(v.getAsJsonObject().get("videoId"))) {
+					seen++;
+					break;
+				}
+			}
+		}
+		return (double) seen / videos.size();
+	}
+
+	private JsonObject groups(String courseId, String uid, boolean freeOnly) {
+		JsonArray groups = new JsonArray();
+		for (JsonElement e : course().getAsJsonArray("cwares")) {
+			JsonObject cw = e.getAsJsonObject().deepCopy();
+			if (!cw.get("courseId").getAsString().equals(courseId) || freeOnly && !cw.get("free").getAsBoolean()) {
+				continue;
+			}
+			cw.addProperty("cwareUrl", s.base() + "/player/cware/" + cw.get("cwareId").getAsString());
+			cw.addProperty("progress", uid == null ? 0 : progress(uid, cw));
+			if (cw.has("videos")) {
+				for (JsonElement v : cw.getAsJsonArray("videos")) {
+					v.getAsJsonObject().addProperty("url",
+							s.base() + "/player/video/" + v.getAsJsonObject().get("videoId").getAsString() + ".mp4");
+				}
+			}
+			String name = cw.remove("group").getAsString();
+			JsonObject last = groups.size() == 0 ? null : groups.get(groups.size() - 1).getAsJsonObject();
+			if (last == null || !last.get("name").getAsString().equals(name)) {
+				last = new JsonObject();
+				last.addProperty("name", name);
+				last.add("cwares", new JsonArray());
+				groups.add(last);
+			}
+			last.getAsJsonArray("cwares").add(cw);
+		}
+		return StubServer.ok("groups", groups);
+	}
+
+	static String md5(String text) throws Exception {
+		byte[] d = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+		return String.format("%032x", new BigInteger(1, d));
+	}
+
+	static String config(String key) throws Exception {
+		Properties p = new Properties();
+		try (InputStreamReader r = new InputStreamReader(new FileInputStream("src/main/assets/config.properties"),
+				StandardCharsets.UTF_8)) {
+			p.load(r);
+		}
+		return p.getProperty(key);
+	}
+
 	@Override
-	public void register(StubServer s) {
+	public void register(StubServer server) {
+		s = server;
+		s.route("/course/majorList", req -> StubServer.ok("majors", common().get("majors")));
+		s.route("/course/subject", req -> {
+			JsonObject refused = refuse(req);
+			if (refused != null) {
+				return refused;
+			}
+			JsonArray subjects = new JsonArray();
+			for (JsonElement e : common().getAsJsonArray("subjects")) {
+				JsonObject subject = e.getAsJsonObject();
+				JsonArray courses = new JsonArray();
+				boolean any = false;
+				for (JsonElement c : common().getAsJsonArray("courses")) {
+					if (c.getAsJsonObject().get("subjectId").equals(subject.get("id"))) {
+						JsonObject course = c.getAsJsonObject().deepCopy();
+						boolean b = bought(req.p("uid"), course.get("id").getAsString());
+						course.addProperty("isBuy", b ? "1" : "0");
+						any |= b;
+						courses.add(course);
+					}
+				}
+				if (any) {
+					JsonObject o = subject.deepCopy();
+					o.add("courses", courses);
+					subjects.add(o);
+				}
+			}
+			return StubServer.ok("subjects", subjects);
+		});
+		s.route("/course/cware", req -> {
+			JsonObject refused = refuse(req);
+			if (refused != null) {
+				return refused;
+			}
+			return bought(req.p("uid"), req.p("courseId")) ? groups(req.p("courseId"), req.p("uid"), false)
+					: StubServer.fail("0", "未购买该课程");
+		});
+		s.route("/course/freeCware", req -> find(common().getAsJsonArray("courses"), "id", req.p("courseId")) == null
+				? StubServer.fail("-1", "课程不存在") : groups(req.p("courseId"), null, true));
+		s.route("/course/cwareProgress", req -> {
+			JsonObject refused = refuse(req);
+			JsonObject cw = find(course().getAsJsonArray("cwares"), "cwareId", req.p("cwareId"));
+			if (refused != null || cw == null) {
+				return refused != null ? refused : StubServer.fail("-1", "课件不存在");
+			}
+			return StubServer.ok("progress", progress(req.p("uid"), cw));
+		});
+		s.route("/course/history", req -> {
+			JsonObject refused = refuse(req);
+			if (refused != null) {
+				return refused;
+			}
+			JsonArray list = new JsonArray();
+			for (JsonElement e : course().getAsJsonArray("history")) {
+				JsonObject h = e.getAsJsonObject().deepCopy();
+				JsonObject cw = find(course().getAsJsonArray("cwares"), "cwareId", h.get("cwareId").getAsString());
+				if (h.get("uid").getAsString().equals(req.p("uid")) && cw != null
+						&& cw.get("courseId").getAsString().equals(req.p("courseId"))) {
+					for (String k : new String[] { "cwId", "cwareUrl", "subjectId", "courseId" }) {
+						h.add(k, cw.get(k));
+					}
+					h.add("cName", cw.get("name"));
+					h.add("videoName", find(cw.getAsJsonArray("videos"), "videoId", h.get("videoId").getAsString())
+							.get("name"));
+					list.add(h);
+				}
+			}
+			return StubServer.ok("history", list);
+		});
+		s.route("/course/saveHistory", req -> {
+			JsonArray history = JsonParser.parseString(req.p("history")).getAsJsonArray();
+			JsonObject u = history.size() == 0 ? null
+					: user(history.get(0).getAsJsonObject().get("uid").getAsString());
+			String pkey = u != null && u.has("pkey") ? u.get("pkey").getAsString() : "";
+			if (u == null || !md5(req.p("history") + req.p("platformSource") + req.p("version") + req.p("time") + pkey
+					+ config("PERSONAL_KEY3")).equals(req.p("pkey"))) {
+				return StubServer.fail("-2", "签名错误");
+			}
+			JsonArray stored = course().getAsJsonArray("history");
+			for (JsonElement e : history) {
+				JsonObject h = new JsonObject();
+				for (String k : new String[] { "uid", "cwareId", "videoId", "nextBeginTime", "updateTime" }) {
+					h.add(k, e.getAsJsonObject().get(k));
+				}
+				for (int i = stored.size() - 1; i >= 0; i--) {
+					JsonObject o = stored.get(i).getAsJsonObject();
+					if (o.get("uid").equals(h.get("uid")) && o.get("cwareId").equals(h.get("cwareId"))
+							&& o.get("videoId").equals(h.get("videoId"))) {
+						stored.remove(i);
+					}
+				}
+				stored.add(h);
+			}
+			return StubServer.ok();
+		});
+		s.route("/course/studyAction", req -> {
+			course().getAsJsonArray("actions").add(StubServer.json(req.form));
+			return StubServer.ok();
+		});
+		s.route("/course/faqBuy", req -> {
+			JsonObject u = user(req.p("uid"));
+			if (u == null) {
+				return StubServer.fail("-1", "用户不存在");
+			}
+			JsonElement used = course().getAsJsonObject("faqUsed").get(req.p("uid"));
+			return StubServer.ok("flag", u.getAsJsonArray("bought").size() > 0 ? "1"
+					: used != null && used.getAsInt() >= 3 ? "0" : "2");
+		});
 	}
 }

@@ -101,4 +101,22 @@ public class AppSettings {
 	public boolean getFlag(String userName) {
 		return prefs().getBoolean("flag_" + userName, false);
 	}
+
+	/**
+	 * 答疑购买状态（FaqDialog从服务器读取）："1"已购买，"2"未购买尚有免费提问，"0"未购买且免费提问已用完
+	 */
+	public String getFaqBuyFlag(String uid) {
+		return get("faqBuy_" + uid);
+	}
+
+	public void setFaqBuyFlag(String uid, String flag) {
+		put("faqBuy_" + uid, flag);
+	}
+
+	/**
+	 * 只在wifi下播放视频
+	 */
+	public boolean isOnlyWifiPlay() {
+		return prefs().getBoolean("onlyWifiPlay", false);
+	}
 }

@@ -13,16 +13,16 @@ import com.android.volley.VolleyError;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.widget.ToastUtil;
 import com.obdera.jianshe.phone.R;
-import com.obdera.jianshe.phone.app.config.UserSession;
-import com.obdera.jianshe.phone.app.preference.AppSettings;
+import com.obdera.jianshe.phone.app.config.AppSettings;
+import com.obdera.jianshe.phone.app.session.UserSession;
 import com.obdera.jianshe.phone.app.util.BaseClickListener;
 import com.obdera.jianshe.phone.app.util.DrawableUtils;
-import com.obdera.jianshe.phone.course.bean.CourseGroup;
-import com.obdera.jianshe.phone.course.bean.CourseWare;
 import com.obdera.jianshe.phone.course.bean.StudyToolItem;
-import com.obdera.jianshe.phone.course.service.CourseWareRepository;
-import com.obdera.jianshe.phone.course.task.CacheKeyBuilder;
-import com.obdera.jianshe.phone.course.task.CoursewareListRequest;
+import com.obdera.jianshe.phone.course.dao.CourseWareRepository;
+import com.obdera.jianshe.phone.course.entity.CourseGroup;
+import com.obdera.jianshe.phone.course.entity.CourseWare;
+import com.obdera.jianshe.phone.course.request.CacheKeyBuilder;
+import com.obdera.jianshe.phone.course.request.CoursewareListRequest;
 import com.obdera.jianshe.phone.course.ui.RecordActivity;
 import com.obdera.jianshe.phone.exam.ui.ErrorExamActivity;
 import com.obdera.jianshe.phone.exam.ui.ExamRecordActivity;
@@ -32,7 +32,7 @@ import com.obdera.jianshe.phone.exam.ui.selfhelp.SelfHelpPracticeActivity;
 import com.obdera.jianshe.phone.faq.ui.FaqCourseActivity;
 import com.obdera.jianshe.phone.faq.ui.FaqUserCourseActivity;
 import com.obdera.jianshe.phone.login.LoginActivity;
-import com.obdera.jianshe.phone.login.widget.LoadingDialog;
+import com.obdera.jianshe.phone.login.helper.LoadingDialog;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -170,7 +170,7 @@ public class StudyToolsAdapter extends BaseAdapter {
                             // and error listeners dismiss it.
                             loadingDialog.show("正在加载中...");
 
-                            String url = CacheKeyBuilder.getUrl("Cware", context);
+                            String url = CacheKeyBuilder.build("Cware", context);
 
                             // 本地没有课件时先请求课件列表再重新查询
                             BaseApplication.getInstance().addToRequestQueue(

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import android.content.ContentValues;
@@ -167,5 +168,77 @@ public class CourseQuery {
 		} finally {
 			db.endTransaction();
 		}
+	}
+
+	private static SQLiteDatabase cacheDb() {
+		SQLiteDatabase db = DatabaseManager.getInstance();
+		db.execSQL("CREATE TABLE IF NOT EXISTS course_cache (key TEXT PRIMARY KEY, value TEXT)");
+		return db;
+	}
+
+	/**
+	 * 缓存的服务器回复，没有时为null
+	 */
+	public static String getCache(String key) {
+		Cursor c = cacheDb().query("course_cache", new String[] { "value" }, "key = ?", new String[] { key },
+				null, null, null);
+		try {
+			return c.moveToFirst() ? c.getString(0) : null;
+		} finally {
+			c.close();
+		}
+	}
+
+	public static void saveCache(String key, String value) {
+		ContentValues values = new ContentValues();
+		values.put("key", key);
+		values.put("value", value);
+		cacheDb().insertWithOnConflict("course_cache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+	}
+
+	/**
+	 * 上次服务器返回的科目
+	 */
+	public static List<CourseEntry> getCachedSubjects(String userId) {
+		return parseSubjects(getCache("Subject" + userId), null);
+	}
+
+	/**
+	 * 科目下的课程，type为"1"表示已购买
+	 */
+	public static List<CourseEntry> getCourses(String userId, String subjectId) {
+		return parseSubjects(getCache("Subject" + userId), subjectId);
+	}
+
+	/**
+	 * 解析科目回复 {"subjects":[{"id","name","courses":[{"id","name","isBuy"}]}]}；subjectId不为null时取该科目的课程
+	 */
+	public static List<CourseEntry> parseSubjects(String json, String subjectId) {
+		List<CourseEntry> list = new ArrayList<CourseEntry>();
+		try {
+			JSONArray subjects = json == null ? new JSONArray() : new JSONObject(json).getJSONArray("subjects");
+			for (int i = 0; i < subjects.length(); i++) {
+				JSONObject s = subjects.getJSONObject(i);
+				if (subjectId == null) {
+					list.add(entry(s, null));
+				} else if (subjectId.equals(s.getString("id"))) {
+					JSONArray courses = s.getJSONArray("courses");
+					for (int j = 0; j < courses.length(); j++) {
+						list.add(entry(courses.getJSONObject(j), courses.getJSONObject(j).optString("isBuy")));
+					}
+				}
+			}
+		} catch (JSONException e) {
+			Logger.error("CourseQuery", "subjects: " + e);
+		}
+		return list;
+	}
+
+	private static CourseEntry entry(JSONObject o, String type) throws JSONException {
+		CourseEntry entry = new CourseEntry();
+		entry.setId(o.getString("id"));
+		entry.setName(o.getString("name"));
+		entry.setType(type);
+		return entry;
 	}
 }

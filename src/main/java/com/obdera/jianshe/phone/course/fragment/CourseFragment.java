@@ -18,7 +18,7 @@ import com.android.volley.VolleyError;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.util.NetworkUtil;
 import com.obdera.jianshe.phone.R;
-import com.obdera.jianshe.phone.app.config.UserSession;
+import com.obdera.jianshe.phone.app.session.UserSession;
 import com.obdera.jianshe.phone.app.ui.fragment.StateFragment;
 import com.obdera.jianshe.phone.app.ui.widget.FaqTipView;
 import com.obdera.jianshe.phone.app.ui.widget.LoadErrLayout;
@@ -52,7 +52,7 @@ public class CourseFragment extends StateFragment {
 	private String tag = "CourseFragment";
 	List<CourseEntry> subjects = new ArrayList<CourseEntry>();
 	/**
-	 * This value is compared with the session uid in u(), and a mismatch reloads the subjects. The
+	 * This value is compared with the session uid in onResume(), and a mismatch reloads the subjects. The
 	 * values "", "uid" and "uidd" written elsewhere feed that comparison.
 	 */
 	public static String userId = "";
@@ -61,11 +61,11 @@ public class CourseFragment extends StateFragment {
 	IndicatorLayout indicator;
 	ContentObserver contentObserver;
 	/**
-	 * The first u() call does nothing. Later calls check for login, user and content changes.
+	 * The first onResume() call does nothing. Later calls check for login, user and content changes.
 	 */
 	boolean firstResume = true;
 	/**
-	 * Set by ContentChangeObserver. It forces a reload on the next u() even when the user is
+	 * Set by ContentChangeObserver. It forces a reload on the next onResume() even when the user is
 	 * unchanged.
 	 */
 	boolean needRefresh = false;
@@ -80,24 +80,24 @@ public class CourseFragment extends StateFragment {
 	private JpushHistoryObserver jpushObserver;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		userId = UserSession.getUid();
-		contentLayout = (LinearLayout) super.a(inflater, container,
+		contentLayout = (LinearLayout) super.onCreateView(inflater, container,
 				savedInstanceState);
-		courseLayout = (LinearLayout) View.inflate(l(),
+		courseLayout = (LinearLayout) View.inflate(getActivity(),
 				R.layout.course_layout, null);
-		tipView = new LoadingTipBuilder(l()).getView();
+		tipView = new LoadingTipBuilder(getActivity()).getView();
 		errLayout4 = getErrLayout();
 		tipView.setVisibility(View.GONE);
 		descText = (TextView) tipView.findViewById(R.id.tv_desc);
 		contentLayout.addView(tipView);
 		contentLayout.addView(courseLayout);
 		refreshContent();
-		errLayout4.setOnRetryClickListener(new OnClickListener() {
+		errLayout4.setRetryListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (NetworkUtil.isNetworkAvailable(l())) {
+				if (NetworkUtil.isNetworkAvailable(getActivity())) {
 					if (!isMajorMode()) {
 						if (UserSession.isLogin()) {
 							errLayout4.setVisibility(View.GONE);
@@ -120,7 +120,7 @@ public class CourseFragment extends StateFragment {
 	 */
 	public void refreshContent() {
 		if (isMajorMode()) {
-			Major major = (Major) i().getSerializable(
+			Major major = (Major) getArguments().getSerializable(
 					"major");
 			if (major != null) {
 				showMajors(major.getRecommends());
@@ -152,13 +152,13 @@ public class CourseFragment extends StateFragment {
 			showSubjects(subjects);
 			// Local subjects are shown at once and then refreshed from the network when a
 			// connection exists.
-			if (NetworkUtil.isNetworkAvailable(l())) {
+			if (NetworkUtil.isNetworkAvailable(getActivity())) {
 				requestSubjects();
 			}
-		} else if (NetworkUtil.isNetworkAvailable(l())) {
+		} else if (NetworkUtil.isNetworkAvailable(getActivity())) {
 			requestSubjects();
 		} else {
-			// This value is written so that userId no longer matches the session uid. The next u()
+			// This value is written so that userId no longer matches the session uid. The next onResume()
 			// after login will then reload.
 			userId = "uidd";
 			showToast("请检查网络连接");
@@ -172,8 +172,8 @@ public class CourseFragment extends StateFragment {
 	 */
 	private void requestSubjects() {
 		showLoading();
-		String uuid = CacheKeyBuilder.build("Subject", l());
-		SubjectRequest request = new SubjectRequest(l(), uuid,
+		String uuid = CacheKeyBuilder.build("Subject", getActivity());
+		SubjectRequest request = new SubjectRequest(getActivity(), uuid,
 				new Response.Listener<List<CourseEntry>>() {
 					@Override
 					public void onResponse(List<CourseEntry> cou) {
@@ -191,7 +191,7 @@ public class CourseFragment extends StateFragment {
 									UserSession.setLogin(false);
 									showStatus(true, false, "");
 									userId = "uid";
-									((CourseActivity) l())
+									((CourseActivity) getActivity())
 											.onResume();
 								} else {
 									showStatus(false, true, "数据加载失败");
@@ -235,21 +235,21 @@ public class CourseFragment extends StateFragment {
 			}
 			indicatorViews = new ArrayList<IndicatorChildBase>();
 			for (int i = 0; i < indicatorItems.size(); i++) {
-				CourseIndicatorChild child = new CourseIndicatorChild(l(),
+				CourseIndicatorChild child = new CourseIndicatorChild(getActivity(),
 						indicatorItems.get(i), subjects.get(i));
 				child.setMajorMode(majorMode);
 				indicatorViews.add(child);
 			}
-			indicator = new IndicatorLayout(l(), indicatorViews,
+			indicator = new IndicatorLayout(getActivity(), indicatorViews,
 					indicatorItems) {
 				@Override
 				public boolean isScrollable() {
 					return false;
 				}
 			};
-			// Views are cleared and re-added in the same order as in a(). Repeated calls therefore
-			// replace the old indicator instead of stacking a new one.
-			contentLayout.removeAllViews();
+			// Views after the loading and error layouts are cleared and re-added in the same order
+			// as in onCreateView(). Repeated calls therefore replace the old indicator.
+			contentLayout.removeViews(2, contentLayout.getChildCount() - 2);
 			contentLayout.addView(tipView);
 			contentLayout.addView(courseLayout);
 			contentLayout.addView(indicator.getView());
@@ -271,11 +271,11 @@ public class CourseFragment extends StateFragment {
 
 			indicatorViews = new ArrayList<IndicatorChildBase>();
 			for (int i = 0; i < indicatorItems.size(); i++) {
-				MajorIndicatorChild child = new MajorIndicatorChild(l(),
+				MajorIndicatorChild child = new MajorIndicatorChild(getActivity(),
 						indicatorItems.get(i), result.get(i));
 				indicatorViews.add(child);
 			}
-			indicator = new IndicatorLayout(l(), indicatorViews,
+			indicator = new IndicatorLayout(getActivity(), indicatorViews,
 					indicatorItems) {
 				@Override
 				public boolean isScrollable() {
@@ -296,7 +296,7 @@ public class CourseFragment extends StateFragment {
 			} else {
 				descText.setVisibility(View.GONE);
 			}
-			// With indicator null, u() skips indicator.refresh and message 9876 adds no tip.
+			// With indicator null, onResume() skips indicator.refresh and message 9876 adds no tip.
 			indicator = null;
 		} else {
 			tipView.setVisibility(View.GONE);
@@ -311,8 +311,8 @@ public class CourseFragment extends StateFragment {
 	}
 
 	@Override
-	public void u() {
-		super.u();
+	public void onResume() {
+		super.onResume();
 		if (!isMajorMode())// 专业推荐模式不需要处理登录状态
 		{
 			if (firstResume)
@@ -340,14 +340,14 @@ public class CourseFragment extends StateFragment {
 	}
 
 	@Override
-	public void w() {
-		super.w();
+	public void onDestroy() {
+		super.onDestroy();
 		if (contentObserver != null) {
-			l().getContentResolver().unregisterContentObserver(
+			getActivity().getContentResolver().unregisterContentObserver(
 					contentObserver);
 		}
 		if (jpushObserver != null) {
-			l().getContentResolver().unregisterContentObserver(jpushObserver);
+			getActivity().getContentResolver().unregisterContentObserver(jpushObserver);
 		}
 		if (subjects != null) {
 			subjects.clear();
@@ -363,13 +363,13 @@ public class CourseFragment extends StateFragment {
 	}
 
 	@Override
-	public void d() {
-		super.d();
+	public void onDetach() {
+		super.onDetach();
 
-		// 通过反射将Fragment的字段E置空
+		// 通过反射将Fragment的字段mChildFragmentManager置空
 		try {
 			Field childFragmentManager = Fragment.class
-					.getDeclaredField("E");
+					.getDeclaredField("mChildFragmentManager");
 			childFragmentManager.setAccessible(true);
 			// Either reflection failure is rethrown unchecked, so a missing field surfaces instead
 			// of passing silently.
@@ -383,14 +383,14 @@ public class CourseFragment extends StateFragment {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		contentObserver = new ContentChangeObserver();
-		l().getContentResolver().registerContentObserver(
+		getActivity().getContentResolver().registerContentObserver(
 				CourseActivity.COURSE_URI, true, contentObserver);
 
 		if (!isMajorMode()) {
-			// jpushObserver stays null in major mode, which is why w() checks it before
+			// jpushObserver stays null in major mode, which is why onDestroy() checks it before
 			// unregistering.
 			registerJpushObserver();
 		}
@@ -400,16 +400,16 @@ public class CourseFragment extends StateFragment {
 	 * 匹配Faq通知
 	 */
 	private void registerJpushObserver() {
-		jpushObserver = new JpushHistoryObserver(l(), handler) {
+		jpushObserver = new JpushHistoryObserver(getActivity(), handler) {
 
 			@Override
 			public void onChange(boolean selfChange) {
-				checkFaqTip(CourseFragment.this.l(), CourseFragment.this.handler);
+				checkFaqTip(CourseFragment.this.getActivity(), CourseFragment.this.handler);
 			}
 		};
 		// The tip is checked once now and again on every change to the push history.
-		jpushObserver.checkFaqTip(l(), handler);
-		l().getContentResolver().registerContentObserver(
+		jpushObserver.checkFaqTip(getActivity(), handler);
+		getActivity().getContentResolver().registerContentObserver(
 				JPushHistoryContentProvider.URI_JPUSH_HISTORY, true,
 				jpushObserver);
 	}
@@ -446,7 +446,7 @@ public class CourseFragment extends StateFragment {
 					}
 
 					if (!hasFaqTip) {// 不存在，则添加
-						final FaqTipView faqTip = new FaqTipView(l());
+						final FaqTipView faqTip = new FaqTipView(getActivity());
 						faqTip.setTag("has");
 						faqTip.setVisibility(View.VISIBLE);
 						faqTip.setOnClickListener(new OnClickListener() {
@@ -454,18 +454,17 @@ public class CourseFragment extends StateFragment {
 							@Override
 							public void onClick(View v) {
 								faqTip.setVisibility(View.GONE);
-								JpushUtils.updateAllAskMsgState(k());
-								k().startActivity(
+								JpushUtils.updateAllAskMsgState(getContext());
+								getContext().startActivity(
 										new Intent(
-												k(),
+												getContext(),
 												FaqMainActivity.class));
 							}
 						});
 
-						// Index 2 requires the tab layout to already hold at least two children,
-						// otherwise addView throws.
+						// Index 2, or the end when there are fewer tabs.
 						indicator.getTabLayout().addView(
-								faqTip, 2);
+								faqTip, Math.min(2, indicator.getTabLayout().getChildCount()));
 					}
 				}
 				break;
@@ -474,8 +473,8 @@ public class CourseFragment extends StateFragment {
 	};
 
 	private void showFaqTip() {
-		if (NetworkUtil.isNetworkAvailable(k()) && UserSession.isLogin()) {
-			FaqDialog fd = new FaqDialog(l());
+		if (NetworkUtil.isNetworkAvailable(getContext()) && UserSession.isLogin()) {
+			FaqDialog fd = new FaqDialog(getActivity());
 			fd.load(UserSession.getUid());
 		}
 	}
@@ -490,8 +489,8 @@ public class CourseFragment extends StateFragment {
 
 
 	private void showToast(String tips) {
-		if (l() != null) {
-			Toast.makeText(l(), tips, Toast.LENGTH_SHORT).show();
+		if (getActivity() != null) {
+			Toast.makeText(getActivity(), tips, Toast.LENGTH_SHORT).show();
 		}
 	}
 

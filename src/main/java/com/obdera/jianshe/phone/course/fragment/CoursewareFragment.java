@@ -21,7 +21,7 @@ import com.obdera.frame.util.NetworkUtil;
 import com.obdera.frame.util.ScreenUtil;
 import com.obdera.frame.widget.EListView;
 import com.obdera.jianshe.phone.R;
-import com.obdera.jianshe.phone.app.config.UserSession;
+import com.obdera.jianshe.phone.app.session.UserSession;
 import com.obdera.jianshe.phone.app.ui.widget.LoadErrLayout;
 import com.obdera.jianshe.phone.app.ui.widget.LoadingLayout;
 import com.obdera.jianshe.phone.app.ui.widget.TextDialog;
@@ -55,9 +55,9 @@ public class CoursewareFragment extends Fragment {
 	private View rootView;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		rootView = View.inflate(l(),
+		rootView = View.inflate(getActivity(),
 				R.layout.fragment_courseware, null);
 		initCourseType();
 		initViews(rootView);
@@ -107,7 +107,7 @@ public class CoursewareFragment extends Fragment {
 	private void refreshList() {
 		if (subjects != null && subjects.size() != 0) {
 			if (adapter == null) {
-				adapter = new CoursewareAdapter(l());
+				adapter = new CoursewareAdapter(getActivity());
 				adapter.setData(subjects);
 				listView.setAdapter(adapter);
 				// The first group is expanded only when the adapter is first created. The size
@@ -146,7 +146,7 @@ public class CoursewareFragment extends Fragment {
 		// With nothing local, being offline shows an error. With a local list, being offline keeps
 		// that list without any message.
 		if (subjects == null || subjects.isEmpty()) {
-			if (NetworkUtil.isNetworkAvailable(l())) {
+			if (NetworkUtil.isNetworkAvailable(getActivity())) {
 				requestCoursewares();
 			} else {
 				hideLoading();
@@ -154,15 +154,15 @@ public class CoursewareFragment extends Fragment {
 				errLayout.setErrText("网络断开,请连接后重试");
 			}
 		} else {
-			if (NetworkUtil.isNetworkAvailable(l())) {
+			if (NetworkUtil.isNetworkAvailable(getActivity())) {
 				requestCoursewares();
 			}
 		}
 	}
 
 	private void requestCoursewares() {
-		String uuid = CacheKeyBuilder.build(courseType, l());
-		CoursewareListRequest request = new CoursewareListRequest(l(), uuid,
+		String uuid = CacheKeyBuilder.build(courseType, getActivity());
+		CoursewareListRequest request = new CoursewareListRequest(getActivity(), uuid,
 				courseType, new Response.Listener<List<CourseGroup>>() {
 
 					@Override
@@ -203,7 +203,7 @@ public class CoursewareFragment extends Fragment {
 	}
 
 	private void setListeners() {
-		listView.setOnChildClickListener(new BaseClickListener(l(), "tabclassroomSubjectSourse") {
+		listView.setOnChildClickListener(new BaseClickListener(getActivity(), "tabclassroomSubjectSourse") {
 
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v,
@@ -222,17 +222,17 @@ public class CoursewareFragment extends Fragment {
 						return super.onChildClick(parent, v, groupPosition,
 								childPosition, id);
 
-					// Type "1" opens the video and records its position so u() can refresh its
+					// Type "1" opens the video and records its position so onResume() can refresh its
 					// progress afterwards. Every other type shows its content in a dialog.
 					if (cware.getType().equals("1")) {
 						cwareId = cware.getCwareId();
 						playPosition.groupPosition = groupPosition;
 						playPosition.childPosition = childPosition;
-						Intent intent = new Intent(CoursewareFragment.this.l(), VideoActivity.class);
+						Intent intent = new Intent(CoursewareFragment.this.getActivity(), VideoActivity.class);
 						intent.putExtra("cware_extra", cware);
-						CoursewareFragment.this.a(intent);
+						CoursewareFragment.this.startActivity(intent);
 					} else {
-						final TextDialog dialog = new TextDialog(CoursewareFragment.this.l());
+						final TextDialog dialog = new TextDialog(CoursewareFragment.this.getActivity());
 						dialog.show();
 						dialog.getTitleView().setVisibility(View.GONE);
 						dialog.getContentView().setText(cware.getContent());
@@ -261,10 +261,10 @@ public class CoursewareFragment extends Fragment {
 
 			@Override
 			public void onRefresh() {
-				if (NetworkUtil.isNetworkAvailable(l())) {
+				if (NetworkUtil.isNetworkAvailable(getActivity())) {
 					requestCoursewares();
 				} else {
-					Toast.makeText(l(), "请连接网络", Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), "请连接网络", Toast.LENGTH_SHORT).show();
 					hideLoading();
 				}
 
@@ -275,17 +275,17 @@ public class CoursewareFragment extends Fragment {
 
 			}
 		}, 90768);
-		errLayout.setOnRetryClickListener(new OnClickListener() {
+		errLayout.setRetryListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				if (NetworkUtil.isNetworkAvailable(l())) {
+				if (NetworkUtil.isNetworkAvailable(getActivity())) {
 					// The loading layout shown here is hidden again by hideLoading in both request
 					// callbacks.
 					loadingLayout.setVisibility(View.VISIBLE);
 					requestCoursewares();
-				} else if (l() != null) {
-					Toast.makeText(l(), "请连接网络", Toast.LENGTH_SHORT)
+				} else if (getActivity() != null) {
+					Toast.makeText(getActivity(), "请连接网络", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -310,17 +310,17 @@ public class CoursewareFragment extends Fragment {
 	}
 
 	@Override
-	public void u() {
-		super.u();
+	public void onResume() {
+		super.onResume();
 
 		// 如果跳到视频，又返回，因为观看进度在外部改变，此处需要请求更新ui
-		if (l() != null && UserSession.isPaidUser()
+		if (getActivity() != null && UserSession.isPaidUser()
 				&& playPosition.groupPosition >= 0
 				&& playPosition.childPosition >= 0) {
 			String uuid = CacheKeyBuilder.build(
 					"Get_CwareProgress",
-					l(), cwareId, "");
-			CwareProgressRequest request = new CwareProgressRequest(l(), uuid,
+					getActivity(), cwareId, "");
+			CwareProgressRequest request = new CwareProgressRequest(getActivity(), uuid,
 					new Response.Listener<Double>() {
 
 						@Override
@@ -343,7 +343,7 @@ public class CoursewareFragment extends Fragment {
 								hideLoading();
 								refreshList();
 								// The position is reset only after a successful update, so a later
-								// u() with no new click sends no request.
+								// onResume() with no new click sends no request.
 								playPosition.childPosition = playPosition.groupPosition = -1;
 								CourseWareRepository.updateProgress(progress + "",
 										cwareId);

@@ -51,7 +51,7 @@ public class MajorListFragment extends Fragment {
         // Order matters: the handler must exist before loadLocalMajors starts its thread, because
         // that thread posts message 21 to it, and the views must be bound before listeners are
         // attached to them.
-        rootView = View.inflate(l(), R.layout.fragment_major_list, null);
+        rootView = View.inflate(getActivity(), R.layout.fragment_major_list, null);
         prepare();
         bindViews(rootView);
         bindListeners();
@@ -98,7 +98,7 @@ public class MajorListFragment extends Fragment {
             return;
         }
         if (adapter == null) {
-            adapter = new MajorAdapter(l(), majors);
+            adapter = new MajorAdapter(getActivity(), majors);
             adapter.setList(majors);
             listView.setAdapter(adapter);
         } else {
@@ -123,7 +123,7 @@ public class MajorListFragment extends Fragment {
         // With nothing cached, going offline shows the network error. With a cached list, being
         // offline is silent and the cached rows stay visible.
         if (majors == null || majors.isEmpty()) {
-            if (NetworkUtil.isNetworkAvailable(l())) {
+            if (NetworkUtil.isNetworkAvailable(getActivity())) {
                 requestMajors();
             } else {
                 hideLoadingViews();
@@ -131,15 +131,15 @@ public class MajorListFragment extends Fragment {
                 loadErrLayout.setErrText("网络断开,请连接后重试");
             }
         } else {
-            if (NetworkUtil.isNetworkAvailable(l())) {
+            if (NetworkUtil.isNetworkAvailable(getActivity())) {
                 requestMajors();
             }
         }
     }
 
     private void requestMajors() {
-        String url = CacheKeyBuilder.build("MajorList",l());
-        MajorListRequest stringRequest = new MajorListRequest(l(), url,
+        String url = CacheKeyBuilder.build("MajorList",getActivity());
+        MajorListRequest stringRequest = new MajorListRequest(getActivity(), url,
                 new Response.Listener<List<Major>>() {
                     @Override
                     public void onResponse(List<Major> list) {
@@ -184,21 +184,21 @@ public class MajorListFragment extends Fragment {
                 // The caller receives the chosen major under the "major" extra with result code
                 // 1227.
                 data.putExtra("major", majors.get(position));
-                l().setResult(1227, data);
-                l().finish();
+                getActivity().setResult(1227, data);
+                getActivity().finish();
             }
         });
 
         loadErrLayout.setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkUtil.isNetworkAvailable(l())) {
+                if (NetworkUtil.isNetworkAvailable(getActivity())) {
                     // The loading view shown here is hidden again by either response handler.
                     loadingLayout.setVisibility(View.VISIBLE);
                     requestMajors();
                 } else {
-                    if (l() != null) {
-                        Toast.makeText(l(), "请连接网络", Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "请连接网络", Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -12,8 +12,7 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.a_2;
-import com.android.volley.toolbox.p;
+import com.android.volley.AuthFailureError;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.ConfigManager;
 import com.obdera.frame.crypto.HashUtil;
@@ -24,7 +23,7 @@ import com.obdera.frame.util.NetworkUtil;
 import com.obdera.frame.util.StorageUtil;
 import com.obdera.frame.util.StringUtil;
 import com.obdera.frame.widget.XListView;
-import com.obdera.jianshe.phone.app.prefs.AppSettings;
+import com.obdera.jianshe.phone.app.config.AppSettings;
 import com.obdera.jianshe.phone.app.session.UserSession;
 import com.obdera.jianshe.phone.app.ui.fragment.StateFragment;
 import com.obdera.jianshe.phone.app.ui.widget.LoadErrLayout;
@@ -36,6 +35,7 @@ import com.obdera.jianshe.phone.course.entity.StudyRecord;
 import com.obdera.jianshe.phone.course.entity.VideoIndexInfo;
 import com.obdera.jianshe.phone.course.player.PlayController;
 import com.obdera.jianshe.phone.course.request.HistoryCache;
+import com.obdera.jianshe.phone.course.request.PostRequest;
 import com.obdera.jianshe.phone.course.request.StudyHistoryRequest;
 
 import java.io.Serializable;
@@ -69,7 +69,7 @@ public class StudyRecordFragment extends StateFragment {
         // for this cast to hold.
         LinearLayout stateLayout = (LinearLayout) super.onCreateView(
                 inflater, container, savedInstanceState);
-        listView = new XListView(l());
+        listView = new XListView(getActivity());
         listView.setPullRefreshEnable(false);
         listView.setPullLoadEnable(false);
         listView.setCacheColorHint(Color.parseColor("#00000000"));
@@ -108,7 +108,7 @@ public class StudyRecordFragment extends StateFragment {
                 UserSession.getCourseId(), UserSession.getUid());
         // When offline or when nothing is pending, the refresh indicator is stopped and the server
         // history is not fetched.
-        if (!NetworkUtil.isNetworkAvailable(l())
+        if (!NetworkUtil.isNetworkAvailable(getActivity())
                 || list.isEmpty()) {
             listView.stopRefresh();
             return;
@@ -120,7 +120,7 @@ public class StudyRecordFragment extends StateFragment {
             String url = properties.getProperty("courseapi") +
                     properties.getProperty("COURSE_HISTORY_SAVENEXTBEGINETIME_INTERFACE");
 
-            p jsonRequest = new p(url,
+            PostRequest jsonRequest = new PostRequest(url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String arg0) {
@@ -154,9 +154,9 @@ public class StudyRecordFragment extends StateFragment {
             });
             try {
 
-                // The parameters are written into the map taken from jsonRequest.n() before the
+                // The parameters are written into the map taken from jsonRequest.getParams() before the
                 // request is queued.
-                Map<String, String> jsonParams = jsonRequest.n();
+                Map<String, String> jsonParams = jsonRequest.getParams();
                 String pTime = DateUtil
                         .format(new Date());
                 String ltime = AppSettings.getInstance().getLtime();
@@ -164,7 +164,7 @@ public class StudyRecordFragment extends StateFragment {
 
                 // history拼成的String + platformSource + version + pTime + pkey + PERSONAL_KEY3
                 String historyStr = StudyRecordDao.toHistory(list);
-                String appVersion = AppUtil.getVersionName(l());
+                String appVersion = AppUtil.getVersionName(getActivity());
                 // The signature covers the same history, platformSource "1", version and time that
                 // are sent below, so any change to a sent field must change this concatenation
                 // too. For example, history "h", version "2.0", time "t", pkey "k" and key "s" are
@@ -180,7 +180,7 @@ public class StudyRecordFragment extends StateFragment {
                 jsonParams.put("history", historyStr);
                 jsonParams.put("platformSource", "1");
                 jsonParams.put("version", appVersion);
-            } catch (a_2 e) {
+            } catch (AuthFailureError e) {
                 e.printStackTrace();
             }
             BaseApplication.getInstance().addToRequestQueue(jsonRequest, tag);
@@ -193,8 +193,8 @@ public class StudyRecordFragment extends StateFragment {
      * 加载服务器端学习记录
      */
     private void loadOnlineHistory() {
-        if (NetworkUtil.isNetworkAvailable(l())) {
-            String url = HistoryCache.getUrl("History_Online",l(),UserSession.getUid(),"");
+        if (NetworkUtil.isNetworkAvailable(getActivity())) {
+            String url = HistoryCache.getUrl("History_Online",getActivity(),UserSession.getUid(),"");
             StudyHistoryRequest request = new StudyHistoryRequest(url,
                     new Response.Listener<Object>() {
                         @Override
@@ -224,7 +224,7 @@ public class StudyRecordFragment extends StateFragment {
      */
     private void playVideo(VideoIndexInfo videos, StudyRecord record) {
         if (videos != null) {
-            Intent intent = new Intent(l(), PlayController.class);
+            Intent intent = new Intent(getActivity(), PlayController.class);
             Bundle bundle = new Bundle();
             bundle.putInt("index", videos.index);
             bundle.putString("cwID", record.getCwId());
@@ -234,7 +234,7 @@ public class StudyRecordFragment extends StateFragment {
             bundle.putString("subjectID", record.getSubjectId());
             bundle.putSerializable("videos", (Serializable) videos.list);
             intent.putExtras(bundle);
-            l().startActivity(intent);
+            getActivity().startActivity(intent);
         }
     }
 
@@ -261,7 +261,7 @@ public class StudyRecordFragment extends StateFragment {
         }
 
         if (adapter == null) {
-            adapter = new StudyRecordAdapter(l(), list);
+            adapter = new StudyRecordAdapter(getActivity(), list);
             listView.setAdapter(adapter);
         } else {
             adapter.setList(list);
@@ -274,7 +274,7 @@ public class StudyRecordFragment extends StateFragment {
         LoadErrLayout errLayout = getErrLayout();
         // Retry is always hidden; the empty message shows only when there are no records.
         errLayout.showRetry(false);
-        errLayout.showErr(list == null || list.isEmpty());
+        errLayout.show(list == null || list.isEmpty());
         errLayout.setErrText("目前还没有听课记录");
     }
 
@@ -301,8 +301,8 @@ public class StudyRecordFragment extends StateFragment {
                 // Only status -1 needs the network and the wifi-only setting; any other status
                 // plays without these checks.
                 if (status == -1) {
-                    if (!NetworkUtil.isNetworkAvailable(l())) {
-                        Toast.makeText(l(), "请连接网络",
+                    if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+                        Toast.makeText(getActivity(), "请连接网络",
                                 Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -312,8 +312,8 @@ public class StudyRecordFragment extends StateFragment {
                             .isOnlyWifiPlay();
                     // The wifi-only play setting blocks playback on any connection that is not
                     // wifi.
-                    if (openDownload && !NetworkUtil.isWifi(l())) {
-                        Toast.makeText(l(), "请修改只在wifi下播放设置",
+                    if (openDownload && !NetworkUtil.isWifi(getActivity())) {
+                        Toast.makeText(getActivity(), "请修改只在wifi下播放设置",
                                 Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -321,7 +321,7 @@ public class StudyRecordFragment extends StateFragment {
 
                 VideoIndexInfo videos = new VideoIndexInfo();
                 ArrayList list = PlayListUtils.getPlayList(record.getCwareId(),
-                        StorageUtil.getDownloadPath(l()), UserSession.getCourseId(),
+                        StorageUtil.getDownloadPath(getActivity()), UserSession.getCourseId(),
                         record.getSubjectId());
                 // The index of the clicked video within the course ware play list is passed to the
                 // player as "index".
@@ -343,7 +343,7 @@ public class StudyRecordFragment extends StateFragment {
             public void onRefresh() {
                 // A pull refresh repeats the whole sequence: local read, upload, then server
                 // history.
-                if (NetworkUtil.isNetworkAvailable(l())) {
+                if (NetworkUtil.isNetworkAvailable(getActivity())) {
                     loadRecords();
                 } else {
                     listView.stopRefresh();
@@ -354,8 +354,8 @@ public class StudyRecordFragment extends StateFragment {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         // The first call is skipped because onCreateView has already loaded the records; every
         // later call re-reads them from the local database.
         if (firstResume) {

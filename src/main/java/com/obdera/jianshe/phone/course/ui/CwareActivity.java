@@ -1,13 +1,16 @@
 package com.obdera.jianshe.phone.course.ui;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.Fragment;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.obdera.jianshe.phone.course.fragment.CoursewareFragment;
+
 /**
- * 课件（占位页面，由其所属模块完成）
+ * 课程页：课件等标签（课程由UserSession的courseId、subjectId指定）
  */
-public class CwareActivity extends FragmentActivity {
+public class CwareActivity extends TitleActivity {
 	/** 课件页各标签列表的状态回调 */
 	public interface ListStateListener {
 		void onListRefresh();
@@ -15,11 +18,50 @@ public class CwareActivity extends FragmentActivity {
 		void onListScrollUp();
 	}
 
+	/** 课程数据有变，回到本页时重新加载当前标签 */
+	public static boolean needRefresh;
+
+	// 标签名；考试中心（ExamCenterFragment）、答疑（FaqFragment）由考试、答疑模块加在这里和newTab中
+	static final String[] TABS = { "课件" };
+	private int current;
+
+	/**
+	 * 按TABS的序号新建标签页
+	 */
+	protected Fragment newTab(int index) {
+		return new CoursewareFragment();
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TextView title = new TextView(this);
-		title.setText("课件");
-		setContentView(title);
+		String title = getIntent().getStringExtra("title");
+		setTitleView(title == null ? "课件" : title);
+		LinearLayout tabs = new LinearLayout(this);
+		for (int i = 0; i < TABS.length; i++) {
+			final int index = i;
+			TextView tab = new TextView(this);
+			tab.setText(TABS[i]);
+			tab.setPadding(30, 16, 30, 16);
+			tab.setOnClickListener(v -> select(index));
+			tabs.addView(tab);
+		}
+		root.addView(tabs);
+		needRefresh = false;
+		select(0);
+	}
+
+	private void select(int index) {
+		current = index;
+		showFragment(newTab(index));
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (needRefresh) {
+			needRefresh = false;
+			select(current);
+		}
 	}
 }

@@ -1,18 +1,17 @@
 package com.obdera.jianshe.phone.course.ui;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.widget.TextView;
+
+import com.obdera.jianshe.phone.course.fragment.StudyRecordFragment;
 
 /**
- * 学习记录（占位页面，由其所属模块完成）
+ * 听课记录（当前课程）
  */
-public class RecordActivity extends FragmentActivity {
+public class RecordActivity extends TitleActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TextView title = new TextView(this);
-		title.setText("学习记录");
-		setContentView(title);
+		setTitleView("听课记录");
+		showFragment(new StudyRecordFragment());
 	}
 }

@@ -1,0 +1,155 @@
+package com.obdera.jianshe.phone.course.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+
+import com.google.gson.JsonArray;
+import com.obdera.jianshe.phone.R;
+import com.obdera.jianshe.phone.TestSupport;
+import com.obdera.jianshe.phone.app.config.AppSettings;
+import com.obdera.jianshe.phone.app.session.UserSession;
+import com.obdera.jianshe.phone.app.util.TipUtils;
+import com.obdera.jianshe.phone.course.T;
+import com.obdera.jianshe.phone.course.dao.CourseQuery;
+import com.obdera.jianshe.phone.course.entity.Major;
+import com.obdera.jianshe.phone.course.request.SubjectRequest;
+import com.obdera.jianshe.phone.course.ui.AuditionMainActivity;
+import com.obdera.jianshe.phone.course.ui.CourseActivity;
+import com.obdera.jianshe.phone.course.ui.CwareActivity;
+import com.obdera.jianshe.phone.faq.ui.FaqMainActivity;
+import com.obdera.jianshe.phone.jpush.JPushHistoryContentProvider;
+import com.obdera.stub.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CourseFragmentTest {
+	private StubServer server;
+
+	@Before
+	public void setUp() {
+		server = TestSupport.server();
+		TestSupport.setOnline(true);
+	}
+
+	private CourseFragment open() {
+		CourseActivity a = Robolectric.buildActivity(CourseActivity.class).setup().get();
+		return (CourseFragment) a.getSupportFragmentManager().findFragmentById(R.id.course_container);
+	}
+
+	@Test
+	public void showsMySubjectsAndOpensACourse() {
+		TestSupport.login();
+		CourseFragment f = open();
+		T.await("/course/subject", 1);
+		assertEquals(2, f.indicatorItems.size());
+		assertEquals("建设工程项目管理", f.indicatorItems.get(1).getName());
+		assertEquals(2, CourseQuery.getSubjects("1001").size());
+		View page = f.indicatorViews.get(0).getView();
+		assertNotNull(T.text(page, "建设工程经济 习题班（试听）"));
+		T.text(page, "建设工程经济 精讲班").performClick();
+		Intent next = shadowOf(f.getActivity()).getNextStartedActivity();
+		assertEquals(CwareActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("1101", UserSession.getCourseId());
+		assertTrue(UserSession.isPaidUser());
+	}
+
+	@Test
+	public void loggedOutAndNoCourseTips() {
+		CourseFragment f = open();
+		assertEquals(View.VISIBLE, f.tipView.getVisibility());
+		assertEquals(View.GONE, f.descText.getVisibility());
+		assertTrue(server.requests("/course/subject").isEmpty());
+
+		server.data("common.json").getAsJsonArray("users").get(0).getAsJsonObject().add("bought", new JsonArray());
+		TestSupport.login();
+		f = open();
+		T.await("/course/subject", 1);
+		assertEquals(View.VISIBLE, f.tipView.getVisibility());
+		assertEquals(TipUtils.getTipText(), f.descText.getText().toString());
+		assertNull(f.indicator);
+	}
+
+	@Test
+	public void offlineWithNothingLocalThenRetry() {
+		TestSupport.login();
+		TestSupport.setOnline(false);
+		CourseFragment f = open();
+		assertEquals("请检查网络连接", ShadowToast.getTextOfLatestToast());
+		assertNotNull(T.text(f.errLayout4, "本地没有课程数据"));
+		TestSupport.setOnline(true);
+		T.text(f.errLayout4, "重试").performClick();
+		T.await("/course/subject", 1);
+		assertEquals(View.GONE, f.errLayout4.getVisibility());
+		assertEquals(2, f.indicatorItems.size());
+	}
+
+	@Test
+	public void rejectedSessionLogsOut() {
+		TestSupport.login();
+		UserSession.setSid("expired");
+		CourseFragment f = open();
+		T.await("/course/subject", 1);
+		assertFalse(UserSession.isLogin());
+		assertEquals("-9", SubjectRequest.code);
+		assertEquals(View.VISIBLE, f.tipView.getVisibility());
+		assertEquals(CourseFragment.updateFailTip, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void faqAnswerTipOpensFaq() {
+		TestSupport.login();
+		CourseFragment f = open();
+		T.await("/course/subject", 1);
+		ContentValues v = new ContentValues();
+		v.put("type", "ask");
+		v.put("state", 0);
+		f.getActivity().getContentResolver().insert(JPushHistoryContentProvider.URI_JPUSH_HISTORY, v);
+		TestSupport.sleepIdle(100);
+		View tip = f.indicator.getTabLayout().findViewWithTag("has");
+		tip.performClick();
+		assertEquals(View.GONE, tip.getVisibility());
+		assertEquals(FaqMainActivity.class.getName(),
+				shadowOf(f.getActivity()).getNextStartedActivity().getComponent().getClassName());
+		try (Cursor c = f.getActivity().getContentResolver().query(JPushHistoryContentProvider.URI_JPUSH_HISTORY,
+				null, "state = 0", null, null)) {
+			assertEquals(0, c.getCount());
+		}
+	}
+
+	@Test
+	public void auditionPicksAMajorAndShowsItsCourses() {
+		TestSupport.login();
+		AuditionMainActivity a = Robolectric.buildActivity(AuditionMainActivity.class).setup().get();
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		AuditionMainActivity p = Robolectric.buildActivity(AuditionMainActivity.class, pick).setup().get();
+		T.await("/course/majorList", 1);
+		android.widget.ListView list = p.findViewById(R.id.lv_major_list);
+		list.performItemClick(null, 1, 1);
+		assertEquals(1227, shadowOf(p).getResultCode());
+		assertTrue(p.isFinishing());
+		Intent data = shadowOf(p).getResultIntent();
+		assertEquals("二级建造师", ((Major) data.getSerializableExtra("major")).getName());
+
+		shadowOf(a).receiveResult(pick, 1227, data);
+		T.await("/course/faqBuy", 1);
+		CourseFragment f = (CourseFragment) a.getSupportFragmentManager().findFragmentById(R.id.course_container);
+		assertTrue(f.isMajorMode());
+		assertEquals("建设工程施工管理 精讲班", f.indicatorItems.get(0).getName());
+		assertEquals("1", AppSettings.getInstance().getFaqBuyFlag("1001"));
+	}
+}
