@@ -1,0 +1,165 @@
+package com.obdera.chinaacc.lplayer;
+
+import java.io.IOException;
+
+import android.content.Context;
+import android.media.PlaybackParams;
+import android.view.SurfaceHolder;
+
+/**
+ * Stand-in for the vendor's native video player (a JNI library no registry serves): plays through
+ * android.media.MediaPlayer. A buffering start is reported as a buffer wait at 0 percent, its end and
+ * the prepared state as 100 percent; android's error code is handed on as is.
+ */
+public class MediaPlayer {
+	public interface OnBufferWaitListener {
+		void onBufferWait();
+	}
+
+	public interface OnBufferingUpdateListener {
+		void onBufferingUpdate(int percent);
+	}
+
+	public interface OnCompletionListener {
+		void onCompletion();
+	}
+
+	public interface OnErrorListener {
+		void onError(int code);
+	}
+
+	public interface OnPreparedListener {
+		void onPrepared();
+	}
+
+	public interface OnVideoSizeChangeListener {
+		void OnVideoSizeChange(int width, int height);
+	}
+
+	private final android.media.MediaPlayer player = new android.media.MediaPlayer();
+	private OnBufferingUpdateListener buffering;
+	private OnBufferWaitListener bufferWait;
+	private OnErrorListener error;
+	private boolean prepared, paused;
+	private float speed = 1f;
+
+	public MediaPlayer(Context context) {
+		player.setOnInfoListener((mp, what, extra) -> {
+			if (what == android.media.MediaPlayer.MEDIA_INFO_BUFFERING_START) {
+				if (bufferWait != null) {
+					bufferWait.onBufferWait();
+				}
+				buffering(0);
+			} else if (what == android.media.MediaPlayer.MEDIA_INFO_BUFFERING_END) {
+				buffering(100);
+			}
+			return true;
+		});
+	}
+
+	private void buffering(int percent) {
+		if (buffering != null) {
+			buffering.onBufferingUpdate(percent);
+		}
+	}
+
+	public void setVideoUri(String uri) {
+		try {
+			player.setDataSource(uri);
+		} catch (IOException e) {
+			if (error != null) {
+				error.onError(1);
+			}
+		}
+	}
+
+	public void setSurfaceHolder(SurfaceHolder holder, int type) {
+		player.setDisplay(holder);
+	}
+
+	public void prepareAsync() {
+		player.prepareAsync();
+	}
+
+	public void play() {
+		paused = false;
+		player.start();
+	}
+
+	public void stop() {
+		prepared = false;
+		player.reset();
+		player.release();
+	}
+
+	public boolean isPause() {
+		return paused;
+	}
+
+	public void setPause(boolean pause) {
+		paused = pause;
+		if (pause) {
+			player.pause();
+		} else {
+			player.start();
+		}
+	}
+
+	public void seek(int seconds) {
+		player.seekTo(seconds * 1000);
+	}
+
+	public int getDuration() {
+		return prepared ? player.getDuration() : 0;
+	}
+
+	public int getPosition() {
+		return prepared ? player.getCurrentPosition() : 0;
+	}
+
+	public float getSpeed() {
+		return speed;
+	}
+
+	public void setSpeed(float speed) {
+		this.speed = speed;
+		try {
+			player.setPlaybackParams(new PlaybackParams().setSpeed(speed));
+		} catch (RuntimeException e) {
+			// 不支持变速时只记下倍速
+		}
+	}
+
+	public void setOnBufferingUpdateListener(OnBufferingUpdateListener l) {
+		buffering = l;
+		player.setOnBufferingUpdateListener((mp, percent) -> l.onBufferingUpdate(percent));
+	}
+
+	public void setOnCompletionListener(OnCompletionListener l) {
+		player.setOnCompletionListener(mp -> l.onCompletion());
+	}
+
+	public void setOnPreparedListener(OnPreparedListener l) {
+		player.setOnPreparedListener(mp -> {
+			prepared = true;
+			buffering(100);
+			l.onPrepared();
+		});
+	}
+
+	public void setOnVideoSizeChangeListener(OnVideoSizeChangeListener l) {
+		player.setOnVideoSizeChangedListener((mp, w, h) -> l.OnVideoSizeChange(w, h));
+	}
+
+	public void setOnErrorListener(OnErrorListener l) {
+		error = l;
+		player.setOnErrorListener((mp, what, extra) -> {
+			l.onError(what);
+			return true;
+		});
+	}
+
+	public void setOnbufferWait(OnBufferWaitListener l) {
+		bufferWait = l;
+	}
+}
