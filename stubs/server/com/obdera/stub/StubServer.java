@@ -97,7 +97,7 @@ public class StubServer {
 	private static final Gson GSON = new Gson();
 
 	private HttpServer http;
-	private final Map<String, Handler> routes = new HashMap<>();
+	private final Map<String, Handler> routes = new java.util.concurrent.ConcurrentHashMap<>();
 	private final Map<String, JsonObject> data = new HashMap<>();
 	private final List<Req> received = Collections.synchronizedList(new ArrayList<>());
 	private int port;
@@ -119,11 +119,6 @@ public class StubServer {
 
 	private void open() {
 		port = configPort();
-		for (Routes r : new Routes[] { new HomeRoutes(), new LoginRoutes(), new PersonalRoutes(),
-				new ShoppingRoutes(), new CourseRoutes(), new PlayerRoutes(), new ExamRoutes(),
-				new PracticeRoutes(), new FaqRoutes(), new LiveRoutes() }) {
-			r.register(this);
-		}
 		try {
 			http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
 		} catch (IOException e) {
@@ -157,10 +152,16 @@ public class StubServer {
 		return "http://127.0.0.1:" + port;
 	}
 
-	/** Forgets the requests and reloads the seed data. */
+	/** Forgets the requests, reloads the seed data and registers the endpoints afresh. */
 	public synchronized void reset() {
 		received.clear();
 		data.clear();
+		routes.clear();
+		for (Routes r : new Routes[] { new HomeRoutes(), new LoginRoutes(), new PersonalRoutes(),
+				new ShoppingRoutes(), new CourseRoutes(), new PlayerRoutes(), new ExamRoutes(),
+				new PracticeRoutes(), new FaqRoutes(), new LiveRoutes() }) {
+			r.register(this);
+		}
 	}
 
 	/** The seed file data/<name>, loaded on first use after a reset; handlers may change it. */
@@ -181,7 +182,21 @@ public class StubServer {
 		return o;
 	}
 
-	/** Registers a handler for a path; a path ending in "*" matches every path it begins. */
+	/** The seeded or registered user with this uid and session id, else null. */
+	public JsonObject user(String uid, String sid) {
+		for (JsonElement e : data("common.json").getAsJsonArray("users")) {
+			JsonObject u = e.getAsJsonObject();
+			if (u.get("uid").getAsString().equals(uid) && u.get("sid").getAsString().equals(sid)) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Registers a handler for a path; a path ending in "*" matches every path it begins. A test may
+	 * replace a handler until the next reset.
+	 */
 	public void route(String path, Handler handler) {
 		routes.put(path, handler);
 	}

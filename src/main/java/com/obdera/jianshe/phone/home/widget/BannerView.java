@@ -32,9 +32,10 @@ public class BannerView extends BaseViewHolder<Object, Object> {
             try {
 
                 if (!userScrolling) {
-                    // With 3 banners, item 2 advances to (2+1)%3 = 0. An exception stops the task
-                    // from rescheduling itself.
-                    currentPosition = (viewPager.getCurrentItem() + 1) % banners.size();
+                    // With 3 banners the pager has 5 pages; item 3 advances to the copy page 4,
+                    // from which the idle jump returns to 1. An exception stops the task from
+                    // rescheduling itself.
+                    currentPosition = (viewPager.getCurrentItem() + 1) % viewPager.getAdapter().getCount();
                     viewPager.setCurrentItem(currentPosition, true);
                     handler.postDelayed(this, 5000);
                 } else {
@@ -142,6 +143,7 @@ public class BannerView extends BaseViewHolder<Object, Object> {
         if (banners != null) {
             viewPager.setAdapter(adapter);
             viewPager.setOnPageChangeListener(new BannerPageListener());
+            viewPager.setCurrentItem(1, false);
             // Auto-scroll starts only with more than one banner, and its first advance comes after
             // 5000 ms.
             if (banners.size() > 1) {

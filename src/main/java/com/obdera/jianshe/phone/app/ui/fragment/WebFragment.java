@@ -49,11 +49,11 @@ public class WebFragment extends StateFragment {
 			public void onClick(View v) {
 				// Retry checks connectivity first. When offline it only shows a toast, and the
 				// error layout stays as it is.
-				if (NetworkUtil.isConnected(l())) {
+				if (NetworkUtil.isConnected(getActivity())) {
 					setContentVisible(true);
 					loadPage(account);
 				} else {
-					Toast.makeText(l(), "请连接网络", Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), "请连接网络", Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -67,7 +67,7 @@ public class WebFragment extends StateFragment {
 	}
 
 	private void initViews(LinearLayout layout) {
-		loadingImage = new ImageView(l());
+		loadingImage = new ImageView(getActivity());
 		loadingImage.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -75,7 +75,7 @@ public class WebFragment extends StateFragment {
 		loadingImage.setMinimumWidth(ScreenUtil.dpToPx(4));
 		loadingImage.setImageResource(R.drawable.web_loading_progress);
 		// webView控件
-		webView = new WebView(l());
+		webView = new WebView(getActivity());
 		webView.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT));
@@ -88,7 +88,7 @@ public class WebFragment extends StateFragment {
 	}
 
 	private void loadPage(String account) {
-		if (NetworkUtil.isConnected(l())) {
+		if (NetworkUtil.isConnected(getActivity())) {
 			setContentVisible(true);
 			webView.loadUrl(account);
 		} else {
@@ -181,13 +181,13 @@ public class WebFragment extends StateFragment {
 
 	/**
 	 * Steps back through WebView history first. Only when no history remains does it call finish
-	 * on l().
+	 * on getActivity().
 	 */
 	public void goBack() {
 		if (webView.canGoBack()) {
 			webView.goBack();
 		} else {
-			l().finish();
+			getActivity().finish();
 		}
 	}
 }

@@ -110,21 +110,21 @@ public class BottomFragment extends Fragment implements View.OnClickListener {
 
 	private String getBookstoreName() {
 		String bookstoreName = "财会书店";
-		if (BaseApplication.domain == "@site-a.example") {
+		if ("@site-a.example".equals(BaseApplication.domain)) {
 			bookstoreName = "财会书店";
-		} else if (BaseApplication.domain == "@site-b.example") {
+		} else if ("@site-b.example".equals(BaseApplication.domain)) {
 			bookstoreLayout.setVisibility(View.GONE);
-		} else if (BaseApplication.domain == "@site-c.example") {
+		} else if ("@site-c.example".equals(BaseApplication.domain)) {
 			bookstoreName = "医学书店";
-		} else if (BaseApplication.domain == "@site-d.example") {
+		} else if ("@site-d.example".equals(BaseApplication.domain)) {
 			bookstoreName = "建筑书店";
-		} else if (BaseApplication.domain == "@site-e.example") {
+		} else if ("@site-e.example".equals(BaseApplication.domain)) {
 			bookstoreLayout.setVisibility(View.GONE);
-		} else if (BaseApplication.domain == "@site-f.example") {
+		} else if ("@site-f.example".equals(BaseApplication.domain)) {
 			bookstoreName = "考研书店";
-		} else if (BaseApplication.domain == "@site-g.example") {
+		} else if ("@site-g.example".equals(BaseApplication.domain)) {
 			bookstoreLayout.setVisibility(View.GONE);
-		} else if (BaseApplication.domain == "@site-h.example") {
+		} else if ("@site-h.example".equals(BaseApplication.domain)) {
 			bookstoreLayout.setVisibility(View.GONE);
 		}
 		return bookstoreName;

@@ -12,14 +12,14 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.obdera.frame.network.NetworkUtil;
+import com.obdera.frame.util.NetworkUtil;
 import com.obdera.jianshe.phone.R;
-import com.obdera.jianshe.phone.app.user.UserSession;
+import com.obdera.jianshe.phone.app.session.UserSession;
 import com.obdera.jianshe.phone.app.ui.widget.LoadErrLayout;
 import com.obdera.jianshe.phone.app.ui.widget.LoadingLayout;
 import com.obdera.jianshe.phone.course.entity.CourseEntry;
 import com.obdera.jianshe.phone.course.entity.CourseRecommend;
-import com.obdera.jianshe.phone.course.data.CourseQuery;
+import com.obdera.jianshe.phone.course.dao.CourseQuery;
 import com.obdera.jianshe.phone.faq.indicator.IndicatorItem;
 import com.obdera.jianshe.phone.home.db.HomeRecommendStore;
 import com.obdera.jianshe.phone.home.common.HomeDataListener;
@@ -117,7 +117,7 @@ public class ColumnFragment extends Fragment {
 			dataListener.onColumnsLoaded(false);
 			
 		} else {
-			loadErrLayout.setErrorVisible(false);
+			loadErrLayout.show(false);
 			// Any earlier ColumnView is dropped and a new one is built from the fresh list.
 			pageLayout.removeAllViews();
 			pageLayout.setVisibility(View.VISIBLE);

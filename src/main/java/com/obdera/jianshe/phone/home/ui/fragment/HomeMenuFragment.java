@@ -22,7 +22,7 @@ import com.obdera.jianshe.phone.R;
 import com.obdera.jianshe.phone.app.model.AppState;
 import com.obdera.jianshe.phone.app.model.MenuEntry;
 import com.obdera.jianshe.phone.app.ui.CareExamActivity;
-import com.obdera.jianshe.phone.app.ui.widget.PromptDialog;
+import com.obdera.jianshe.phone.app.ui.widget.ConfirmDialog;
 import com.obdera.jianshe.phone.course.bean.CourseModule;
 import com.obdera.jianshe.phone.course.service.CourseService;
 import com.obdera.jianshe.phone.course.ui.AuditionMainActivity;
@@ -81,6 +81,7 @@ public class HomeMenuFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     private void setupViews() {
+        pointGroup.removeAllViews();
         loadMenuItems();
         addPointIndicators();
         bindGridPages();
@@ -202,12 +203,12 @@ public class HomeMenuFragment extends Fragment implements AdapterView.OnItemClic
                     } else {
                         // A logged-out user gets a prompt. Confirming it dismisses the prompt and
                         // opens LoginActivity, passing SignInActivity as the target class.
-                        final PromptDialog dialog = new PromptDialog(context);
+                        final ConfirmDialog dialog = new ConfirmDialog(context);
                         dialog.show();
-                        PromptDialog.ViewHolder holder = dialog.getViewHolder();
-                        holder.messageView.setText("请先登录");
-                        holder.confirmButton.setText("登录");
-                        dialog.setOnConfirmClickListener(new View.OnClickListener() {
+                        ConfirmDialog.DialogHolder holder = dialog.getHolder();
+                        holder.titleView.setText("请先登录");
+                        holder.confirmView.setText("登录");
+                        dialog.setConfirmListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();

@@ -30,13 +30,13 @@ import com.obdera.jianshe.phone.R;
 import com.obdera.jianshe.phone.app.config.AppSettings;
 import com.obdera.jianshe.phone.app.session.UserSession;
 import com.obdera.jianshe.phone.course.entity.Major;
-import com.obdera.jianshe.phone.course.util.CourseQuery;
+import com.obdera.jianshe.phone.course.dao.CourseQuery;
 import com.obdera.jianshe.phone.faq.util.ClickGuard;
 import com.obdera.jianshe.phone.home.adapter.TopLineAdapter;
 import com.obdera.jianshe.phone.home.entity.CountdownInfo;
 import com.obdera.jianshe.phone.home.entity.TopLine;
 import com.obdera.jianshe.phone.home.cache.InforCache;
-import com.obdera.jianshe.phone.home.net.HomeUrlBuilder;
+import com.obdera.jianshe.phone.home.common.HomeUrlBuilder;
 import com.obdera.jianshe.phone.app.ui.BannerActivity;
 import com.obdera.jianshe.phone.home.ui.ExamTimeActivity;
 import com.obdera.jianshe.phone.home.ui.InforActivity;
@@ -124,6 +124,7 @@ public class InforFragment extends Fragment implements View.OnClickListener,
 		barRightText = (TextView) rootView.findViewById(R.id.bar_right_tv);
 		ScreenUtil.expandTouchArea(barRightText, 100, 100, 100, 100);
 		barRightText.setVisibility(View.VISIBLE);
+		barRightText.setOnClickListener(this);
 		dividerLine = rootView.findViewById(R.id.line);
 		inforContainer = (RelativeLayout) rootView
 				.findViewById(R.id.infor_relayout);
@@ -450,7 +451,7 @@ public class InforFragment extends Fragment implements View.OnClickListener,
 						}
 					}
 				});
-		BaseApplication.getInstance().add(request, null);
+		BaseApplication.getInstance().addToRequestQueue(request, null);
 	}
 
 	@Override
