@@ -42,8 +42,8 @@ public class RegisterFragment extends Fragment {
 	private VerifyCodeChecker verifyCodeChecker;
 
 	/**
-	 * This is set when the remote name check returns "-2". While it is true, attemptRegister skips
-	 * every other check and only shows the exists tip. Nothing in this class resets it.
+	 * Each remote name check sets it (true when the reply is "-2"). While it is true, attemptRegister
+	 * skips every other check and only shows the exists tip.
 	 */
 	private boolean usernameExists = false;
 
@@ -51,7 +51,7 @@ public class RegisterFragment extends Fragment {
 
 	/**
 	 * Both requesters post to this handler. 10000 and 10002 start the analysis timer without
-	 * closing the dialog; 20000 and 20001 only close it.
+	 * closing the dialog; 20000 closes it and logs the new user in; 20001 only closes it.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -66,6 +66,8 @@ public class RegisterFragment extends Fragment {
 
 			case 20000:
 				tipHelper.dismiss();
+				requester.setUserInfo(userName, userPsw);
+				requester.request();
 				break;
 			case 20001:
 				tipHelper.dismiss();
@@ -119,14 +121,14 @@ public class RegisterFragment extends Fragment {
 		public void onSuccess(String result) {
 			// In registration "-2" marks the name as taken: the tip shows and later submits are
 			// blocked through usernameExists.
-			if ("-2".equals(result)) {
+			usernameExists = "-2".equals(result);
+			if (usernameExists) {
 				try {
 					tipHelper.showTip(R.string.login_error_exist,
 							formView.getUserNameLine());
 				} catch (BadTokenException e) {
 					e.printStackTrace();
 				}
-				usernameExists = true;
 			}
 		}
 

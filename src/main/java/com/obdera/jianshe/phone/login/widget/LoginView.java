@@ -22,8 +22,8 @@ import com.obdera.frame.util.NetworkUtil;
 import com.obdera.jianshe.phone.R;
 import com.obdera.jianshe.phone.faq.ui.widget.RequestCallback;
 import com.obdera.jianshe.phone.login.model.LoginRequest;
-import com.obdera.jianshe.phone.login.model.LoginResult;
-import com.obdera.jianshe.phone.login.data.LoginInfoChecker;
+import com.obdera.jianshe.phone.login.entity.LoginResult;
+import com.obdera.jianshe.phone.login.check.LoginInfoChecker;
 import com.obdera.jianshe.phone.login.parser.LoginResultParser;
 import com.obdera.jianshe.phone.login.helper.LoadingDialog;
 import com.obdera.jianshe.phone.login.helper.LoginCallback;
@@ -137,8 +137,8 @@ public class LoginView extends Fragment {
                             Toast.LENGTH_SHORT);
                     userNameValid = false;
                 } else if (NetworkUtil.isNetworkAvailable(context)) {
-                    loginInfoChecker.checkUserName(context, getUserName());
                     loginInfoChecker.setCallback(userNameCheckCallback);
+                    loginInfoChecker.checkUserName(context, getUserName());
                 } else {
                     userNameValid = true;
                 }
