@@ -11,9 +11,8 @@ import com.obdera.stub.StubServer;
 
 /**
  * Stand-in server endpoints of the login area (part of the stand-in server, see StubServer).
- * Users are common.json's "users"; login.json keeps QQ openId bindings and issued verify codes.
- * A login reply carries uid, sid, userName, ltime (login time), pkey (the user's "pkey", else
- * "pkey-"+uid), paid and bought (the user has bought courses).
+ * Users: common.json "users"; login.json: QQ openId bindings, issued verify codes.
+ * A login reply carries uid, sid, userName, ltime, pkey ("pkey-"+uid), paid, bought.
  */
 public class LoginRoutes implements StubServer.Routes {
 	@Override
@@ -43,9 +42,6 @@ public class LoginRoutes implements StubServer.Routes {
 			return StubServer.ok("verifyCode", code);
 		});
 		s.route("/login/register", req -> {
-			if (req.p("userName").isEmpty() || req.p("passWord").isEmpty()) {
-				return StubServer.fail("-1", "用户名或密码为空");
-			}
 			if (user(s, "userName", req.p("userName")) != null) {
 				return StubServer.fail("-2", "该用户名已被注册");
 			}
@@ -87,7 +83,7 @@ public class LoginRoutes implements StubServer.Routes {
 		String uid = u.get("uid").getAsString();
 		return StubServer.ok("uid", uid, "sid", u.get("sid").getAsString(), "userName",
 				u.get("userName").getAsString(), "ltime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()),
-				"pkey", u.has("pkey") ? u.get("pkey").getAsString() : "pkey-" + uid, "paid",
+				"pkey", "pkey-" + uid, "paid",
 				u.has("paid") && u.get("paid").getAsBoolean(),
 				"bought", u.has("bought") && u.getAsJsonArray("bought").size() > 0);
 	}

@@ -102,7 +102,7 @@ public class LoginActivity extends FragmentActivity implements LoginCallback, Vi
 
 	@Override
 	public void onThirdPartyLogin(LoginResult result) {
-		if (StringUtil.isEmpty(result.getOpenId())) {
+		if (StringUtil.isEmpty(result.openId)) {
 			ToastUtil.show(this, "QQ登录失败");
 			return;
 		}

@@ -56,10 +56,10 @@ public class LoginRequester implements Response.Listener<String>, Response.Error
 	/** QQ授权后按openId登录 */
 	public void requestThird(LoginResult result) {
 		setUserInfo("", "");
-		bindOpenId = result.getOpenId();
+		bindOpenId = result.openId;
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("openId", result.getOpenId());
-		map.put("accessToken", result.getAccessToken());
+		map.put("openId", result.openId);
+		map.put("accessToken", result.accessToken);
 		post("LOGIN_THIRD_INTERFACE", map, this, this);
 	}
 
@@ -97,18 +97,11 @@ public class LoginRequester implements Response.Listener<String>, Response.Error
 		UserSession.setUserName(name);
 		UserSession.setPassword(password);
 		UserSession.setAutoLogin(true);
-		if (o.has("ltime")) {
-			AppSettings.getInstance().setLoginTime(o.optString("ltime"));
-		}
-		if (o.has("pkey")) {
-			AppSettings.getInstance().setPersonalKey(o.optString("pkey"));
-		}
-		if (o.has("paid")) {
-			UserSession.setPaidUser(o.optBoolean("paid"));
-		}
-		if (o.has("bought")) {
-			UserSession.setBoughtCourse(o.optBoolean("bought"));
-		}
+		// 签名用的登录时间与个人密钥、付费/购课标记，以本次登录返回为准
+		AppSettings.getInstance().setLoginTime(o.optString("ltime"));
+		AppSettings.getInstance().setPersonalKey(o.optString("pkey"));
+		UserSession.setPaidUser(o.optBoolean("paid"));
+		UserSession.setBoughtCourse(o.optBoolean("bought"));
 		LoginStore.saveUser(name);
 		JPushInterface.setAlias(context, uid, null);
 	}

@@ -43,10 +43,10 @@ public class RegisterRequester implements Response.Listener<String>, Response.Er
 					.hideSoftInputFromWindow(windowToken, 0);
 		}
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("userName", info.getUserName());
-		map.put("passWord", info.getPassword());
-		map.put("mobile", info.getPhone());
-		map.put("email", info.getEmail());
+		map.put("userName", info.userName);
+		map.put("passWord", info.password);
+		map.put("mobile", info.phone);
+		map.put("email", info.email);
 		LoginRequester.post("LOGIN_REGISTER_INTERFACE", map, this, this);
 	}
 
