@@ -163,7 +163,7 @@ public class LoginActivityTest {
 		act.findViewById(R.id.callService).performClick();
 		Intent dial = shadowOf(act).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
-		assertEquals("tel:4008105999", dial.getDataString());
+		assertEquals("tel:4000000000", dial.getDataString());
 	}
 
 	private void fill(String name, String psw, String phone, String code) {
