@@ -1,18 +1,23 @@
 package com.obdera.jianshe.phone.shopping.ui;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.widget.TextView;
+
+import com.obdera.jianshe.phone.R;
 
 /**
- * 选择课程（占位页面，由其所属模块完成）
+ * 选择科目和课程；extras: Major_Id(int), Major_Name
  */
-public class ChooseSubjectAndCourseActivity extends FragmentActivity {
+public class ChooseSubjectAndCourseActivity extends BaseTitleActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TextView title = new TextView(this);
-		title.setText("选择课程");
-		setContentView(title);
+		setTitle(getIntent().getStringExtra("Major_Name"));
+		setBody(R.layout.activity_choose);
+		findViewById(R.id.btn_pay).setOnClickListener(new PayClickListener(this));
+		if (savedInstanceState == null) {
+			SubjectCourseFragment fragment = new SubjectCourseFragment();
+			fragment.setArguments(getIntent().getExtras());
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+		}
 	}
 }

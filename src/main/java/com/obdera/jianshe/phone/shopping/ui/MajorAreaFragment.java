@@ -23,7 +23,7 @@ import com.obdera.jianshe.phone.R;
 import com.obdera.jianshe.phone.shopping.adapter.MajorAreaAdapter;
 import com.obdera.jianshe.phone.shopping.model.MajorAreaItem;
 import com.obdera.jianshe.phone.shopping.net.ShoppingUrls;
-import com.obdera.jianshe.phone.shopping.util.ToastUtil;
+import com.obdera.frame.widget.ToastUtil;
 import com.obdera.jianshe.phone.shopping.widget.SideBar;
 import com.google.gson.Gson;
 
@@ -56,8 +56,8 @@ public class MajorAreaFragment extends ListFragment {
 	 * Without network only a warning is shown, and no later load is scheduled.
 	 */
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		setupAdapter();
 		setupSideBar();
 		if (NetworkUtil.isNetworkAvailable(getActivity())) {
@@ -143,8 +143,8 @@ public class MajorAreaFragment extends ListFragment {
 	}
 
 	@Override
-	public void w() {
-		super.w();
+	public void onDestroy() {
+		super.onDestroy();
 		// A cancelled Volley request delivers no response, so neither listener runs afterwards.
 		if (request != null) {
 			request.cancel();

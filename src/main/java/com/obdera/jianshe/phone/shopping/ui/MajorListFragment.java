@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.obdera.frame.log.Logger;
+import com.obdera.frame.util.AppUtil;
 import com.obdera.frame.util.NetworkUtil;
 import com.obdera.frame.util.StringUtil;
 import com.obdera.frame.widget.XListView;
@@ -18,7 +19,7 @@ import com.obdera.jianshe.phone.shopping.adapter.MajorCursorAdapter;
 import com.obdera.jianshe.phone.shopping.db.ShoppingDataProvider;
 import com.obdera.jianshe.phone.shopping.net.ShoppingHttp;
 import com.obdera.jianshe.phone.shopping.net.ShoppingUrls;
-import com.obdera.jianshe.phone.shopping.util.ToastUtil;
+import com.obdera.frame.widget.ToastUtil;
 
 /**
  * 专业列表的选择
@@ -40,7 +41,7 @@ public class MajorListFragment extends ListFragment {
 	/**
 	 * Pull-to-refresh always fetches from the network, whatever retryCount says.
 	 */
-	private XListView.OnRefreshListener refreshListener = new XListView.OnRefreshListener() {
+	private XListView.RefreshListener refreshListener = new XListView.RefreshListener() {
 		@Override
 		public void onLoadMore() {
 		}
@@ -54,8 +55,8 @@ public class MajorListFragment extends ListFragment {
 	int retryCount = 0;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		dataProvider = new ShoppingDataProvider(getActivity());
 		reloadCursor();
 	}
@@ -72,7 +73,7 @@ public class MajorListFragment extends ListFragment {
 	}
 
 	@Override
-	public void w() {
+	public void onDestroy() {
 		// After changeCursor the adapter holds the latest cursor, so this closes the one still on
 		// screen.
 		if (adapter != null) {
@@ -84,7 +85,7 @@ public class MajorListFragment extends ListFragment {
 		if (dataProvider != null) {
 			dataProvider.close();
 		}
-		super.w();
+		super.onDestroy();
 	}
 
 	public void reloadCursor() {
@@ -110,6 +111,9 @@ public class MajorListFragment extends ListFragment {
 				// The empty cursor never reaches the adapter, so it is closed here before
 				// refetching.
 				cursor.close();
+				if (adapter != null) {
+					adapter.changeCursor(null);
+				}
 				// Post-increment lets counts 0 and 1 through. At most two automatic fetches run
 				// while local data stays empty, and a third empty load fetches nothing.
 				if ((retryCount++) < 2) {
@@ -163,7 +167,7 @@ public class MajorListFragment extends ListFragment {
 
 				@Override
 				protected Void doInBackground(Void... params) {
-					String url = ShoppingUrls.getMajorUrl(k());
+					String url = ShoppingUrls.getMajorUrl(AppUtil.getUserId(getContext()));
 					Logger.log("request", url);
 					ShoppingHttp http = new ShoppingHttp();
 					String majors = http.doGet(url);

@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.view.View;
 
 import com.obdera.frame.util.NetworkUtil;
-import com.obdera.jianshe.phone.app.config.UserSession;
+import com.obdera.jianshe.phone.app.session.UserSession;
 import com.obdera.jianshe.phone.app.ui.widget.ConfirmDialog;
 import com.obdera.jianshe.phone.login.LoginActivity;
-import com.obdera.jianshe.phone.shopping.util.ToastUtil;
+import com.obdera.frame.widget.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -59,8 +59,8 @@ public class PayClickListener implements View.OnClickListener {
         ConfirmDialog dialog = new ConfirmDialog(context);
         dialog.show();
         ConfirmDialog.DialogHolder holder = dialog.getHolder();
-        holder.title.setText("请先登录");
-        holder.confirm.setText("登录");
+        holder.titleView.setText("请先登录");
+        holder.confirmView.setText("登录");
         dialog.setConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -11,7 +11,7 @@ import android.widget.ExpandableListView;
 import com.obdera.frame.util.NetworkUtil;
 import com.obdera.frame.widget.EListView;
 import com.obdera.jianshe.phone.R;
-import com.obdera.jianshe.phone.app.config.UserSession;
+import com.obdera.jianshe.phone.app.session.UserSession;
 import com.obdera.jianshe.phone.shopping.adapter.SubjectCourseAdapter;
 import com.obdera.jianshe.phone.shopping.db.ShoppingDataProvider;
 import com.obdera.jianshe.phone.shopping.db.SubjectGroupProvider;
@@ -19,9 +19,9 @@ import com.obdera.jianshe.phone.shopping.model.SubjectGroup;
 import com.obdera.jianshe.phone.shopping.request.CourseRequestParams;
 import com.obdera.jianshe.phone.shopping.task.DataRequest;
 import com.obdera.jianshe.phone.shopping.util.ExpandableHelper;
-import com.obdera.jianshe.phone.shopping.util.ToastUtil;
+import com.obdera.frame.widget.ToastUtil;
 
-import io.vov.vitamio.utils.Log;
+import android.util.Log;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ public class SubjectCourseFragment extends Fragment {
 	/**
 	 * Without a major id nothing can be requested, so only the refresh spinner is stopped.
 	 */
-	private EListView.OnRefreshListener refreshListener = new EListView.OnRefreshListener() {
+	private EListView.RefreshListener refreshListener = new EListView.RefreshListener() {
 		@Override
 		public void onLoadMore() {
 		}
@@ -56,17 +56,17 @@ public class SubjectCourseFragment extends Fragment {
 	};
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		dataProvider = new ShoppingDataProvider(getActivity());
 	}
 
 	@Override
-	public void w() {
+	public void onDestroy() {
 		if (dataProvider != null) {
 			dataProvider.close();
 		}
-		super.w();
+		super.onDestroy();
 	}
 
 	/**
@@ -134,8 +134,8 @@ public class SubjectCourseFragment extends Fragment {
 	}
 	
 	@Override
-	public void u() {
-		super.u();
+	public void onResume() {
+		super.onResume();
 		// loadCourses runs first so a missing-data request starts. bindCourses then shows whatever
 		// is stored now, and both run again on success.
 		loadCourses();
@@ -234,10 +234,10 @@ public class SubjectCourseFragment extends Fragment {
 			DataRequest dataRequest;
 			// Logged-in requests also carry the user id.
 			if (UserSession.isLoggedIn()) {
-				CourseRequestParams params = new CourseRequestParams(dataProvider, majorId, UserSession.getUserId(), k());
+				CourseRequestParams params = new CourseRequestParams(dataProvider, majorId, UserSession.getUserId(), getContext());
 				dataRequest = new DataRequest(params);
 			} else {
-				CourseRequestParams params = new CourseRequestParams(dataProvider, majorId, k());
+				CourseRequestParams params = new CourseRequestParams(dataProvider, majorId, getContext());
 				dataRequest = new DataRequest(params);
 			}
 			dataRequest.setCallback(new DataRequest.Callback() {
