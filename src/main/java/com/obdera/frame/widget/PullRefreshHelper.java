@@ -5,6 +5,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import android.widget.TextView;
 class PullRefreshHelper {
 	private static final float RATIO = 1.8f;
 	private final ListView list;
+	private final LinearLayout headerBox;
 	private final TextView header;
 	private final TextView footer;
 	private final int threshold;
@@ -28,6 +30,9 @@ class PullRefreshHelper {
 		this.list = list;
 		threshold = (int) (60 * list.getResources().getDisplayMetrics().density);
 		header = makeText("下拉刷新");
+		// 列表以UNSPECIFIED测量头部，高度放在内层TextView上才能缩到0
+		headerBox = new LinearLayout(list.getContext());
+		headerBox.addView(header);
 		setHeaderHeight(0);
 		footer = makeText("查看更多");
 		footer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, threshold));
@@ -37,7 +42,7 @@ class PullRefreshHelper {
 				startLoadMore();
 			}
 		});
-		list.addHeaderView(header, null, false);
+		list.addHeaderView(headerBox, null, false);
 		list.addFooterView(footer, null, false);
 		footer.setVisibility(View.GONE);
 	}
@@ -51,9 +56,8 @@ class PullRefreshHelper {
 	}
 
 	private void setHeaderHeight(int height) {
-		header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+		header.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				Math.max(height, 0)));
-		header.setVisibility(height > 0 ? View.VISIBLE : View.GONE);
 	}
 
 	private int headerHeight() {
