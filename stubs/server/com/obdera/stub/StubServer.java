@@ -236,6 +236,7 @@ public class StubServer {
 		received.add(req);
 		int status = 200;
 		String text;
+		byte[] raw = null; // a handler's byte[] (an image) is sent as is
 		Handler h = find(req.path);
 		try {
 			if (h == null) {
@@ -245,7 +246,8 @@ public class StubServer {
 			synchronized (this) {
 				out = h.handle(req);
 			}
-			text = out instanceof String ? (String) out : GSON.toJson(out);
+			raw = out instanceof byte[] ? (byte[]) out : null;
+			text = raw != null ? "" : out instanceof String ? (String) out : GSON.toJson(out);
 		} catch (Status s) {
 			status = s.code;
 			text = s.getMessage();
@@ -253,7 +255,7 @@ public class StubServer {
 			status = 500;
 			text = "{\"code\":\"-500\",\"msg\":\"" + e + "\"}";
 		}
-		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+		byte[] bytes = raw != null ? raw : text.getBytes(StandardCharsets.UTF_8);
 		String trimmed = text.trim();
 		ex.getResponseHeaders().set("Content-Type", trimmed.startsWith("{") || trimmed.startsWith("[")
 				? "application/json; charset=utf-8" : "text/html; charset=utf-8");

@@ -19,12 +19,12 @@ import com.elrotra.vo.ChatMessage;
 import com.elrotra.vo.ImageMessage;
 import com.elrotra.vo.MediaMessage;
 import com.elrotra.vo.TextMessage;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.c.b_2;
-import com.c.a.b.a.a_2;
-import com.c.a.b.a.h;
-import com.c.a.b.a.d;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.List;
 
@@ -38,19 +38,19 @@ public class ChatMessageAdapter extends BaseAdapter {
 
 	private List<ChatMessage> messages;
 
-	private c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 
 	public ChatMessageAdapter(List<ChatMessage> messages,
                               LayoutInflater inflater) {
 		this.messages = messages;
 		this.inflater = inflater;
 		// Built once in the constructor and passed to every image load in getView.
-		displayOptions = new c_2.a_2()
-				.b(Resource.Drawable.ic_empty)
-				.c(Resource.Drawable.ic_error).a()
-				.c().a(d.EXACTLY)
-				.a(Bitmap.Config.RGB_565)
-				.a(new b_2(300)).d();
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageForEmptyUri(Resource.Drawable.ic_empty)
+				.showImageOnFail(Resource.Drawable.ic_error).resetViewBeforeLoading(true)
+				.cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.displayer(new FadeInBitmapDisplayer(300)).build();
 
 	}
 
@@ -248,17 +248,17 @@ public class ChatMessageAdapter extends BaseAdapter {
 				 
 				// The start callback shows the spinner. The bitmap callback sets the image and
 				// hides the spinner.
-				d_2.a().a(url, holder.f, displayOptions,
-						new h() {
+				ImageLoader.getInstance().displayImage(url, holder.f, displayOptions,
+						new SimpleImageLoadingListener() {
 							@Override
-							public void a(String imageUri, View view) {
+							public void onLoadingStarted(String imageUri, View view) {
 								progressBar.setVisibility(View.VISIBLE);
 							}
 
 							@Override
-							public void a(String imageUri, View view, a_2 failReason) {
+							public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 								String message = null;
-								switch (failReason.a()) {
+								switch (failReason.getType()) {
 									case IO_ERROR:
 										message = "Input/Output error";
 										break;
@@ -280,7 +280,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 							}
 
 							@Override
-							public void a(String imageUri, View view, Bitmap loadedImage) {
+							public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 								((ImageView) view).setImageBitmap(loadedImage);
 								progressBar.setVisibility(View.GONE);
 							}

@@ -12,9 +12,11 @@ import android.widget.RelativeLayout;
 import com.elrotra.Resource;
 import com.elrotra.activity.MainScene;
 import com.elrotra.imageZoom.GestureImageView;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 public class FullImageFragment extends Fragment
 {
@@ -23,7 +25,7 @@ public class FullImageFragment extends Fragment
 	private ImageView loadingImage;
 	private GestureImageView imageView;
 
-	private c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -57,21 +59,21 @@ public class FullImageFragment extends Fragment
 
 	private void loadImage(String url)
 	{
-		d_2.a().a(url, imageView, displayOptions, new com.c.a.b.a.h()
+		ImageLoader.getInstance().displayImage(url, imageView, displayOptions, new SimpleImageLoadingListener()
 		{
 			@Override
-			public void a(String imageUri, View view,
-					com.c.a.b.a.a_2 failReason)
+			public void onLoadingFailed(String imageUri, View view,
+					FailReason failReason)
 			{
 				// On failure the image view is hidden and the error layout shown. On success the
 				// error layout is hidden again.
-				System.out.println("failReason.getType():"+failReason.a());
+				System.out.println("failReason.getType():"+failReason.getType());
 				imageView.setVisibility(View.GONE);
 				errorLayout.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void a(String imageUri, View view,
+			public void onLoadingComplete(String imageUri, View view,
 					Bitmap loadedImage)
 			{
 				errorLayout.setVisibility(View.GONE);
@@ -82,15 +84,15 @@ public class FullImageFragment extends Fragment
 
 	private void initImageLoader()
 	{
-		e_2 config = new e_2.a_2(l().getApplicationContext()).b();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getActivity().getApplicationContext()).build();
 		
-		d_2.a().a(config);
+		ImageLoader.getInstance().init(config);
 
 		// RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888, halving bitmap memory at the
 		// cost of alpha.
-		displayOptions = new c_2.a_2()
-				.c(Resource.Drawable.ic_launcher).b()
-				.c().a(Bitmap.Config.RGB_565).d();
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnFail(Resource.Drawable.ic_launcher).cacheInMemory(true)
+				.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 
 	public class CloseClickListener implements View.OnClickListener
@@ -99,7 +101,7 @@ public class FullImageFragment extends Fragment
 		@Override
 		public void onClick(View v)
 		{
-			((MainScene) l()).closeFullImage();
+			((MainScene) getActivity()).closeFullImage();
 		}
 
 	}

@@ -37,13 +37,13 @@ public class NetLineFragment extends Fragment
 		
 		lines = ServerListManager.getInstance().getLineGroups();
 		lineList = (ListView) rootView.findViewById(Resource.Id.id_lineList);
-		lineList.setAdapter(new LineAdapter(l(), lines));
+		lineList.setAdapter(new LineAdapter(getActivity(), lines));
 		closeBtn.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
-				((MainScene)l()).closeNetLinePanel();
+				((MainScene)getActivity()).closeNetLinePanel();
 			}
 		});
 		return rootView;
@@ -168,8 +168,8 @@ public class NetLineFragment extends Fragment
 
 								}
 
-								((MainScene)l()).changeLine();
-								((MainScene)l()).closeNetLinePanel();
+								((MainScene)getActivity()).changeLine();
+								((MainScene)getActivity()).closeNetLinePanel();
 							}
 						}
 					});

@@ -71,7 +71,7 @@ public class PhotoPickDialog extends DialogFragment implements View.OnClickListe
 
 			@Override
 			public void onClick(View v) {
-				Toast.makeText(l().getApplicationContext(),
+				Toast.makeText(getActivity().getApplicationContext(),
 						"提示：点击窗口外部关闭窗口！", Toast.LENGTH_SHORT).show();
 			}
 			
@@ -126,7 +126,7 @@ public class PhotoPickDialog extends DialogFragment implements View.OnClickListe
 					e.printStackTrace();
 				}
 			} else {
-				Toast.makeText(PhotoPickDialog.this.l(), "内存卡不存在",
+				Toast.makeText(PhotoPickDialog.this.getActivity(), "内存卡不存在",
 						Toast.LENGTH_LONG).show();
 			}
 		} else if (id == Resource.Id.btn_pick_photo) {
@@ -142,7 +142,7 @@ public class PhotoPickDialog extends DialogFragment implements View.OnClickListe
 			}
 
 		} else if (id == Resource.Id.btn_cancel) {
-			a();
+			dismiss();
 		}
 	}
 	
@@ -194,10 +194,10 @@ public class PhotoPickDialog extends DialogFragment implements View.OnClickListe
 			}
 			// The original requestCode is passed on, so the receiver can tell camera (1) from
 			// gallery (2).
-			if (j() != null) {
-				j().onActivityResult(requestCode, resultCode, i);
+			if (getTargetFragment() != null) {
+				getTargetFragment().onActivityResult(requestCode, resultCode, i);
 			}
-			a();
+			dismiss();
 		}
 	}
 

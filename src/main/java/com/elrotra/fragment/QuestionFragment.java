@@ -71,7 +71,7 @@ public class QuestionFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				((MainScene) l()).closeQuestion();
+				((MainScene) getActivity()).closeQuestion();
 			}
 		});
 		Bundle fgbundle = getArguments();
@@ -139,8 +139,8 @@ public class QuestionFragment extends Fragment {
 						while (key.hasNext()) {
 							String keyTemp = key.next();
 							String valueTemp = objTemp.getString(keyTemp);
-							option.label = QuestionInfo.optionLabels[Integer.valueOf(keyTemp)];
-							option.text = valueTemp;
+							option.a = QuestionInfo.optionLabels[Integer.valueOf(keyTemp)];
+							option.b = valueTemp;
 						}
 						options.add(option);
 					}
@@ -153,13 +153,13 @@ public class QuestionFragment extends Fragment {
 					for (int i = 0; i < 2; i++) {
 						QuestionOption option = new QuestionOption();
 
-						option.label = QuestionInfo.judgeLabels[index].split("/")[i];
+						option.a = QuestionInfo.judgeLabels[index].split("/")[i];
 						options.add(option);
 					}
 				}
 			}
 
-			optionAdapter = new OptionAdapter(l(), options, question.type);
+			optionAdapter = new OptionAdapter(getActivity(), options, question.type);
 			optionList.setAdapter(optionAdapter);
 		} catch (Exception e) {
 			System.out.println("異常");
@@ -169,8 +169,8 @@ public class QuestionFragment extends Fragment {
 	private void submitAnswer() {
 		try {
 			correctLogo.setVisibility(View.VISIBLE);
-			selectedIndex = optionAdapter.getSelectedIndex();
-			selectedIndexes = optionAdapter.getSelectedIndexes();
+			selectedIndex = optionAdapter.getSelectedPosition();
+			selectedIndexes = optionAdapter.getCheckedPositions();
 
 			// With nothing selected, only a warning is shown and the button stays enabled for
 			// another try.
@@ -184,7 +184,7 @@ public class QuestionFragment extends Fragment {
 				submitBtn.setEnabled(false);
 				submitBtn.setSelected(false);
 				submitted = true;
-				optionAdapter.disableSelection();
+				optionAdapter.lock();
 
 				// With no stored answers, the selection is locked but nothing is graded or sent.
 				if (question.answers != null) {
@@ -279,7 +279,7 @@ public class QuestionFragment extends Fragment {
 							warnText.setText("您答错了！正确答案是" + answerStr);
 						}
 					}
-					((MainScene) l()).sendAnswer(question);
+					((MainScene) getActivity()).sendAnswer(question);
 				}
 			}
 		} catch (Exception e) {

@@ -114,6 +114,11 @@ public class SubjectFragment extends Fragment {
     		this.studentVo.onQuestion=questionInfo.onQuestion;	
     		// 题目类型
     		this.studentVo.type=questionInfo.type;
+    		this.studentVo.id=questionInfo.id;
+    		this.studentVo.senderId=questionInfo.senderId;
+    		this.studentVo.senderName=questionInfo.senderName;
+    		this.studentVo.receiverId=questionInfo.receiverId;
+    		this.studentVo.time=questionInfo.time;
 
     		// 主观题显示文本可以滚动
     		contentView.setText(studentVo.content);

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elrotra.Resource;
-import com.elrotra.config.AppConfig;
+import com.elrotra.common.AppConfig;
 import com.elrotra.media.AndroidMediaController;
 import com.elrotra.media.IjkVideoView;
 import com.elrotra.tplayer.core.SDLActivity;
@@ -45,8 +45,8 @@ public class VideoFragment extends Fragment implements GestureOverlayView.OnGest
 
 	private	static AudioManager audioManager = null;
 	
-	/**媒体状态*/
-	private static int mediaState=0;
+	/**课间休息状态码*/
+	private static int mediaState=1;
 
 	//播放器同步锁
 	public static Object lock=new Object();
@@ -118,6 +118,7 @@ public class VideoFragment extends Fragment implements GestureOverlayView.OnGest
 		videoView = (IjkVideoView) rootView.findViewById(Resource.Id.video_view);
 		initHud();
 		context = getActivity();
+		audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
 		this.handler = new Handler() {
 
@@ -172,6 +173,7 @@ public class VideoFragment extends Fragment implements GestureOverlayView.OnGest
 
 		loadingBar = (ProgressBar) rootView.findViewById(Resource.Id.videoloading);// 动画
 		classRestView = (TextView) rootView.findViewById(Resource.Id.id_classRestTxt);// 休息动画
+		onlineCountText = (TextView) rootView.findViewById(Resource.Id.id_onlineCountTxt);// 在线人数
 		videoView.setHandler(handler);
 		
 		/*设置播放器播放模式*/
@@ -205,9 +207,9 @@ public class VideoFragment extends Fragment implements GestureOverlayView.OnGest
 				videoView.setHudView(hudView);
 				
 				//添加refer字段
-				this.videoPath=this.videoPath + " pageUrl=vendor.example";
-				if (this.videoPath != null) {
-					videoView.setVideoPath(this.videoPath);
+				String playPath=videoPath + " pageUrl=vendor.example";
+				if (videoPath != null) {
+					videoView.setVideoPath(playPath);
 					videoView.setHandler(handler);
 					videoView.start();
 				}
@@ -342,7 +344,6 @@ public class VideoFragment extends Fragment implements GestureOverlayView.OnGest
 	 */
 	public void restartPlayback() {
 		synchronized(lock){
-			// playVideo reads the field again, so the argument only restates it.
 			this.playVideo(this.videoPath);
 		}
 	}
@@ -383,14 +384,14 @@ public class VideoFragment extends Fragment implements GestureOverlayView.OnGest
 	}
 	
 	@Override
-	public void v() {
-		super.v();
+	public void onPause() {
+		super.onPause();
 		this.onProgress(1,false);
 	}
 	
 	@Override
-	public void u() {
-		super.u();
+	public void onResume() {
+		super.onResume();
 	}
 	
 	public void onProgress(int percentage,boolean checkFirst){
@@ -421,8 +422,8 @@ public class VideoFragment extends Fragment implements GestureOverlayView.OnGest
 	}
 	
 	@Override
-	public void w() {
-		super.w();
+	public void onDestroy() {
+		super.onDestroy();
 
 	}
 

@@ -1,0 +1,38 @@
+package com.elrotra.vo;
+
+/** 聊天消息 */
+public abstract class ChatMessage {
+	/** 0文本 1音频 2视频 3图片 */
+	public int msgType;
+	public String time, userName;
+	/** 客户端类型：1手机 */
+	public String clientType = "0";
+	/** 上传状态：-1失败 */
+	public int state;
+	/** 上传进度0~100 */
+	public int progress;
+
+	public int j() {
+		return msgType;
+	}
+
+	public String k() {
+		return time;
+	}
+
+	public String l() {
+		return userName;
+	}
+
+	public String m() {
+		return clientType;
+	}
+
+	public int h() {
+		return state;
+	}
+
+	public int i() {
+		return progress;
+	}
+}

@@ -1,0 +1,10 @@
+package com.elrotra.vo;
+
+/** 文本消息 */
+public class TextMessage extends ChatMessage {
+	public String text;
+
+	public String a() {
+		return text;
+	}
+}
