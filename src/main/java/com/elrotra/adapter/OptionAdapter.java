@@ -165,10 +165,9 @@ public class OptionAdapter extends BaseAdapter {
                                         checkedPositions.add(holder.e);
                                         break;
                                     }
-
-                                    // 对选择的项的位置排序
-                                    Collections.sort(checkedPositions);
                                 }
+                                // 对选择的项的位置排序
+                                Collections.sort(checkedPositions);
 
                                 if (checkedPositions.size() == 0) {
                                     checkedPositions.add(holder.e);

@@ -1,0 +1,303 @@
+package com.elrotra.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.ByteArrayInputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elrotra.common.AppConfig;
+import com.elrotra.fragment.FullImageFragment;
+import com.elrotra.fragment.FullscreenVideoFragment;
+import com.elrotra.fragment.PhotoPickDialog;
+import com.elrotra.fragment.QuestionFragment;
+import com.elrotra.fragment.ResultFragment;
+import com.elrotra.fragment.SubjectFragment;
+import com.elrotra.vo.ImageMessage;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.obdera.jianshe.phone.R;
+import com.obdera.jianshe.phone.TestSupport;
+import com.obdera.stub.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainSceneTest {
+	private StubServer server;
+	private MainScene scene;
+
+	@Before
+	public void setUp() {
+		server = TestSupport.server();
+		scene = Robolectric.buildActivity(MainScene.class).setup().get();
+		TestSupport.idleUntil(() -> chat().getCount() == 4);
+	}
+
+	private ListView chat() {
+		return (ListView) scene.findViewById(R.id.chat_list);
+	}
+
+	private String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private Fragment panel() {
+		return scene.getSupportFragmentManager().findFragmentById(R.id.live_panel);
+	}
+
+	private String videoPath() {
+		return ReflectionHelpers.getField(scene.findViewById(R.id.video_view), "path");
+	}
+
+	/** 老师端的操作，然后等下一次轮询的事件 */
+	private void teacher(String query) throws Exception {
+		post("/live/teacher?" + query);
+		nextPoll();
+	}
+
+	private void nextPoll() {
+		int n = server.requests("/live/events").size();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		await("/live/events", n + 1);
+	}
+
+	/** 等服务器收到n次请求并处理其回复（TestSupport.awaitCalls每次检查都会重置服务器） */
+	private void await(String path, int n) {
+		TestSupport.idleUntil(() -> server.requests(path).size() >= n);
+		TestSupport.sleepIdle(150);
+	}
+
+	private void post(String path) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.base() + path).openConnection();
+		c.setRequestMethod("POST");
+		assertEquals(200, c.getResponseCode());
+	}
+
+	private JsonObject sentAnswer(int i) {
+		return JsonParser.parseString(server.requests("/live/answer").get(i).p("answer")).getAsJsonObject();
+	}
+
+	/** 选项列表的第i行 */
+	private void pick(int i) {
+		ListView list = (ListView) panel().getView().findViewById(R.id.radioOptions);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		list.getChildAt(i).performClick();
+	}
+
+	@Test
+	public void enterClass() throws Exception {
+		assertEquals("rtmp://127.0.0.1/videochat/class1001 pageUrl=vendor.example", videoPath());
+		assertEquals(View.GONE, scene.findViewById(R.id.videoloading).getVisibility());
+		assertEquals("在线(36)", text(scene.findViewById(android.R.id.content), R.id.id_onlineCountTxt));
+		assertEquals("游客", server.requests("/live/enter").get(0).p("userName"));
+
+		teacher("action=rest&on=1");
+		assertEquals(View.VISIBLE, scene.findViewById(R.id.id_classRestTxt).getVisibility());
+		assertEquals(View.GONE, scene.findViewById(R.id.video_view).getVisibility());
+		teacher("action=rest&on=0");
+		assertEquals(View.GONE, scene.findViewById(R.id.id_classRestTxt).getVisibility());
+		assertEquals(View.VISIBLE, scene.findViewById(R.id.video_view).getVisibility());
+
+		AudioManager am = (AudioManager) scene.getSystemService(Context.AUDIO_SERVICE);
+		am.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+		scene.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertEquals(6, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
+
+	@Test
+	public void singleChoiceQuestion() throws Exception {
+		teacher("action=question&id=q1");
+		View v = panel().getView();
+		assertTrue(panel() instanceof QuestionFragment);
+		assertEquals("单选题", text(v, R.id.titleType));
+		v.findViewById(R.id.submitBtn).performClick();
+		assertEquals("请选择之后再点提交！", text(v, R.id.warnTxt));
+		assertTrue(server.requests("/live/answer").isEmpty());
+
+		pick(1);
+		pick(0);
+		v.findViewById(R.id.submitBtn).performClick();
+		assertEquals("您答对了！正确答案是A", text(v, R.id.warnTxt));
+		assertFalse(v.findViewById(R.id.submitBtn).isEnabled());
+		await("/live/answer", 1);
+		assertEquals("q1", sentAnswer(0).get("id").getAsString());
+		assertEquals("[\"0\"]", sentAnswer(0).get("answers").toString());
+
+		v.findViewById(R.id.closeBtn).performClick();
+		assertNull(panel());
+	}
+
+	@Test
+	public void multipleAndTrueFalseQuestions() throws Exception {
+		teacher("action=question&id=q2");
+		View v = panel().getView();
+		assertEquals("多选题", text(v, R.id.titleType));
+		pick(2);
+		pick(1);
+		pick(1);
+		pick(0);
+		v.findViewById(R.id.submitBtn).performClick();
+		assertEquals("您答对了！正确答案是AC", text(v, R.id.warnTxt));
+		await("/live/answer", 1);
+		assertEquals("[\"0\",\"2\"]", sentAnswer(0).get("answers").toString());
+
+		teacher("action=question&id=q3");
+		v = panel().getView();
+		assertEquals("是非题", text(v, R.id.titleType));
+		pick(1);
+		v.findViewById(R.id.submitBtn).performClick();
+		assertEquals("您答错了！正确答案是对", text(v, R.id.warnTxt));
+		await("/live/answer", 2);
+		assertEquals("[\"0\"]", sentAnswer(1).get("answers").toString());
+	}
+
+	@Test
+	public void subjectiveQuestion() throws Exception {
+		teacher("action=question&id=q4");
+		View v = panel().getView();
+		assertTrue(panel() instanceof SubjectFragment);
+		v.findViewById(R.id.submitBtn).performClick();
+		assertEquals(View.VISIBLE, v.findViewById(R.id.warnTxt).getVisibility());
+		((EditText) v.findViewById(R.id.anserEdit)).setText("事前、事中、事后控制");
+		assertEquals("(剩余190个字符)", text(v, R.id.wordCountWarn));
+		v.findViewById(R.id.submitBtn).performClick();
+		assertEquals(View.VISIBLE, v.findViewById(R.id.anserTitle).getVisibility());
+		assertFalse(v.findViewById(R.id.anserEdit).isEnabled());
+		await("/live/answer", 1);
+		assertEquals("q4", sentAnswer(0).get("id").getAsString());
+		assertEquals("事前、事中、事后控制", sentAnswer(0).get("answers").getAsJsonArray().get(0).getAsString());
+	}
+
+	@Test
+	public void results() throws Exception {
+		teacher("action=result&id=q1");
+		View v = panel().getView();
+		assertTrue(panel() instanceof ResultFragment);
+		assertEquals("当前回答情况(共2人回答):", text(v, R.id.resultWarn));
+		ListView list = (ListView) v.findViewById(R.id.resultOptionList);
+		assertEquals(3, list.getCount());
+		assertEquals("50%", row(list, 0));
+		assertEquals("0", row(list, 1));
+
+		// 结果显示后，其他学员的回答陆续到达
+		post("/live/answer?answer=" + Uri.encode("{\"id\":\"q1\",\"answers\":[\"1\"]}"));
+		nextPoll();
+		assertEquals("当前回答情况(共3人回答):", text(v, R.id.resultWarn));
+		assertEquals("33%", row(list, 1));
+
+		// 多选题只统计完全答对的人数
+		teacher("action=result&id=q2");
+		v = panel().getView();
+		assertEquals("当前回答情况(共0人回答):", text(v, R.id.resultWarn));
+		post("/live/answer?answer=" + Uri.encode("{\"id\":\"q2\",\"answers\":[\"0\",\"2\"]}"));
+		post("/live/answer?answer=" + Uri.encode("{\"id\":\"q2\",\"answers\":[\"0\"]}"));
+		nextPoll();
+		list = (ListView) v.findViewById(R.id.resultOptionList);
+		assertEquals(1, list.getCount());
+		assertEquals("50%", row(list, 0));
+		v.findViewById(R.id.closeBtn).performClick();
+		assertNull(panel());
+	}
+
+	private String row(ListView list, int i) {
+		return text(list.getAdapter().getView(i, null, list), R.id.singleOptionTxt);
+	}
+
+	@Test
+	public void chatTextAndImage() throws Exception {
+		View first = chat().getAdapter().getView(0, null, chat());
+		assertEquals("王老师", text(first, R.id.tv_username));
+		assertEquals("09:00:05", text(first, R.id.tv_sendtime));
+		assertEquals("同学们好，今天讲进度控制。", text(first, R.id.tv_chatcontent));
+
+		((EditText) scene.findViewById(R.id.chat_input)).setText("老师好");
+		scene.findViewById(R.id.chat_send).performClick();
+		TestSupport.idleUntil(() -> chat().getCount() == 5);
+		assertEquals("老师好", text(chat().getAdapter().getView(4, null, chat()), R.id.tv_chatcontent));
+
+		chat().getAdapter().getView(1, null, chat()).findViewById(R.id.btn_img_back).performClick();
+		assertTrue(panel() instanceof FullImageFragment);
+		ImageView image = (ImageView) panel().getView().findViewById(R.id.image);
+		TestSupport.idleUntil(() -> image.getDrawable() != null);
+		assertEquals(View.VISIBLE, image.getVisibility());
+		image.performClick();
+		assertNull(panel());
+	}
+
+	@Test
+	public void photoUploadFailsThenResends() throws Exception {
+		Uri uri = Uri.parse("content://media/external/images/media/7");
+		byte[][] content = { "not an image".getBytes() };
+		shadowOf(scene.getContentResolver()).registerInputStreamSupplier(uri,
+				() -> new ByteArrayInputStream(content[0]));
+		scene.findViewById(R.id.chat_photo).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		PhotoPickDialog dialog = (PhotoPickDialog) scene.getSupportFragmentManager().findFragmentByTag("photo");
+		dialog.getView().findViewById(R.id.btn_pick_photo).performClick();
+		Intent pick = shadowOf(scene).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(scene).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+
+		await("/live/upload", 1);
+		View row = chat().getAdapter().getView(4, null, chat());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.uploadFailLogo).getVisibility());
+
+		content[0] = Files.readAllBytes(Paths.get("src/main/res/drawable/ic_empty.png"));
+		row.findViewById(R.id.uploadFailLogo).performClick();
+		TestSupport.idleUntil(() -> chat().getCount() == 5
+				&& ((ImageMessage) chat().getAdapter().getItem(4)).d().startsWith(server.base()));
+		assertEquals(View.GONE, chat().getAdapter().getView(4, null, chat()).findViewById(R.id.uploadFailLogo)
+				.getVisibility());
+	}
+
+	@Test
+	public void switchLine() {
+		scene.findViewById(R.id.live_line).performClick();
+		ListView groups = (ListView) panel().getView().findViewById(R.id.id_lineList);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(2, groups.getCount());
+		ViewGroup lines = (ViewGroup) groups.getChildAt(0).findViewById(R.id.id_itemContainer);
+		assertEquals("电信二", text(lines.getChildAt(1), R.id.id_lineNameTXT));
+		lines.getChildAt(1).performClick();
+		assertEquals("127.0.0.2", AppConfig.serverIp);
+		assertEquals("rtmp://127.0.0.2/videochat/class1001 pageUrl=vendor.example", videoPath());
+		assertNull(panel());
+	}
+
+	@Test
+	public void recordedVideo() {
+		chat().getAdapter().getView(2, null, chat()).findViewById(R.id.btn_video_back).performClick();
+		assertTrue(panel() instanceof FullscreenVideoFragment);
+		panel().getView().findViewById(R.id.full_videoView).performClick();
+		assertNull(panel());
+		assertEquals("rtmp://127.0.0.1/videochat/class1001 pageUrl=vendor.example", videoPath());
+	}
+}
