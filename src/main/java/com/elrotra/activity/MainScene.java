@@ -85,6 +85,7 @@ public class MainScene extends FragmentActivity {
 				lineFragment = show(lineFragment, new NetLineFragment(), null);
 			}
 		});
+		// 新进课堂按上课状态，课间休息由事件给出
 		AppConfig.classRestState = 0;
 		call("enter", null, null, new Reply() {
 			@Override

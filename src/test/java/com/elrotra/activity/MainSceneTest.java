@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
@@ -25,7 +26,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -38,7 +41,6 @@ import android.widget.TextView;
 import com.elrotra.common.AppConfig;
 import com.elrotra.fragment.FullImageFragment;
 import com.elrotra.fragment.FullscreenVideoFragment;
-import com.elrotra.fragment.PhotoPickDialog;
 import com.elrotra.fragment.QuestionFragment;
 import com.elrotra.fragment.ResultFragment;
 import com.elrotra.fragment.SubjectFragment;
@@ -252,30 +254,44 @@ public class MainSceneTest {
 		assertNull(panel());
 	}
 
-	@Test
-	public void photoUploadFailsThenResends() throws Exception {
-		Uri uri = Uri.parse("content://media/external/images/media/7");
-		byte[][] content = { "not an image".getBytes() };
-		shadowOf(scene.getContentResolver()).registerInputStreamSupplier(uri,
-				() -> new ByteArrayInputStream(content[0]));
+	/** 点图片按钮，在选图对话框中点按钮，返回它启动的Intent */
+	private Intent pickPhoto(int button) {
 		scene.findViewById(R.id.chat_photo).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		PhotoPickDialog dialog = (PhotoPickDialog) scene.getSupportFragmentManager().findFragmentByTag("photo");
-		dialog.getView().findViewById(R.id.btn_pick_photo).performClick();
-		Intent pick = shadowOf(scene).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(scene).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		Fragment dialog = scene.getSupportFragmentManager().findFragmentByTag("photo");
+		dialog.getView().findViewById(button).performClick();
+		return shadowOf(scene).getNextStartedActivity();
+	}
 
+	private boolean uploaded(int row) {
+		return chat().getCount() == row + 1
+				&& ((ImageMessage) chat().getAdapter().getItem(row)).d().startsWith(server.base());
+	}
+
+	@Test
+	public void photoFromCameraFailsThenResendsAndFromGallery() throws Exception {
+		byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/ic_empty.png"));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Intent camera = pickPhoto(R.id.btn_take_photo);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		// 相机没写入照片：服务器拒收，显示重发
+		shadowOf(scene).receiveResult(camera, Activity.RESULT_OK, null);
 		await("/live/upload", 1);
 		View row = chat().getAdapter().getView(4, null, chat());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.uploadFailLogo).getVisibility());
-
-		content[0] = Files.readAllBytes(Paths.get("src/main/res/drawable/ic_empty.png"));
+		Uri file = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.write(Paths.get(file.getPath()), png);
 		row.findViewById(R.id.uploadFailLogo).performClick();
-		TestSupport.idleUntil(() -> chat().getCount() == 5
-				&& ((ImageMessage) chat().getAdapter().getItem(4)).d().startsWith(server.base()));
+		TestSupport.idleUntil(() -> uploaded(4));
 		assertEquals(View.GONE, chat().getAdapter().getView(4, null, chat()).findViewById(R.id.uploadFailLogo)
 				.getVisibility());
+
+		Uri uri = Uri.parse("content://media/external/images/media/7");
+		shadowOf(scene.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png));
+		Intent pick = pickPhoto(R.id.btn_pick_photo);
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(scene).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		TestSupport.idleUntil(() -> uploaded(5));
 	}
 
 	@Test
