@@ -88,13 +88,13 @@ public class MainSceneTest {
 	private void nextPoll() {
 		int n = server.requests("/live/events").size();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		await("/live/events", n + 1);
+		TestSupport.idleUntil(() -> server.requests("/live/events").size() > n
+				&& !(Boolean) ReflectionHelpers.getField(scene, "polling"));
 	}
 
-	/** 等服务器收到n次请求并处理其回复（TestSupport.awaitCalls每次检查都会重置服务器） */
+	/** 等服务器收到n次请求（TestSupport.awaitCalls每次检查都会重置服务器） */
 	private void await(String path, int n) {
 		TestSupport.idleUntil(() -> server.requests(path).size() >= n);
-		TestSupport.sleepIdle(150);
 	}
 
 	private void post(String path) throws Exception {
@@ -276,7 +276,7 @@ public class MainSceneTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		// 相机没写入照片：服务器拒收，显示重发
 		shadowOf(scene).receiveResult(camera, Activity.RESULT_OK, null);
-		await("/live/upload", 1);
+		TestSupport.idleUntil(() -> ((ImageMessage) chat().getAdapter().getItem(4)).h() == -1);
 		View row = chat().getAdapter().getView(4, null, chat());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.uploadFailLogo).getVisibility());
 		Uri file = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
