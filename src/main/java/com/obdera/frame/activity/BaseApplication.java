@@ -2,6 +2,7 @@ package com.obdera.frame.activity;
 
 import android.app.Application;
 
+import com.android.volley.Cache;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -62,5 +63,12 @@ public class BaseApplication extends Application {
 		if (requestQueue != null) {
 			requestQueue.cancelAll(tag);
 		}
+	}
+
+	/**
+	 * Volley的响应缓存
+	 */
+	public Cache getCacheManager() {
+		return getRequestQueue().getCache();
 	}
 }

@@ -2,6 +2,7 @@ package com.obdera.jianshe.phone.course.service;
 
 import java.util.ArrayList;
 
+import com.obdera.jianshe.phone.app.session.UserSession;
 import com.obdera.jianshe.phone.course.bean.CourseModule;
 import com.obdera.jianshe.phone.course.dao.CourseQuery;
 import com.obdera.jianshe.phone.course.entity.CourseEntry;
@@ -25,5 +26,24 @@ public class CourseService {
 			modules.add(new CourseModule(entry.getId(), entry.getName()));
 		}
 		return modules;
+	}
+
+	/**
+	 * 用户没有开通任何科目时，课程视为已过期
+	 */
+	public boolean isCourseExpired(String uid) {
+		return getModules(uid).isEmpty();
+	}
+
+	/**
+	 * 当前科目的开通状态："1"已开通，"0"未开通
+	 */
+	public String getCourseStatus(String uid) {
+		for (CourseModule module : getModules(uid)) {
+			if (module.getId().equals(UserSession.getSubjectId())) {
+				return "1";
+			}
+		}
+		return "0";
 	}
 }

@@ -22,32 +22,32 @@ import android.widget.TextView;
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.ConfigManager;
-import com.obdera.frame.crypto.Md5Util;
+import com.obdera.frame.crypto.HashUtil;
 import com.obdera.frame.log.Logger;
 import com.obdera.frame.util.FileUtil;
-import com.obdera.frame.util.NetUtil;
+import com.obdera.frame.util.NetworkUtil;
+import com.obdera.frame.util.ScreenUtil;
 import com.obdera.frame.util.SdCardUtil;
-import com.obdera.frame.util.UrlUtil;
-import com.obdera.frame.util.ViewUtil;
+import com.obdera.frame.util.StringUtil;
 import com.obdera.frame.widget.ToastUtil;
 import com.obdera.jianshe.phone.R;
-import com.obdera.jianshe.phone.app.db.CourseService;
 import com.obdera.jianshe.phone.app.session.UserSession;
+import com.obdera.jianshe.phone.app.ui.widget.LoadingLayout;
 import com.obdera.jianshe.phone.app.ui.ModelApplication;
 import com.obdera.jianshe.phone.app.widget.BuyCourseDialog;
+import com.obdera.jianshe.phone.course.service.CourseService;
 import com.obdera.jianshe.phone.exam.adapter.QuestionPagerAdapter;
 import com.obdera.jianshe.phone.exam.db.ExamService;
 import com.obdera.jianshe.phone.exam.entity.ExamCenter;
-import com.obdera.jianshe.phone.exam.entity.Paper;
+import com.obdera.jianshe.phone.exam.entity.ExamPaper;
 import com.obdera.jianshe.phone.exam.entity.Question;
 import com.obdera.jianshe.phone.exam.entity.QuestionResult;
-import com.obdera.jianshe.phone.exam.param.ExamParamBuilder;
 import com.obdera.jianshe.phone.exam.param.JsonBuilder;
+import com.obdera.jianshe.phone.exam.request.ExamRequestBuilder;
 import com.obdera.jianshe.phone.exam.task.ActivityStack;
 import com.obdera.jianshe.phone.exam.task.ExamStringRequest;
 import com.obdera.jianshe.phone.exam.task.PaperQuestionsRequest;
 import com.obdera.jianshe.phone.faq.ui.FaqTopicActivity;
-import com.obdera.jianshe.phone.user.view.LoadingLayout;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -83,7 +83,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 
 	private LoadingLayout loadingLayout;
 
-	public Paper paper;
+	public ExamPaper paper;
 	public ExamCenter center;
 	TextView counterText;
 
@@ -112,10 +112,10 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void initData() {
 		activity = this;
-		paper = (Paper) getIntent().getSerializableExtra("paper");
+		paper = (ExamPaper) getIntent().getSerializableExtra("paper");
 		center = (ExamCenter) getIntent().getSerializableExtra("center");
 		cmd = getIntent().getIntExtra("cmd", 0);
-		paramBuilder = new ExamParamBuilder(this);
+		paramBuilder = new ExamRequestBuilder(this);
 	}
 
 	@Override
@@ -149,7 +149,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 			showAnswerButton.setOnClickListener(this);
 		}
 		View backButton = this.findViewById(R.id.leftButton);
-		ViewUtil.expandTouchArea(backButton, 20, 20, 80, 80);
+		ScreenUtil.expandTouchArea(backButton, 20, 20, 80, 80);
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(this);
 		TextView questionCardBtn = (TextView) this.findViewById(R.id.Button_card);
@@ -236,10 +236,11 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 			// of this instance sends the request. A later empty load shows a toast instead.
 			if (this.cmd != 0 && this.cmd != 2) {
 				ToastUtil.show(activity, "没有试题");
-			} else if (NetUtil.isConnected(activity)) {
+			} else if (NetworkUtil.isConnected(activity)) {
 				if (firstLaunch) {
 					requestQuestions();
 					firstLaunch = false;
+					return;
 				} else {
 					ToastUtil.show(activity, R.string.exam_no_question);
 				}
@@ -270,14 +271,14 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 
 		// these two sites sign with an extra "1" and their own key
 		String psKey;
-		if (BaseApplication.domainSuffix == "@chinaacc.com" || BaseApplication.domainSuffix == "@zikao365.com") {
+		if ("@chinaacc.com".equals(BaseApplication.domainSuffix) || "@zikao365.com".equals(BaseApplication.domainSuffix)) {
 			psKey = paper.getPaperViewId() + "1" + time
 					+ ConfigManager.getInstance().getProperties().getProperty("PERSONAL_KEY3");
 		} else {
 			psKey = paper.getPaperViewId() + time
 					+ ConfigManager.getInstance().getProperties().getProperty("PERSONAL_KEY4");
 		}
-		String md5PsKey = Md5Util.getMd5(psKey);
+		String md5PsKey = HashUtil.hash(psKey);
 		params.put("pkey", md5PsKey);
 		params.put("time", time);
 		params.put("paperViewID", paper.getPaperViewId());
@@ -285,7 +286,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 		Random r = new Random();
 		// A new random long is added on every call, so no two request URLs are the same.
 		params.put("random", String.valueOf(r.nextLong()));
-		String url = UrlUtil.buildUrl(ConfigManager.getInstance().getProperties().getProperty("examapi")
+		String url = StringUtil.buildUrl(ConfigManager.getInstance().getProperties().getProperty("examapi")
 				+ ConfigManager.getInstance().getProperties().getProperty("EXAM_QZ_PAPERQUESTIONALLINFOS_INTERFACE"),
 				params);
 		BaseApplication.getInstance().addRequest(
@@ -370,7 +371,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 				}
 			}
 		} else if (id == R.id.Button_favorite) {
-			if (NetUtil.isConnected(activity)) {
+			if (NetworkUtil.isConnected(activity)) {
 				if (!UserSession.hasBoughtCourse()) {
 					if (UserSession.isLogin()) {
 						ToastUtil.showMessage(this.context, "请先购买课程");
@@ -440,8 +441,8 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void deleteFavorite(String questionId) {
-		Map<String, String> params = paramBuilder.buildFavoriteParams(questionId, center.getSiteCourseId(), "", "");
-		String url = UrlUtil.buildUrl(ConfigManager.getInstance().getProperties().getProperty("examapi")
+		Map<String, String> params = paramBuilder.getFavoriteParams(questionId, center.getSiteCourseId(), "", "");
+		String url = StringUtil.buildUrl(ConfigManager.getInstance().getProperties().getProperty("examapi")
 				+ ConfigManager.getInstance().getProperties().getProperty("EXAM_QZ_DELETE_FAV_QUESTIONS"), params);
 		BaseApplication.getInstance().addRequest(new ExamStringRequest(activity, url,
 				new DeleteFavoriteListener(this), new DeleteFavoriteErrorListener(this)));
@@ -489,9 +490,9 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	protected void saveFavorite(String quID, String courseID, int paperId) {
-		String url = UrlUtil.buildUrl(ConfigManager.getInstance().getProperties().getProperty("examapi")
+		String url = StringUtil.buildUrl(ConfigManager.getInstance().getProperties().getProperty("examapi")
 				+ ConfigManager.getInstance().getProperties().getProperty("EXAM_QZ_SAVE_FAV_QUESTIONS"),
-				paramBuilder.buildFavoriteParams(quID, center.getSiteCourseId(), paper.getPaperId() + "", "0"));
+				paramBuilder.getFavoriteParams(quID, center.getSiteCourseId(), paper.getPaperId() + "", "0"));
 		BaseApplication.getInstance().addRequest(new ExamStringRequest(activity, url,
 				new SaveFavoriteListener(this), new SaveFavoriteErrorListener(this)));
 
@@ -546,7 +547,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 			errorJson = "{errors:" + JsonBuilder.toJsonArray(errorList) + "}";
 			Logger.info(tag, errorJson);
 		}
-		String finalUrl = UrlUtil.buildUrl(url, paramBuilder.buildErrorParams(errorJson, "4"));
+		String finalUrl = StringUtil.buildUrl(url, paramBuilder.buildErrorParams(errorJson, "4"));
 		BaseApplication.getInstance().addRequest(new ExamStringRequest(activity, finalUrl,
 				new SaveErrorsListener(this), new SaveErrorsErrorListener(this)));
 	}
@@ -732,7 +733,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 
 	TextView partNameTextView;
 
-	private ExamParamBuilder paramBuilder;
+	private ExamRequestBuilder paramBuilder;
 
 	private TextView askButton;
 	private TextView showAnswerButton;

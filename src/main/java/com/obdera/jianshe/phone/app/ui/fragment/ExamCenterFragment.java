@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.obdera.frame.data.BaseCache;
-import com.obdera.frame.data.ConfigManager;
+import com.obdera.frame.config.ConfigManager;
 import com.obdera.frame.widget.ToastUtil;
 import com.obdera.jianshe.phone.R;
 import com.obdera.jianshe.phone.app.session.UserSession;
@@ -34,10 +34,14 @@ public class ExamCenterFragment extends Fragment {
 	private LoadErrLayout errLayout;
 	CwareActivity.ListStateListener listener;
 
+	public void setListStateListener(CwareActivity.ListStateListener listener) {
+		this.listener = listener;
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		activity = l();
+		activity = getActivity();
 		// With a null root, the root's layout_* attributes are not applied.
 		View view = inflater.inflate(R.layout.exam_center_listview, null);
 		initViews(view);
@@ -48,9 +52,9 @@ public class ExamCenterFragment extends Fragment {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		controller = new ExamCenterController(l(), handler, "1");
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		controller = new ExamCenterController(getActivity(), handler, "1");
 		controller.setListStateListener(listener);
 	}
 

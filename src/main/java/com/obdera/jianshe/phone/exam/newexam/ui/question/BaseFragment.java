@@ -9,13 +9,13 @@ import android.view.animation.AnimationUtils;
 
 public class BaseFragment extends Fragment {
     /**
-     * Null until a(Context) has run. ExamResultFragment reads it for its toast and rate hint text.
+     * Null until onAttach(Context) has run. ExamResultFragment reads it for its toast and rate hint text.
      */
     public Context context;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
@@ -32,13 +32,13 @@ public class BaseFragment extends Fragment {
      */
     @TargetApi(11)
     @Override
-    public Animation a(int transit, boolean enter, int nextAnim) {
-        Animation animation = super.a(transit, enter, nextAnim);
+    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
+        Animation animation = super.onCreateAnimation(transit, enter, nextAnim);
         try {
             if (Build.VERSION.SDK_INT >= 11 && animation == null
                     && nextAnim != 0) {
                 animation = AnimationUtils.loadAnimation(
-                        l(), nextAnim);
+                        getActivity(), nextAnim);
             }
         } catch (Exception e) {
             e.printStackTrace();

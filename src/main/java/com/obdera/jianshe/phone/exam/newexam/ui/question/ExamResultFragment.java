@@ -61,8 +61,8 @@ public class ExamResultFragment extends BaseFragment {
     ExamResultListener listener;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         // getArguments() must be non-null here.
         mode = bundle.getInt("mode");
@@ -70,15 +70,15 @@ public class ExamResultFragment extends BaseFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        // bindData uses answercardView and the bar views found in a(LayoutInflater, ViewGroup,
-        // Bundle), so it has to run after that.
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // bindData uses answercardView and the bar views found in onCreateView, so it has to run
+        // after that.
         bindData();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 256 selects the answer card layout and any other mode shows results. Both layouts must
         // contain the title bar, back button and answer card ids used by initAnswerCard.
         if (mode == 256) {
@@ -99,11 +99,6 @@ public class ExamResultFragment extends BaseFragment {
             initResultBar();
         }
         return rootView;
-    }
-
-    @Override
-    public void e() {
-        super.e();
     }
 
     /**
@@ -217,18 +212,18 @@ public class ExamResultFragment extends BaseFragment {
                     // the title is non-empty and the score is above 0, else a plain share.
                     // Exceptions are printed, not rethrown.
                     if (ExamModes.isQuizMode(sourceType)) {
-                        ShareBoardView.share(l());
+                        ShareBoardView.share(getActivity());
                     } else {
                         if (paperResult != null) {
-                            ShareBoardView.shareScore(l(),
+                            ShareBoardView.shareScore(getActivity(),
                                     paper.getPaperName(), paperResult.getScore() + "");
                         } else {
                             if (!TextUtils.isEmpty(resultBean.getShareTitle())
                                     && resultBean.getScore() > 0) {
-                                ShareBoardView.shareScore(l(), resultBean.getShareTitle(),
+                                ShareBoardView.shareScore(getActivity(), resultBean.getShareTitle(),
                                         resultBean.getScore() + "");
                             } else {
-                                ShareBoardView.share(l());
+                                ShareBoardView.share(getActivity());
                             }
                         }
                     }
