@@ -1,18 +1,12 @@
 package com.obdera.jianshe.phone.exam.ui;
 
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.widget.TextView;
+import com.obdera.jianshe.phone.exam.newexam.util.ExamModes;
 
 /**
- * 我的错题（占位页面，由其所属模块完成）
+ * 错题集：只读，显示答案与解析
  */
-public class ErrorExamActivity extends FragmentActivity {
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		TextView title = new TextView(this);
-		title.setText("我的错题");
-		setContentView(title);
+public class ErrorExamActivity extends PracticeActivity {
+	public ErrorExamActivity() {
+		super(ExamModes.READ_ERROR, "错题集");
 	}
 }

@@ -1,18 +1,12 @@
 package com.obdera.jianshe.phone.exam.ui;
 
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.widget.TextView;
+import com.obdera.jianshe.phone.exam.newexam.util.ExamModes;
 
 /**
- * 我的收藏（占位页面，由其所属模块完成）
+ * 收藏题：只读，显示答案与解析
  */
-public class StoreExamActivity extends FragmentActivity {
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		TextView title = new TextView(this);
-		title.setText("我的收藏");
-		setContentView(title);
+public class StoreExamActivity extends PracticeActivity {
+	public StoreExamActivity() {
+		super(ExamModes.FAV, "收藏题");
 	}
 }

@@ -1,18 +1,13 @@
 package com.obdera.jianshe.phone.single.ui;
 
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.widget.TextView;
+import com.obdera.jianshe.phone.exam.newexam.util.ExamModes;
+import com.obdera.jianshe.phone.exam.ui.PracticeActivity;
 
 /**
- * 每日一练（占位页面，由其所属模块完成）
+ * 每日一练
  */
-public class DayTestMainActivity extends FragmentActivity {
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		TextView title = new TextView(this);
-		title.setText("每日一练");
-		setContentView(title);
+public class DayTestMainActivity extends PracticeActivity {
+	public DayTestMainActivity() {
+		super(ExamModes.DAILY, "每日一练");
 	}
 }

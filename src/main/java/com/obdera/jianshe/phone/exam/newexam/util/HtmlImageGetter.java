@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.obdera.frame.log.Logger;
 import com.obdera.jianshe.phone.R;
-import com.image.cache.util.StorageUtils;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +37,10 @@ public class HtmlImageGetter implements Html.ImageGetter {
     public HtmlImageGetter(Context context, TextView view) {
         this.context = context;
         textView = view;
+    }
+
+    public ArrayList<String> getCachedPaths() {
+        return cachedPaths == null ? new ArrayList<String>() : cachedPaths;
     }
 
     @Override

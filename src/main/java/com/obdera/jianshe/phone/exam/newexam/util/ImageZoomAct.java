@@ -6,15 +6,16 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import com.obdera.classroom.faq.image.PhotoView;
-import com.obdera.classroom.faq.image.PhotoViewAttacher;
 import com.obdera.frame.activity.BaseActivity;
-import com.obdera.frame.utils.StringUtil;
+import com.obdera.frame.util.StringUtil;
 import com.obdera.jianshe.phone.R;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 public class ImageZoomAct extends BaseActivity {
 
@@ -39,11 +40,11 @@ public class ImageZoomAct extends BaseActivity {
 	}
 
 	@Override
-	protected void initViews() {
+	protected void findViews() {
 		photoView = (PhotoView) this.findViewById(R.id.show_image);
 		// Enlarge steps the scale by 2 up to a cap: 1, 3, 5, 7, 9, 11. At 11 the check scale > 10
 		// stops it.
-		photoView.setMaxScale(5);
+		photoView.setMaxScale(11);
 		closeButton = (Button) this.findViewById(R.id.close_image_btn);
 		enlargeButton = (Button) this.findViewById(R.id.enlarge_image_btn);
 		narrowButton = (Button) this.findViewById(R.id.narrow_image_btn);
@@ -54,7 +55,7 @@ public class ImageZoomAct extends BaseActivity {
 	}
 
 	@Override
-	protected void initListeners() {
+	protected void addListeners() {
 		// A tap anywhere on the image closes the screen.
 		photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 

@@ -37,7 +37,7 @@ public class ShowImageActivity extends BaseActivity implements ExamScaleImageVie
 
     @Override
     @SuppressLint("NewApi")
-    protected void initViews() {
+    protected void findViews() {
         rootLayout = (RelativeLayout) this.findViewById(R.id.root);
         initWebView();
         closeButton = (ImageView) this.findViewById(R.id.close_image_btn);
@@ -46,7 +46,7 @@ public class ShowImageActivity extends BaseActivity implements ExamScaleImageVie
     }
 
     @Override
-    protected void initListeners() {
+    protected void addListeners() {
         closeButton.setOnClickListener(this);
         enlargeButton.setOnClickListener(this);
         narrowButton.setOnClickListener(this);

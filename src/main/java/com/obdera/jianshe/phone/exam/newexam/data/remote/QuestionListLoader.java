@@ -13,7 +13,7 @@ import com.obdera.frame.log.Logger;
 import com.obdera.frame.util.StringUtil;
 import com.obdera.jianshe.phone.app.session.UserSession;
 import com.obdera.jianshe.phone.exam.db.QuestionDao;
-import com.obdera.jianshe.phone.exam.entity.Question2;
+import com.obdera.jianshe.phone.exam.entity.Question;
 import com.obdera.jianshe.phone.exam.entity.QuestionOption;
 import com.obdera.jianshe.phone.exam.newexam.data.source.local.QuestionListStore;
 import com.obdera.jianshe.phone.exam.newexam.util.ApiUrls;
@@ -210,7 +210,7 @@ public class QuestionListLoader {
                     DatabaseManager.getInstance().beginTransaction();
                     for (int i = 0; i < questions.length(); i++) {
                         JSONObject question = questions.optJSONObject(i);
-                        Question2 mQuestion = new Question2();
+                        Question mQuestion = new Question();
                         mQuestion.setParentContent(question.optString("parentContent"));
                         mQuestion.setContent(question.optString("content"));
 

@@ -18,8 +18,9 @@ import com.obdera.frame.util.StringUtil;
 import com.obdera.frame.widget.ToastUtil;
 import com.obdera.jianshe.phone.R;
 import com.obdera.jianshe.phone.app.session.UserSession;
-import com.obdera.jianshe.phone.app.settings.AppSettings;
+import com.obdera.jianshe.phone.app.config.AppSettings;
 import com.obdera.jianshe.phone.app.ui.ModelApplication;
+import com.obdera.jianshe.phone.exam.db.ExamService;
 import com.obdera.jianshe.phone.exam.db.QuestionTextHelper;
 import com.obdera.jianshe.phone.exam.entity.ExamPaper;
 import com.obdera.jianshe.phone.exam.entity.QuestionResult;
@@ -125,6 +126,7 @@ public class QuestionRepository {
                             JSONArray array = json.getJSONArray("questionInfoList");
                             if (array != null && array.length() > 0) {
                                 DatabaseManager.getInstance().beginTransaction();
+                                try {
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject json2 = array.getJSONObject(i);
                                     QuestionResult qr = new QuestionResult();
@@ -149,7 +151,9 @@ public class QuestionRepository {
                                     QuestionTextHelper.saveQuestionResult(qr);
                                 }
                                 DatabaseManager.getInstance().setTransactionSuccessful();
+                                } finally {
                                 DatabaseManager.getInstance().endTransaction();
+                                }
                                 // answerType is sent only after a code "1" with a non-empty list;
                                 // any other outcome sends nothing.
                                 handler.sendEmptyMessage(answerType);
@@ -178,7 +182,7 @@ public class QuestionRepository {
     public void collectQuestion(final String questionId, final String siteCourseId, final ExamPaper examPaper) {
         String url = ApiUrls.getSaveFavUrl();
         // The course id comes from the paper. The last argument "0" matches the value stored
-        // locally by saveFavorite.
+        // locally by addFavorite.
         final Map<String, String> reqMap = new ExamRequestBuilder(context).getFavoriteParams(questionId, siteCourseId, examPaper.getCourseId() + "", "0");
         CollectRequest collectRequest = new CollectRequest(1, ModelApplication.appContext, url,
                 new Response.Listener<Boolean>() {
@@ -187,7 +191,7 @@ public class QuestionRepository {
                     public void onResponse(Boolean response) {
                         // The local favourite is saved only after the server confirms.
                         if (response) {//成功
-                            QuestionTextHelper.saveFavorite(siteCourseId, examPaper.getChapterId(), examPaper.getPaperViewId(), questionId,
+                            ExamService.addFavorite(siteCourseId, examPaper.getChapterId(), examPaper.getPaperViewId(), questionId,
                                     UserSession.getUserId(), "0");
                             ToastUtil.show(ModelApplication.appContext, "收藏成功");
                         } else {//失败
@@ -223,7 +227,7 @@ public class QuestionRepository {
                     public void onResponse(Boolean response) {
                         if (response) {// 成功
                             // The local favourite row is removed only after the server confirms.
-                            QuestionTextHelper.deleteFavorite(questionId, UserSession.getUserId());
+                            ExamService.removeFavorite(questionId, UserSession.getUserId());
                             ToastUtil.showRes(ModelApplication.appContext, R.string.exam_faovrite_cancel);
                         } else {// 失败
                             ToastUtil.show(ModelApplication.appContext.getApplicationContext(), "取消收藏失败");

@@ -12,11 +12,12 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.obdera.frame.utils.StringUtil;
+import com.obdera.frame.util.StringUtil;
 import com.obdera.jianshe.phone.R;
 import com.obdera.jianshe.phone.exam.entity.Question;
 import com.obdera.jianshe.phone.exam.entity.QuestionDetail;
-import com.obdera.jianshe.phone.exam.helper.QuestionTextHelper;
+import com.obdera.jianshe.phone.exam.db.ExamService;
+import com.obdera.jianshe.phone.exam.db.QuestionTextHelper;
 import com.obdera.jianshe.phone.exam.newexam.data.entities.QuestionAnswer;
 import com.obdera.jianshe.phone.exam.newexam.util.ExamModes;
 import com.obdera.jianshe.phone.exam.newexam.util.ExamUtil;
@@ -78,7 +79,7 @@ public class QuestionFragment extends BaseFragment {
 
     /**
      * The callback is set on the instance and is not put in the Bundle. The four keys must match
-     * the ones read back in a(Bundle).
+     * the ones read back in onCreate(Bundle).
      */
     public static QuestionFragment newInstance(String questionId, int position,
                                                int doQuestionMode, int fm, Callback callback) {
@@ -88,7 +89,9 @@ public class QuestionFragment extends BaseFragment {
         arguments.putInt("position", position);
         arguments.putInt("doQuestionMode", doQuestionMode);
         arguments.putInt("fromSource", fm);
-        questionFragment.g(arguments);
+        questionFragment.setArguments(arguments);
+        // The pager can report the page as shown before onCreate reads the arguments.
+        questionFragment.questionId = questionId;
         questionFragment.setListener(callback);
         return questionFragment;
     }
@@ -116,12 +119,12 @@ public class QuestionFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        questionId = i().getString("questionId");
-        doQuestionMode = i().getInt("doQuestionMode");
-        position = i().getInt("position");
-        fromSource = i().getInt("fromSource");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        questionId = getArguments().getString("questionId");
+        doQuestionMode = getArguments().getInt("doQuestionMode");
+        position = getArguments().getInt("position");
+        fromSource = getArguments().getInt("fromSource");
 
         // Besides locking the options, read-only mode shows the analysis from the start.
         if (doQuestionMode == 257) {// 只读模式
@@ -132,7 +135,7 @@ public class QuestionFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                     Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_question, container, false);
         this.container = (LinearLayout) root.findViewById(R.id.ll_question_panel);
@@ -144,8 +147,8 @@ public class QuestionFragment extends BaseFragment {
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         onPageSelected(R.id.frag_ques_rootview);
         // loadQuestion must run before showQuestion, because showQuestion reads both question and
@@ -194,10 +197,10 @@ public class QuestionFragment extends BaseFragment {
         // That parent must be found and qDetail must not be null, because both are used without a
         // check.
         if (shouldShowStem(fromSource, question)) {
-            stemPanel = new QuestionContentPanel(l());
+            stemPanel = new QuestionContentPanel(getActivity());
             String stem;
             if (StringUtil.isEmpty(question.getStemContent())) {
-                Question qt = QuestionTextHelper.getQuestionById(question.getParentId());
+                Question qt = ExamService.getQuestion(question.getParentId());
                 stem = qt.getContent();
                 stemPanel.setContent(qDetail.getIndex() + ". " + stem);
             } else {
@@ -208,7 +211,7 @@ public class QuestionFragment extends BaseFragment {
             stemPanel.setVisibility(View.GONE);
             container.addView(stemPanel);
             // 设置按钮属性
-            toggleButton = new TextView(k());
+            toggleButton = new TextView(getContext());
             LinearLayout.LayoutParams ps = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             // These margins and padding are raw pixels, so they look smaller on denser screens.
@@ -216,7 +219,7 @@ public class QuestionFragment extends BaseFragment {
             toggleButton.setLayoutParams(ps);
             toggleButton.setPadding(40, 20, 40, 20);
             toggleButton.setBackgroundResource(R.drawable.exam_undo_button);
-            toggleButton.setTextColor(m().getColor(R.color.exam_text_color));
+            toggleButton.setTextColor(getResources().getColor(R.color.exam_text_color));
             toggleButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
             toggleButton.setOnClickListener(new View.OnClickListener() {
 
@@ -248,7 +251,7 @@ public class QuestionFragment extends BaseFragment {
         // Any exception here, for example from a null qDetail, is only printed, and the page is
         // left without a content panel.
         try {
-            contentPanel = new QuestionContentPanel(l());
+            contentPanel = new QuestionContentPanel(getActivity());
             // 有短文且非测试模式时用子序号显示，其他情况用序号显示
             if (shouldShowStem(fromSource, question) && !ExamModes.isQuizMode(fromSource)) {
                 contentPanel.setContent(qDetail.getSubIndex()
@@ -289,16 +292,16 @@ public class QuestionFragment extends BaseFragment {
             // An editable child question (parent id not "0") gets the larger bottom margin.
             // Top-level or read-only questions get option_bottom_margin.
             if (!"0".equals(question.getParentId()) && !isReadOnly) {
-                int padding = m().getDimensionPixelSize(R.dimen.parent_little_panel_height);
+                int padding = getResources().getDimensionPixelSize(R.dimen.parent_little_panel_height);
                 params1.bottomMargin = padding;
                 container.addView(optionPanel, params1);
             } else {
-                params1.bottomMargin = m().getDimensionPixelSize(R.dimen.option_bottom_margin);
+                params1.bottomMargin = getResources().getDimensionPixelSize(R.dimen.option_bottom_margin);
                 container.addView(optionPanel, params1);
             }
         } else if (size == 0) {// 主观题
             // The flag is set as soon as the subjective panel is built, not when the user submits.
-            // It gates the save in d(boolean) and is passed into buildUserAnswer.
+            // It gates the save in setUserVisibleHint and is passed into buildUserAnswer.
             isSubjectiveSubmitted = true;
             subjectivePanel = new SubjectivePanel(context);
             subjectivePanel.init(doQuestionMode, this.listener);
@@ -317,7 +320,7 @@ public class QuestionFragment extends BaseFragment {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams
 
                 (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params.bottomMargin = m().getDimensionPixelSize(R.dimen.parent_little_panel_height);
+        params.bottomMargin = getResources().getDimensionPixelSize(R.dimen.parent_little_panel_height);
         // The bottom margin is applied only when a stem is shown. Otherwise the container's
         // default layout params are used.
         if (shouldShowStem(fromSource, question)) {
@@ -375,8 +378,8 @@ public class QuestionFragment extends BaseFragment {
 
 
     @Override
-    public void d(boolean isVisibleToUser) {
-        super.d(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         try {
             // onQuestionHidden fires only after a matching onQuestionShown, so the host never sees
             // a hide without a show.
@@ -412,13 +415,8 @@ public class QuestionFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-    }
-
-    @Override
-    public void g() {
-        super.g();
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     private QuestionAnswer buildUserAnswer(Question question) {
