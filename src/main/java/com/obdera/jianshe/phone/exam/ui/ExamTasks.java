@@ -67,7 +67,7 @@ class QuestionReloadThread extends ExamLoadThread {
 }
 
 /**
- * 显示试题；复习时跳到所选的题。作答后计数为已做/总数，并显示交卷按钮
+ * 显示试题和交卷按钮，复习时跳到所选的题；作答后计数为已做/总数
  */
 class ExamTaskHandler extends Handler {
 	static final int LOADED = 1;
@@ -82,11 +82,15 @@ class ExamTaskHandler extends Handler {
 	public void handleMessage(Message msg) {
 		if (msg.what == LOADED) {
 			a.showQuestions();
+			if (a.adapter == null) {
+				return;
+			}
 			if (a.cmd != 1) {
 				a.rightButton.setVisibility(View.VISIBLE);
-			} else if (a.adapter != null) {
+			} else {
 				a.viewPager.setCurrentItem(Math.max(0, a.questionIds.indexOf(a.getIntent().getStringExtra("questionId"))));
 			}
+			new ExamPageChangeListener(a).onPageSelected(a.viewPager.getCurrentItem());
 		} else if (msg.what == FAILED) {
 			a.hideLoading();
 			ToastUtil.show(a, R.string.exam_no_question);
