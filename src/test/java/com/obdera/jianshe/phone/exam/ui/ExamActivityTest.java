@@ -122,7 +122,7 @@ public class ExamActivityTest {
 		assertEquals("该试卷暂无试题", ShadowToast.getTextOfLatestToast());
 		TestSupport.setOnline(false);
 		assertTrue(open(paperIntent(0)).isFinishing());
-		assertEquals("网络不可用，请检查网络连接", ShadowToast.getTextOfLatestToast());
+		assertEquals("网络未连接，请检查网络", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
