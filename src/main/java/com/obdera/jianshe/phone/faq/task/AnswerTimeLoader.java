@@ -42,6 +42,8 @@ public class AnswerTimeLoader {
 
 	public void loadAnswerTime(final String boardId) {
 		final Map<String, String> answerMap = new HashMap<String, String>();
+		// 请求头放在可写的map里，getHeaders返回它
+		final Map<String, String> requestHeaders = new HashMap<String, String>();
 		String url = api.getAnswerTimeUrl();
 		StringRequest request = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
@@ -86,7 +88,12 @@ public class AnswerTimeLoader {
 						answerMap.put("classType", "-101");
 						callback.onAnswerTime(answerMap);
 					}
-				});
+				}) {
+			@Override
+			public Map<String, String> getHeaders() {
+				return requestHeaders;
+			}
+		};
 		try {
 			Map<String, String> headers = request.getHeaders();
 			String appKey = AppSettings.getInstance().getAppKey();

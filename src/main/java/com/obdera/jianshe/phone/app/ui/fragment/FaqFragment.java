@@ -17,10 +17,10 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.obdera.common.net.NetStateUtil;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.analysis.AnalysisHelper;
 import com.obdera.frame.log.Logger;
+import com.obdera.frame.util.NetworkUtil;
 import com.obdera.frame.widget.ToastUtil;
 import com.obdera.frame.widget.XListView;
 import com.obdera.jianshe.phone.app.session.UserSession;
@@ -71,13 +71,17 @@ public class FaqFragment extends StateFragment {
 	private int pageSize = 10;
 	CwareActivity.ListStateListener listener;
 
+	public void setListStateListener(CwareActivity.ListStateListener listener) {
+		this.listener = listener;
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		LinearLayout layout = (LinearLayout) super.onCreateView(inflater,
 				container, savedInstanceState);
 		layout.setBackgroundResource(com.obdera.jianshe.phone.R.color.white);
-		context = l();
+		context = getActivity();
 		faqManager = new FaqApi();
 		faqCache = new FaqDatabase();
 		// initListView sets errLayout3 and listView, which initView and setListeners both use, so
@@ -96,7 +100,7 @@ public class FaqFragment extends StateFragment {
 			hideLoading();
 			errLayout3.show(false);
 			listView.setVisibility(View.GONE);
-			TextView textView = new TextView(l());
+			TextView textView = new TextView(getActivity());
 			textView.setText("抱歉，该功能暂不提供试用。网校交费学员，请登录后使用");
 			textView.setGravity(Gravity.CENTER);
 			textView.setTextSize(16);
@@ -109,7 +113,7 @@ public class FaqFragment extends StateFragment {
 
 	private void initListView(LinearLayout layout) {
 		errLayout3 = getErrLayout();
-		listView = new XListView(l());
+		listView = new XListView(getActivity());
 		listView.setCacheColorHint(Color.parseColor("#00000000")); // 解决listview变色
 		listView.setFadingEdgeLength(0); // 解决上下滑动有阴影
 		listView.setDivider(null); // 设置listview分割线
@@ -128,7 +132,9 @@ public class FaqFragment extends StateFragment {
 				// Refresh returns to the first page: start 0, size 10.
 				startIndex = 0;
 				pageSize = 10;
-				listener.onListRefresh();
+				if (listener != null) {
+					listener.onListRefresh();
+				}
 				reload();
 			}
 
@@ -173,7 +179,7 @@ public class FaqFragment extends StateFragment {
 
 				if (listView.getChildCount() > 0) {
 					boolean up;
-					View item = listView.getChildAt(firstVisibleItem);
+					View item = listView.getChildAt(0);
 					int[] l = new int[2];
 					item.getLocationOnScreen(l);
 					Log.d("onScroll", "firstVisibleItem= " + firstVisibleItem
@@ -201,7 +207,7 @@ public class FaqFragment extends StateFragment {
 						lastItemY = l[1];
 					}
 
-					if (up) {
+					if (up && listener != null) {
 						listener.onListScrollUp();
 					}
 				}
@@ -217,7 +223,7 @@ public class FaqFragment extends StateFragment {
 		// refreshAdapter has to pass it the new one.
 		faqList = (ArrayList<FaqTopic>) faqCache.getTopics(
 				UserSession.getCourseId(), UserSession.getUserId());
-		if (faqList != null || faqList.size() > 0) {
+		if (faqList != null && faqList.size() > 0) {
 			hideLoading();
 			listView.setVisibility(View.VISIBLE);
 			refreshAdapter();
@@ -230,9 +236,14 @@ public class FaqFragment extends StateFragment {
 	}
 
 	@Override
-	public void u() {
-		super.u();
+	public void onResume() {
+		super.onResume();
+		// 试用用户不加载数据
+		if (!UserSession.isLoggedIn()) {
+			return;
+		}
 		// Goes back to the first page before requesting again.
+		loadMode = MODE_REFRESH;
 		startIndex = 0;
 		pageSize = 10;
 		reload();
@@ -242,7 +253,7 @@ public class FaqFragment extends StateFragment {
 	 * 加载FAQ数据
 	 */
 	private void requestData() {
-		if (NetStateUtil.isAvailable(context)) {
+		if (NetworkUtil.isNetworkAvailable(context)) {
 			// A cache key is sent only when items are already shown; otherwise it is empty.
 			if (faqList != null && faqList.size() > 0) {
 				cacheKey = faqCache.getCacheKey(UserSession.getCourseId());
@@ -285,6 +296,7 @@ public class FaqFragment extends StateFragment {
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							stopRefresh();
 							ToastUtil.show(context, "获取数据失败");
 							// Passing false keeps any shown items and only turns off load-more.
 							showErrorState(false);
@@ -399,6 +411,7 @@ public class FaqFragment extends StateFragment {
 		errLayout3.setRetryListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				loadMode = MODE_REFRESH;
 				reload();
 			}
 		});
