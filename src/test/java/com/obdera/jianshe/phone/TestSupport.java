@@ -48,7 +48,7 @@ public final class TestSupport {
 
 	/** Runs the main looper until the stand-in server has answered count calls to the path. */
 	public static void awaitCalls(String path, int count) {
-		idleUntil(() -> server().requests(path).size() >= count);
+		idleUntil(() -> StubServer.get().requests(path).size() >= count);
 		sleepIdle(150);
 	}
 
