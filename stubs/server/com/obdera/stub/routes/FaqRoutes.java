@@ -95,11 +95,16 @@ public class FaqRoutes implements StubServer.Routes {
 			return StubServer.fail("0", "答疑板不存在");
 		});
 		s.route("/faq/upload", req -> {
-			String origin = req.header("origin");
+			// The JVM's HttpURLConnection drops the "origin" header, so the origin (FAQ image or MEDIA
+			// voice) is the one whose securecode matches.
+			String origin = null;
+			for (String o : new String[] { "FAQ", "MEDIA" }) {
+				if (md5("SECRET_KEY" + o + req.header("time")).substring(8, 24).equals(req.header("securecode"))) {
+					origin = o;
+				}
+			}
 			JsonObject o = new JsonObject();
-			boolean signed = md5("SECRET_KEY" + origin + req.header("time")).substring(8, 24)
-					.equals(req.header("securecode"));
-			o.addProperty("result", !signed || req.body.length == 0 ? "" : s.base() + "/faq/files/"
+			o.addProperty("result", origin == null || req.body.length == 0 ? "" : s.base() + "/faq/files/"
 					+ s.requests("/faq/upload").size() + ("MEDIA".equals(origin) ? ".amr" : ".jpg"));
 			return o;
 		});
