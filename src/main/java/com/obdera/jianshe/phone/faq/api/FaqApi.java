@@ -17,7 +17,7 @@ import java.util.HashMap;
  * 答疑接口地址与提交参数，地址取自config.properties的faqapi与FAQ_*_INTERFACE
  */
 public class FaqApi {
-	public static String url(String key) {
+	private static String url(String key) {
 		return ConfigManager.getInstance().getProperties().getProperty("faqapi", "")
 				+ ConfigManager.getInstance().getProperties().getProperty(key, "");
 	}
