@@ -1,12 +1,84 @@
 package com.obdera.stub.routes;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.obdera.stub.StubServer;
 
 /**
- * Stand-in server endpoints of the personal area (part of the stand-in server, see StubServer).
+ * Stand-in server endpoints of the personal area (part of the stand-in server, see StubServer):
+ * logout, profile changes, feedback, version check, location upload and a ping.
  */
 public class PersonalRoutes implements StubServer.Routes {
 	@Override
 	public void register(StubServer s) {
+		s.route("/member/logout", req -> user(s, req) == null ? StubServer.fail("-1", "未登录") : StubServer.ok());
+		s.route("/personal/ping", req -> StubServer.ok());
+		s.route("/personal/version", req -> StubServer.ok("version", data(s).get("version").getAsString(),
+				"url", s.base() + "/personal/app.apk"));
+		s.route("/personal/location", req -> {
+			data(s).getAsJsonObject("locations").addProperty(req.p("uid"), req.p("location"));
+			return StubServer.ok();
+		});
+		s.route("/personal/feedback/add", req -> {
+			if (req.p("content").isEmpty()) {
+				return StubServer.fail("-1", "反馈内容为空");
+			}
+			JsonObject f = new JsonObject();
+			f.addProperty("uid", req.p("uid"));
+			f.addProperty("content", req.p("content"));
+			data(s).getAsJsonArray("feedback").add(f);
+			return StubServer.ok();
+		});
+		s.route("/personal/feedback/list", req -> {
+			StringBuilder html = new StringBuilder("<html><body><h3>我的反馈</h3>");
+			for (JsonElement e : data(s).getAsJsonArray("feedback")) {
+				JsonObject f = e.getAsJsonObject();
+				if (f.get("uid").getAsString().equals(req.p("uid"))) {
+					html.append("<p>").append(f.get("content").getAsString()).append("<br/>回复：")
+							.append(f.has("reply") ? f.get("reply").getAsString() : "暂无").append("</p>");
+				}
+			}
+			return html.append("</body></html>").toString();
+		});
+		// type 17: value0 old password, value1 new one; other types store value0 under the type
+		s.route("/personal/updateInfo", req -> {
+			JsonObject u = user(s, req);
+			if (u == null) {
+				return StubServer.fail("-1", "未登录");
+			}
+			String v = req.p("value0");
+			if (req.p("type").equals("17")) {
+				if (!u.get("password").getAsString().equals(v)) {
+					return StubServer.fail("-2", "原密码错误");
+				}
+				v = req.p("value1");
+				u.addProperty("password", v);
+			} else {
+				JsonObject p = data(s).getAsJsonObject("profiles");
+				if (!p.has(req.p("uid"))) {
+					p.add(req.p("uid"), new JsonObject());
+				}
+				p.getAsJsonObject(req.p("uid")).addProperty(req.p("type"), v);
+			}
+			JsonArray values = new JsonArray();
+			values.add(v);
+			return StubServer.ok("values", values);
+		});
+	}
+
+	private static JsonObject data(StubServer s) {
+		return s.data("personal.json");
+	}
+
+	/** The user the request's uid and sid name, or null. */
+	private static JsonObject user(StubServer s, StubServer.Req req) {
+		for (JsonElement e : s.data("common.json").getAsJsonArray("users")) {
+			JsonObject u = e.getAsJsonObject();
+			if (u.get("uid").getAsString().equals(req.p("uid")) && u.get("sid").getAsString().equals(req.p("sid"))) {
+				return u;
+			}
+		}
+		return null;
 	}
 }

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.obdera.frame.util.NetworkUtil;
 import com.obdera.frame.util.ScreenUtil;
 import com.obdera.jianshe.phone.R;
+import com.obdera.jianshe.phone.app.session.UserSession;
+import com.obdera.jianshe.phone.personal.api.ProfileApi;
 import com.obdera.jianshe.phone.personal.ui.FeedbackActivity;
 import com.obdera.jianshe.phone.personal.widget.ErrorView;
 
@@ -26,7 +28,7 @@ import com.obdera.jianshe.phone.personal.widget.ErrorView;
  */
 public class FeedbackFragment extends Fragment {
 
-    private String feedbackUrl = "http://member.example/mobilewap/wap/version33/opinion/opFeed.shtm";
+    private String feedbackUrl = ProfileApi.url("FEEDBACK_LIST_INTERFACE") + "?uid=" + UserSession.getUid();
 
     WebView webView;
     RelativeLayout rootLayout;

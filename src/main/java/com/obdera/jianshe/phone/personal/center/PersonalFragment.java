@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -28,8 +29,8 @@ import com.obdera.frame.util.NetworkUtil;
 import com.obdera.frame.util.ScreenUtil;
 import com.obdera.jianshe.phone.R;
 import com.obdera.jianshe.phone.app.api.ApiRequest;
-import com.obdera.jianshe.phone.app.api.RequestType;
-import com.obdera.jianshe.phone.app.config.UserSession;
+import com.obdera.jianshe.phone.app.config.RequestType;
+import com.obdera.jianshe.phone.app.session.UserSession;
 import com.obdera.jianshe.phone.app.util.BaseClickListener;
 import com.obdera.jianshe.phone.app.util.JpushHistoryObserver;
 import com.obdera.jianshe.phone.app.ui.CareExamActivity;
@@ -44,6 +45,7 @@ import com.obdera.jianshe.phone.jpush.JPushHistoryContentProvider;
 import com.obdera.jianshe.phone.jpush.JpushUtils;
 import com.obdera.jianshe.phone.login.LoginActivity;
 import com.obdera.jianshe.phone.personal.clock.PersonalClockActivity;
+import com.obdera.jianshe.phone.personal.ui.PersonalActivity;
 import com.obdera.jianshe.phone.personal.ui.SettingMainActivity;
 import com.obdera.record.RecordUploader;
 
@@ -73,6 +75,15 @@ public class PersonalFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// 未读答疑回复数（what=2）决定我的答疑的新消息标志
+		handler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.what == JpushHistoryObserver.MSG_ANSWERS) {
+					scrollView.findViewById(9532).setVisibility(msg.arg1 > 0 ? View.VISIBLE : View.GONE);
+				}
+			}
+		};
 		initViews();
 		initMenu();
 		initSettingItem();
@@ -81,14 +92,14 @@ public class PersonalFragment extends Fragment {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		registerObserver();
 	}
 	
 	@Override
-	public void w() {
-		super.w();
+	public void onDestroy() {
+		super.onDestroy();
 		if (historyObserver != null) {
 			getActivity().getContentResolver().unregisterContentObserver(historyObserver);
 		}
@@ -132,14 +143,31 @@ public class PersonalFragment extends Fragment {
 	}
 	
 	@Override
-	public void u() {
-		super.u();
+	public void onResume() {
+		super.onResume();
+		refreshAccount();
 		if (UserSession.isLogin()) {
 			logoutLayout.setVisibility(View.VISIBLE);
 		} else {
 			logoutLayout.setVisibility(View.GONE);
 		}
 	}
+	/**
+	 * 帐户栏：已登录显示用户名，进入个人资料；未登录进入登录
+	 */
+	private void refreshAccount() {
+		accountLayout.removeAllViews();
+		View account = View.inflate(getActivity(), R.layout.personal_item, accountLayout);
+		final boolean login = UserSession.isLogin();
+		((TextView) account.findViewById(R.id.item_name)).setText(login ? UserSession.getUserName() : "登录/注册");
+		account.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startPage(login ? PersonalActivity.class : LoginActivity.class);
+			}
+		});
+	}
+
 	/**
 	 * 创建菜单
 	 */

@@ -20,10 +20,14 @@ import com.obdera.frame.util.AppUtil;
 import com.obdera.frame.util.NetworkUtil;
 import com.obdera.frame.util.ScreenUtil;
 import com.obdera.frame.util.StringUtil;
+import com.obdera.frame.widget.ToastUtil;
 import com.obdera.jianshe.phone.R;
+import com.obdera.jianshe.phone.app.api.ApiRequest;
+import com.obdera.jianshe.phone.app.ui.widget.ConfirmDialog;
 import com.obdera.jianshe.phone.app.util.BaseClickListener;
 import com.obdera.jianshe.phone.app.util.ToastHelper;
 import com.obdera.jianshe.phone.app.service.UpdateUserLocationService;
+import com.obdera.jianshe.phone.personal.api.ProfileApi;
 import com.obdera.jianshe.phone.personal.ui.AboutActivity;
 import com.obdera.jianshe.phone.personal.ui.FeedbackWebActivity;
 import com.obdera.jianshe.phone.personal.ui.NetWorkActivity;
@@ -238,13 +242,40 @@ public class SettingsFragment extends Fragment {
      * 检查网络，无网络时给出提示
      */
     private void checkInternetConnection() {
-        // Only the offline case gives feedback, as a warning toast.
+        // 离线时警告；在线且已登录时向服务器查询最新版本
         if (NetworkUtil.isConnected(getActivity())) {
             if (StringUtil.isNotEmpty(AppUtil.getSessionToken(getActivity()))) {
+                checkVersion();
             }
         } else {
             ToastHelper.show(getActivity(), ToastHelper.Type.WARNING, R.string.global_no_internet);
         }
+    }
+
+    /**
+     * 查询最新版本：与当前相同时提示，否则询问是否下载更新
+     */
+    private void checkVersion() {
+        ApiRequest.post(ProfileApi.url("VERSION_INTERFACE"), ApiRequest.session(), (json, error) -> {
+            if (getActivity() == null) {
+                return;
+            }
+            String newest = json == null ? "" : json.optString("version");
+            if (json == null) {
+                ToastUtil.show(getActivity(), error);
+            } else if (newest.equals(AppUtil.getVersionName(getActivity()))) {
+                ToastUtil.show(getActivity(), "已是最新版本");
+            } else {
+                final ConfirmDialog dialog = new ConfirmDialog(getActivity());
+                dialog.show();
+                dialog.getHolder().titleView.setText("发现新版本V" + newest + "，是否更新？");
+                dialog.getHolder().confirmView.setText("更新");
+                dialog.setConfirmListener(v -> {
+                    dialog.dismiss();
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(json.optString("url"))));
+                });
+            }
+        });
     }
 
     /**
@@ -276,8 +307,8 @@ public class SettingsFragment extends Fragment {
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroy() {
+        super.onDestroy();
 
         // 启动上传地址的服务
         if (NetworkUtil.isConnected(getActivity().getApplicationContext())){

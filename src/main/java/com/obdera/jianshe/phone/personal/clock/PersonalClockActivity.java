@@ -1,18 +1,20 @@
 package com.obdera.jianshe.phone.personal.clock;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
+import com.obdera.jianshe.phone.personal.ui.TitleActivity;
+
 /**
- * 我的学习闹钟（占位页面，由其所属模块完成）
+ * 我的学习闹钟
  */
-public class PersonalClockActivity extends FragmentActivity {
+public class PersonalClockActivity extends TitleActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TextView title = new TextView(this);
-		title.setText("我的学习闹钟");
-		setContentView(title);
+		TextView empty = new TextView(this);
+		empty.setText("暂无学习闹钟");
+		empty.setPadding(30, 30, 30, 30);
+		setPage("我的学习闹钟", empty);
 	}
 }

@@ -1,18 +1,42 @@
 package com.obdera.jianshe.phone.personal.ui;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.widget.TextView;
+import android.view.Gravity;
+import android.widget.EditText;
+
+import java.util.Map;
+
+import com.obdera.frame.widget.ToastUtil;
+import com.obdera.jianshe.phone.app.api.ApiRequest;
+import com.obdera.jianshe.phone.personal.api.ProfileApi;
 
 /**
- * 反馈新意见（占位页面，由其所属模块完成）
+ * 反馈新意见：填写后提交到服务器
  */
-public class FeedbackActivity extends FragmentActivity {
+public class FeedbackActivity extends TitleActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TextView title = new TextView(this);
-		title.setText("反馈新意见");
-		setContentView(title);
+		final EditText edit = new EditText(this);
+		edit.setHint("请输入您的意见或建议");
+		edit.setGravity(Gravity.TOP);
+		edit.setMinLines(6);
+		setPage("反馈新意见", edit);
+		rightButton.setText("提交");
+		rightButton.setOnClickListener(v -> {
+			String content = edit.getText().toString().trim();
+			if (content.length() == 0) {
+				ToastUtil.show(this, "请输入反馈内容");
+				return;
+			}
+			Map<String, String> params = ApiRequest.session();
+			params.put("content", content);
+			ApiRequest.post(ProfileApi.url("FEEDBACK_ADD_INTERFACE"), params, (json, error) -> {
+				ToastUtil.show(this, json != null ? "提交成功，感谢您的反馈" : error);
+				if (json != null) {
+					finish();
+				}
+			});
+		});
 	}
 }

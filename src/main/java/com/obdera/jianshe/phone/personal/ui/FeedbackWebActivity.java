@@ -1,18 +1,16 @@
 package com.obdera.jianshe.phone.personal.ui;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.widget.TextView;
+
+import com.obdera.jianshe.phone.personal.center.FeedbackFragment;
 
 /**
- * 意见反馈（占位页面，由其所属模块完成）
+ * 意见反馈，内容为FeedbackFragment
  */
-public class FeedbackWebActivity extends FragmentActivity {
+public class FeedbackWebActivity extends TitleActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TextView title = new TextView(this);
-		title.setText("意见反馈");
-		setContentView(title);
+		setPage("意见反馈", new FeedbackFragment());
 	}
 }

@@ -1,18 +1,27 @@
 package com.obdera.jianshe.phone.personal.ui;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
+import java.util.HashMap;
+
+import com.obdera.frame.util.NetworkUtil;
+import com.obdera.jianshe.phone.app.api.ApiRequest;
+import com.obdera.jianshe.phone.personal.api.ProfileApi;
+
 /**
- * 检测网络（占位页面，由其所属模块完成）
+ * 检测网络：网络类型和能否连上服务器
  */
-public class NetWorkActivity extends FragmentActivity {
+public class NetWorkActivity extends TitleActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TextView title = new TextView(this);
-		title.setText("检测网络");
-		setContentView(title);
+		TextView text = new TextView(this);
+		text.setPadding(30, 30, 30, 30);
+		final String state = "网络类型：" + (NetworkUtil.isWifi(this) ? "WiFi" : "移动网络") + "\n服务器：";
+		text.setText(state + "检测中…");
+		setPage("检测网络", text);
+		ApiRequest.post(ProfileApi.url("PING_INTERFACE"), new HashMap<String, String>(),
+				(json, error) -> text.setText(state + (json != null ? "连接正常" : "无法连接（" + error + "）")));
 	}
 }

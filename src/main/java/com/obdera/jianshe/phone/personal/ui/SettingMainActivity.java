@@ -1,18 +1,16 @@
 package com.obdera.jianshe.phone.personal.ui;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.widget.TextView;
+
+import com.obdera.jianshe.phone.personal.center.SettingsFragment;
 
 /**
- * 设置（占位页面，由其所属模块完成）
+ * 设置，内容为SettingsFragment
  */
-public class SettingMainActivity extends FragmentActivity {
+public class SettingMainActivity extends TitleActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TextView title = new TextView(this);
-		title.setText("设置");
-		setContentView(title);
+		setPage("设置", new SettingsFragment());
 	}
 }

@@ -1,0 +1,10 @@
+package com.obdera.frame.callback;
+
+/**
+ * 请求结果回调
+ */
+public interface RequestCallback {
+	void onSuccess();
+
+	void onError(Throwable error);
+}

@@ -1,0 +1,53 @@
+package com.obdera.jianshe.phone.personal.ui;
+
+import android.graphics.Color;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.obdera.jianshe.phone.R;
+
+/**
+ * 个人中心各页：标题栏（返回、标题、右侧按钮）加内容
+ */
+public class TitleActivity extends FragmentActivity {
+	protected TextView rightButton;
+
+	protected void setPage(String title, View content) {
+		LinearLayout root = new LinearLayout(this);
+		root.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout bar = new LinearLayout(this);
+		bar.setBackgroundColor(0xFF1E88E5);
+		TextView back = barText("返回");
+		back.setOnClickListener(v -> finish());
+		TextView titleView = barText(title);
+		titleView.setGravity(Gravity.CENTER);
+		rightButton = barText("");
+		bar.addView(back);
+		bar.addView(titleView, new LinearLayout.LayoutParams(0, -2, 1));
+		bar.addView(rightButton);
+		root.addView(bar);
+		root.addView(content, new LinearLayout.LayoutParams(-1, -1));
+		setContentView(root);
+	}
+
+	protected void setPage(String title, Fragment fragment) {
+		FrameLayout container = new FrameLayout(this);
+		container.setId(R.id.personal_container);
+		setPage(title, container);
+		getSupportFragmentManager().beginTransaction().replace(R.id.personal_container, fragment).commit();
+	}
+
+	private TextView barText(String text) {
+		TextView tv = new TextView(this);
+		tv.setText(text);
+		tv.setTextColor(Color.WHITE);
+		tv.setTextSize(17);
+		tv.setPadding(24, 24, 24, 24);
+		return tv;
+	}
+}
