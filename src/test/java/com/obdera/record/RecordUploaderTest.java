@@ -22,11 +22,11 @@ public class RecordUploaderTest {
 		StudyRecordDao.save(new Gson().fromJson("{uid:'1001',courseId:'1201',cwareId:'w4',videoId:'v4',nextBeginTime:9,"
 				+ "updateTime:'2024-06-01 08:00:00'}", StudyRecord.class), false);
 		RecordUploader.upload();
-		T.await("/course/saveHistory", 1);
+		TestSupport.awaitCalls("/course/saveHistory", 1);
 		assertTrue(StudyRecordDao.getUploadRecords(null, null).isEmpty());
 
 		RecordUploader.upload("1001", "11", "c1", "第一章", "", "s1", "教材");
-		T.await("/course/studyAction", 1);
+		TestSupport.awaitCalls("/course/studyAction", 1);
 		assertEquals("第一章", server.data("course.json").getAsJsonArray("actions").get(0).getAsJsonObject()
 				.get("chapterName").getAsString());
 	}

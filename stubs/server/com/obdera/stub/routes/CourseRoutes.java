@@ -15,8 +15,8 @@ import com.obdera.stub.StubServer;
 
 /**
  * Stand-in server endpoints of the course area (part of the stand-in server, see StubServer):
- * majors, my subjects and courses, courseware with videos, progress, study history and the FAQ
- * purchase state, from data/common.json and data/course.json.
+ * majors, my subjects and courses (with the FAQ purchase state), courseware with videos, progress
+ * and study history, from data/common.json and data/course.json.
  */
 public class CourseRoutes implements StubServer.Routes {
 	private StubServer s;
@@ -146,7 +146,15 @@ public class CourseRoutes implements StubServer.Routes {
 					subjects.add(o);
 				}
 			}
-			return StubServer.ok("subjects", subjects);
+			// 答疑购买状态：购课即有答疑；未购课时3次免费提问（faq.json中的提问）用完为"0"
+			int asked = 0;
+			for (JsonElement t : s.data("faq.json").getAsJsonArray("topics")) {
+				asked += t.getAsJsonObject().get("userID").getAsString().equals(req.p("uid")) ? 1 : 0;
+			}
+			JsonObject reply = StubServer.ok("subjects", subjects);
+			reply.addProperty("faqBuy", user(req.p("uid")).getAsJsonArray("bought").size() > 0 ? "1"
+					: asked >= 3 ? "0" : "2");
+			return reply;
 		});
 		s.route("/course/cware", req -> {
 			JsonObject refused = refuse(req);
@@ -217,15 +225,6 @@ public class CourseRoutes implements StubServer.Routes {
 		s.route("/course/studyAction", req -> {
 			course().getAsJsonArray("actions").add(StubServer.json(req.form));
 			return StubServer.ok();
-		});
-		s.route("/course/faqBuy", req -> {
-			JsonObject u = user(req.p("uid"));
-			if (u == null) {
-				return StubServer.fail("-1", "用户不存在");
-			}
-			JsonElement used = course().getAsJsonObject("faqUsed").get(req.p("uid"));
-			return StubServer.ok("flag", u.getAsJsonArray("bought").size() > 0 ? "1"
-					: used != null && used.getAsInt() >= 3 ? "0" : "2");
 		});
 	}
 }

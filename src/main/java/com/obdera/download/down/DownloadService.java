@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 /**
- * 视频下载服务（退出登录时停止）
+ * 课程下载服务；退出登录时停止
  */
 public class DownloadService extends Service {
 	@Override

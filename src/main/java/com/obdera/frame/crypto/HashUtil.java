@@ -14,7 +14,7 @@ public class HashUtil {
 			}
 			return sb.toString();
 		} catch (Exception e) {
-			throw new IllegalStateException(e);
+			throw new RuntimeException(e);
 		}
 	}
 }

@@ -1,10 +1,7 @@
 package tv.danmaku.ijk.media.player;
 
-/**
- * Stand-in for ijkplayer's native player (not served by Maven Central): an android.media.MediaPlayer
- * whose native-library loading calls do nothing.
- */
-public class IjkMediaPlayer extends android.media.MediaPlayer {
+/** Stand-in for ijkplayer's native player: there are no native libraries to load or profile. */
+public class IjkMediaPlayer {
 	public static void loadLibrariesOnce(Object libLoader) {
 	}
 

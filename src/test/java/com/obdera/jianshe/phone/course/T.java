@@ -3,14 +3,11 @@ package com.obdera.jianshe.phone.course;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.obdera.jianshe.phone.TestSupport;
-import com.obdera.stub.StubServer;
-
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-/** Helpers of the course tests: finding views, waiting for the stand-in server. */
+/** Finds views in a tree for the course tests. */
 public final class T {
 	private T() {
 	}
@@ -36,11 +33,5 @@ public final class T {
 			}
 		}
 		return null;
-	}
-
-	/** Like TestSupport.awaitCalls, without resetting the server while polling. */
-	public static void await(String path, int count) {
-		TestSupport.idleUntil(() -> StubServer.get().requests(path).size() >= count);
-		TestSupport.sleepIdle(150);
 	}
 }

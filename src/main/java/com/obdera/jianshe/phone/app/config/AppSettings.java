@@ -103,7 +103,7 @@ public class AppSettings {
 	}
 
 	/**
-	 * 答疑购买状态（FaqDialog从服务器读取）："1"已购买，"2"未购买尚有免费提问，"0"未购买且免费提问已用完
+	 * 答疑购买状态（随我的科目从服务器读取）："1"已购买，"2"未购买尚有免费提问，"0"未购买且免费提问已用完
 	 */
 	public String getFaqBuyFlag(String uid) {
 		return get("faqBuy_" + uid);

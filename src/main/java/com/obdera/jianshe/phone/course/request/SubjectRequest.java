@@ -7,13 +7,14 @@ import org.json.JSONObject;
 import android.content.Context;
 
 import com.android.volley.Response;
+import com.obdera.jianshe.phone.app.config.AppSettings;
 import com.obdera.jianshe.phone.app.session.UserSession;
 import com.obdera.jianshe.phone.course.dao.CourseQuery;
 import com.obdera.jianshe.phone.course.entity.CourseEntry;
 import com.obdera.jianshe.phone.course.ui.CourseActivity;
 
 /**
- * 我的科目（含课程）；保存到本地，内容有变时通知CourseActivity.COURSE_URI
+ * 我的科目（含课程）；保存到本地，内容有变时通知CourseActivity.COURSE_URI；回复中的答疑购买状态存入AppSettings
  */
 public class SubjectRequest extends CourseRequest<List<CourseEntry>> {
 	/** 上次回复的code */
@@ -37,6 +38,7 @@ public class SubjectRequest extends CourseRequest<List<CourseEntry>> {
 		code = "1";
 		List<CourseEntry> subjects = CourseQuery.parseSubjects(text, null);
 		CourseQuery.saveSubjects(uid, subjects);
+		AppSettings.getInstance().setFaqBuyFlag(uid, json.optString("faqBuy"));
 		if (!text.equals(CourseQuery.getCache("Subject" + uid))) {
 			CourseQuery.saveCache("Subject" + uid, text);
 			context.getContentResolver().notifyChange(CourseActivity.COURSE_URI, null);

@@ -41,7 +41,7 @@ public class StudyToolsAdapterTest {
 		TestSupport.setOnline(true);
 		TestSupport.login();
 		activity = Robolectric.buildActivity(CourseActivity.class).setup().get();
-		T.await("/course/subject", 1);
+		TestSupport.awaitCalls("/course/subject", 1);
 	}
 
 	/** Taps tool i under the course and returns the screen it started, or null. */

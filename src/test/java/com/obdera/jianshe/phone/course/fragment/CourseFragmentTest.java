@@ -55,10 +55,11 @@ public class CourseFragmentTest {
 	public void showsMySubjectsAndOpensACourse() {
 		TestSupport.login();
 		CourseFragment f = open();
-		T.await("/course/subject", 1);
+		TestSupport.awaitCalls("/course/subject", 1);
 		assertEquals(2, f.indicatorItems.size());
 		assertEquals("建设工程项目管理", f.indicatorItems.get(1).getName());
 		assertEquals(2, CourseQuery.getSubjects("1001").size());
+		assertEquals("1", AppSettings.getInstance().getFaqBuyFlag("1001"));
 		View page = f.indicatorViews.get(0).getView();
 		assertNotNull(T.text(page, "建设工程经济 习题班（试听）"));
 		T.text(page, "建设工程经济 精讲班").performClick();
@@ -78,9 +79,10 @@ public class CourseFragmentTest {
 		server.data("common.json").getAsJsonArray("users").get(0).getAsJsonObject().add("bought", new JsonArray());
 		TestSupport.login();
 		f = open();
-		T.await("/course/subject", 1);
+		TestSupport.awaitCalls("/course/subject", 1);
 		assertEquals(View.VISIBLE, f.tipView.getVisibility());
 		assertEquals(TipUtils.getTipText(), f.descText.getText().toString());
+		assertEquals("0", AppSettings.getInstance().getFaqBuyFlag("1001"));
 		assertNull(f.indicator);
 	}
 
@@ -93,7 +95,7 @@ public class CourseFragmentTest {
 		assertNotNull(T.text(f.errLayout4, "本地没有课程数据"));
 		TestSupport.setOnline(true);
 		T.text(f.errLayout4, "重试").performClick();
-		T.await("/course/subject", 1);
+		TestSupport.awaitCalls("/course/subject", 1);
 		assertEquals(View.GONE, f.errLayout4.getVisibility());
 		assertEquals(2, f.indicatorItems.size());
 	}
@@ -103,7 +105,7 @@ public class CourseFragmentTest {
 		TestSupport.login();
 		UserSession.setSid("expired");
 		CourseFragment f = open();
-		T.await("/course/subject", 1);
+		TestSupport.awaitCalls("/course/subject", 1);
 		assertFalse(UserSession.isLogin());
 		assertEquals("-9", SubjectRequest.code);
 		assertEquals(View.VISIBLE, f.tipView.getVisibility());
@@ -114,7 +116,7 @@ public class CourseFragmentTest {
 	public void faqAnswerTipOpensFaq() {
 		TestSupport.login();
 		CourseFragment f = open();
-		T.await("/course/subject", 1);
+		TestSupport.awaitCalls("/course/subject", 1);
 		ContentValues v = new ContentValues();
 		v.put("type", "ask");
 		v.put("state", 0);
@@ -137,7 +139,7 @@ public class CourseFragmentTest {
 		AuditionMainActivity a = Robolectric.buildActivity(AuditionMainActivity.class).setup().get();
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
 		AuditionMainActivity p = Robolectric.buildActivity(AuditionMainActivity.class, pick).setup().get();
-		T.await("/course/majorList", 1);
+		TestSupport.awaitCalls("/course/majorList", 1);
 		android.widget.ListView list = p.findViewById(R.id.lv_major_list);
 		list.performItemClick(null, 1, 1);
 		assertEquals(1227, shadowOf(p).getResultCode());
@@ -146,10 +148,9 @@ public class CourseFragmentTest {
 		assertEquals("二级建造师", ((Major) data.getSerializableExtra("major")).getName());
 
 		shadowOf(a).receiveResult(pick, 1227, data);
-		T.await("/course/faqBuy", 1);
+		TestSupport.sleepIdle(100);
 		CourseFragment f = (CourseFragment) a.getSupportFragmentManager().findFragmentById(R.id.course_container);
 		assertTrue(f.isMajorMode());
 		assertEquals("建设工程施工管理 精讲班", f.indicatorItems.get(0).getName());
-		assertEquals("1", AppSettings.getInstance().getFaqBuyFlag("1001"));
 	}
 }

@@ -52,7 +52,7 @@ public class CoursewareFragmentTest {
 	private EListView open(String path) {
 		controller = Robolectric.buildActivity(CwareActivity.class).setup();
 		if (path != null) {
-			T.await(path, 1);
+			TestSupport.awaitCalls(path, 1);
 		}
 		return controller.get().findViewById(R.id.expand_listview_courseware);
 	}
@@ -79,7 +79,7 @@ public class CoursewareFragmentTest {
 		assertEquals(2, CourseWareRepository.getCwares("1101", "1001").size());
 
 		pull(list, 500);
-		T.await("/course/cware", 2);
+		TestSupport.awaitCalls("/course/cware", 2);
 		TestSupport.setOnline(false);
 		pull(list, 500);
 		assertEquals("请连接网络", ShadowToast.getTextOfLatestToast());
@@ -110,7 +110,7 @@ public class CoursewareFragmentTest {
 		assertEquals("请连接网络", ShadowToast.getTextOfLatestToast());
 		TestSupport.setOnline(true);
 		T.text(err, "重试").performClick();
-		T.await("/course/freeCware", 2);
+		TestSupport.awaitCalls("/course/freeCware", 2);
 		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
 	}
 
@@ -139,7 +139,7 @@ public class CoursewareFragmentTest {
 		h.addProperty("videoId", "v1");
 		server.data("course.json").getAsJsonArray("history").add(h);
 		controller.pause().resume();
-		T.await("/course/cwareProgress", 1);
+		TestSupport.awaitCalls("/course/cwareProgress", 1);
 		assertEquals("1.1 利息的计算  已学100%", child(list, 0, 0));
 		assertEquals(1.0, CourseWareRepository.getCware("w1").progress, 0);
 	}

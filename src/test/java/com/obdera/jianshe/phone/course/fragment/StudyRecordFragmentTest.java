@@ -65,7 +65,7 @@ public class StudyRecordFragmentTest {
 		savePending();
 		XListView list = open();
 		assertEquals(1, rows(list));
-		T.await("/course/history", 1);
+		TestSupport.awaitCalls("/course/history", 1);
 		StubServer.Req upload = server.requests("/course/saveHistory").get(0);
 		assertEquals("1", upload.p("platformSource"));
 		assertTrue(StudyRecordDao.getUploadRecords("1101", "1001").isEmpty());
@@ -78,7 +78,7 @@ public class StudyRecordFragmentTest {
 		AppSettings.getInstance().setPersonalKey("another-key");
 		savePending();
 		open();
-		T.await("/course/history", 1);
+		TestSupport.awaitCalls("/course/history", 1);
 		assertEquals(1, StudyRecordDao.getUploadRecords("1101", "1001").size());
 	}
 
@@ -86,14 +86,14 @@ public class StudyRecordFragmentTest {
 	public void emptyStateAndTapOpensThePlayer() {
 		UserSession.setCourseId("1201");
 		open();
-		T.await("/course/history", 1);
+		TestSupport.awaitCalls("/course/history", 1);
 		assertNotNull(T.text(activity.getWindow().getDecorView(), "目前还没有听课记录"));
 
 		UserSession.setCourseId("1101");
 		CourseWareRepository.save("1001", "1101", Arrays.asList(new Gson().fromJson("[{name:'第一章',cwares:[{"
 				+ "cwareId:'w1',name:'1.1 利息的计算',videos:[{videoId:'v1'},{videoId:'v2'}]}]}]", CourseGroup[].class)));
 		XListView list = open();
-		T.await("/course/history", 1);
+		TestSupport.awaitCalls("/course/history", 1);
 		TestSupport.setOnline(false);
 		list.performItemClick(null, 1, 0);
 		assertEquals("请连接网络", ShadowToast.getTextOfLatestToast());

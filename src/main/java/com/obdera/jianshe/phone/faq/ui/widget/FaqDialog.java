@@ -1,50 +1,54 @@
 package com.obdera.jianshe.phone.faq.ui.widget;
 
-import org.json.JSONObject;
-
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
-import android.view.View;
+import android.content.DialogInterface;
+import android.content.Intent;
 
 import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.jianshe.phone.R;
-import com.obdera.jianshe.phone.app.config.AppSettings;
-import com.obdera.jianshe.phone.app.ui.widget.TextDialog;
-import com.obdera.jianshe.phone.course.request.CacheKeyBuilder;
-import com.obdera.jianshe.phone.course.request.CourseRequest;
+import com.obdera.jianshe.phone.faq.api.FaqApi;
+import com.obdera.jianshe.phone.faq.ui.FaqMainActivity;
+
+import org.json.JSONObject;
 
 /**
- * 读取用户的答疑购买状态（保存为AppSettings的FaqBuyFlag），免费提问已用完时提示
+ * 答疑回复提醒：学员有老师新回复的问题时弹出，可进入我的答疑
  */
-public class FaqDialog extends TextDialog {
+public class FaqDialog extends AlertDialog {
+	private Context context;
+
 	public FaqDialog(Context context) {
 		super(context);
-		getTitleView().setText("答疑");
-		getCancelButton().setVisibility(View.GONE);
-		getConfirmButton().setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dismiss();
-			}
-		});
+		this.context = context;
+		setTitle("答疑提醒");
 	}
 
-	public void load(final String uid) {
-		BaseApplication.getInstance().addToRequestQueue(new CourseRequest<String>(
-				CacheKeyBuilder.build("FaqBuy", getContext()), new Response.Listener<String>() {
+	public void load(String uid) {
+		BaseApplication.getInstance().addRequest(new StringRequest(new FaqApi().getNoticeUrl(uid),
+				new Response.Listener<String>() {
 					@Override
-					public void onResponse(String flag) {
-						if ("0".equals(flag)) {
-							getContentView().setText(R.string.faq_no_3free_ask);
+					public void onResponse(String response) {
+						int count = 0;
+						try {
+							count = new JSONObject(response).optInt("count");
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						if (count > 0 && !((Activity) context).isFinishing()) {
+							setMessage("您有" + count + "个问题老师已回复");
+							setButton(BUTTON_POSITIVE, "查看", new OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									context.startActivity(new Intent(context, FaqMainActivity.class));
+								}
+							});
+							setButton(BUTTON_NEGATIVE, "取消", (OnClickListener) null);
 							show();
 						}
 					}
-				}, null) {
-			@Override
-			protected String parse(String text, JSONObject json) throws Exception {
-				AppSettings.getInstance().setFaqBuyFlag(uid, json.getString("flag"));
-				return json.getString("flag");
-			}
-		}, "FaqDialog");
+				}, null), "FaqDialog");
 	}
 }
