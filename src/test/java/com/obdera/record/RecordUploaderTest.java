@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.google.gson.Gson;
 import com.obdera.jianshe.phone.TestSupport;
-import com.obdera.jianshe.phone.course.T;
+import com.obdera.jianshe.phone.course.Views;
 import com.obdera.jianshe.phone.course.data.StudyRecordDao;
 import com.obdera.jianshe.phone.course.entity.StudyRecord;
 import com.obdera.stub.StubServer;

@@ -21,7 +21,7 @@ import com.obdera.jianshe.phone.R;
 import com.obdera.jianshe.phone.TestSupport;
 import com.obdera.jianshe.phone.app.config.AppSettings;
 import com.obdera.jianshe.phone.app.session.UserSession;
-import com.obdera.jianshe.phone.course.T;
+import com.obdera.jianshe.phone.course.Views;
 import com.obdera.jianshe.phone.course.ui.CourseActivity;
 import com.obdera.jianshe.phone.course.ui.RecordActivity;
 import com.obdera.jianshe.phone.exam.ui.ErrorExamActivity;
@@ -46,7 +46,7 @@ public class StudyToolsAdapterTest {
 
 	/** Taps tool i under the course and returns the screen it started, or null. */
 	private Intent tap(String course, int i) {
-		GridView grid = (GridView) ((ViewGroup) T.text(activity.getWindow().getDecorView(), course).getParent())
+		GridView grid = (GridView) ((ViewGroup) Views.text(activity.getWindow().getDecorView(), course).getParent())
 				.getChildAt(1);
 		grid.getAdapter().getView(i, null, grid).performClick();
 		return shadowOf(activity).getNextStartedActivity();

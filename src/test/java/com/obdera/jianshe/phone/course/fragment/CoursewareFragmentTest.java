@@ -26,7 +26,7 @@ import com.obdera.frame.widget.EListView;
 import com.obdera.jianshe.phone.R;
 import com.obdera.jianshe.phone.TestSupport;
 import com.obdera.jianshe.phone.app.session.UserSession;
-import com.obdera.jianshe.phone.course.T;
+import com.obdera.jianshe.phone.course.Views;
 import com.obdera.jianshe.phone.course.dao.CourseWareRepository;
 import com.obdera.jianshe.phone.course.entity.CourseWare;
 import com.obdera.jianshe.phone.course.player.PlayController;
@@ -98,18 +98,18 @@ public class CoursewareFragmentTest {
 	public void emptyOfflineAndRetry() {
 		UserSession.setCourseId("9999");
 		open("/course/freeCware");
-		assertNotNull(T.text(controller.get().findViewById(R.id.load_err_layout), "暂无数据！"));
+		assertNotNull(Views.text(controller.get().findViewById(R.id.load_err_layout), "暂无数据！"));
 
 		UserSession.setCourseId("1101");
 		TestSupport.setOnline(false);
 		EListView list = open(null);
 		TestSupport.sleepIdle(300);
 		android.view.View err = controller.get().findViewById(R.id.load_err_layout);
-		assertNotNull(T.text(err, "网络断开,请连接后重试"));
-		T.text(err, "重试").performClick();
+		assertNotNull(Views.text(err, "网络断开,请连接后重试"));
+		Views.text(err, "重试").performClick();
 		assertEquals("请连接网络", ShadowToast.getTextOfLatestToast());
 		TestSupport.setOnline(true);
-		T.text(err, "重试").performClick();
+		Views.text(err, "重试").performClick();
 		TestSupport.awaitCalls("/course/freeCware", 2);
 		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
 	}
@@ -119,13 +119,13 @@ public class CoursewareFragmentTest {
 		UserSession.setPaidUser(true);
 		EListView list = open("/course/cware");
 		list.performItemClick(null, 3, 0);
-		assertNotNull(T.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "资金的时间价值是指"));
+		assertNotNull(Views.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "资金的时间价值是指"));
 		list.performItemClick(null, 2, 0);
 		Intent video = shadowOf(controller.get()).getNextStartedActivity();
 		assertEquals("w1", ((CourseWare) video.getSerializableExtra("cware_extra")).getCwareId());
 
 		VideoActivity va = Robolectric.buildActivity(VideoActivity.class, video).setup().get();
-		ListView videos = T.all(va.getWindow().getDecorView(), ListView.class).get(0);
+		ListView videos = Views.all(va.getWindow().getDecorView(), ListView.class).get(0);
 		assertEquals(2, videos.getAdapter().getCount());
 		videos.performItemClick(null, 1, 1);
 		Intent play = shadowOf(va).getNextStartedActivity();

@@ -23,7 +23,7 @@ import com.obdera.frame.widget.XListView;
 import com.obdera.jianshe.phone.TestSupport;
 import com.obdera.jianshe.phone.app.config.AppSettings;
 import com.obdera.jianshe.phone.app.session.UserSession;
-import com.obdera.jianshe.phone.course.T;
+import com.obdera.jianshe.phone.course.Views;
 import com.obdera.jianshe.phone.course.dao.CourseWareRepository;
 import com.obdera.jianshe.phone.course.data.StudyRecordDao;
 import com.obdera.jianshe.phone.course.entity.CourseGroup;
@@ -47,7 +47,7 @@ public class StudyRecordFragmentTest {
 
 	private XListView open() {
 		activity = Robolectric.buildActivity(RecordActivity.class).setup().get();
-		return T.all(activity.getWindow().getDecorView(), XListView.class).get(0);
+		return Views.all(activity.getWindow().getDecorView(), XListView.class).get(0);
 	}
 
 	private static int rows(XListView list) {
@@ -87,7 +87,7 @@ public class StudyRecordFragmentTest {
 		UserSession.setCourseId("1201");
 		open();
 		TestSupport.awaitCalls("/course/history", 1);
-		assertNotNull(T.text(activity.getWindow().getDecorView(), "目前还没有听课记录"));
+		assertNotNull(Views.text(activity.getWindow().getDecorView(), "目前还没有听课记录"));
 
 		UserSession.setCourseId("1101");
 		CourseWareRepository.save("1001", "1101", Arrays.asList(new Gson().fromJson("[{name:'第一章',cwares:[{"

@@ -18,7 +18,7 @@ import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.obdera.frame.util.StorageUtil;
-import com.obdera.jianshe.phone.course.T;
+import com.obdera.jianshe.phone.course.Views;
 import com.obdera.jianshe.phone.course.dao.CourseWareRepository;
 import com.obdera.jianshe.phone.course.entity.CourseGroup;
 import com.obdera.jianshe.phone.course.player.entity.CourseVideo;
@@ -33,7 +33,7 @@ public class DownloadManageActivityTest {
 		file.getParentFile().mkdirs();
 		file.createNewFile();
 		DownloadManageActivity a = Robolectric.buildActivity(DownloadManageActivity.class).setup().get();
-		ListView list = T.all(a.getWindow().getDecorView(), ListView.class).get(0);
+		ListView list = Views.all(a.getWindow().getDecorView(), ListView.class).get(0);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("二（已下载）", ((android.widget.TextView) list.getAdapter().getView(0, null, list)).getText());
 		list.performItemClick(null, 0, 0);

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /** Finds views in a tree for the course tests. */
-public final class T {
-	private T() {
+public final class Views {
+	private Views() {
 	}
 
 	public static <T extends View> List<T> all(View root, Class<T> type) {
