@@ -58,10 +58,17 @@ class PullRefreshHelper {
 	private void setHeaderHeight(int height) {
 		header.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				Math.max(height, 0)));
+		header.setVisibility(height > 0 ? View.VISIBLE : View.GONE);
 	}
 
 	private int headerHeight() {
 		return header.getLayoutParams() == null ? 0 : header.getLayoutParams().height;
+	}
+
+	/** 高度为0的头部可能不算可见项，第一行贴顶也算到顶 */
+	private boolean atTop() {
+		return list.getChildCount() == 0 || list.getFirstVisiblePosition() == 0
+				|| list.getFirstVisiblePosition() == 1 && list.getChildAt(0).getTop() >= list.getPaddingTop();
 	}
 
 	void setListener(XListView.RefreshListener listener) {
@@ -88,8 +95,7 @@ class PullRefreshHelper {
 		case MotionEvent.ACTION_MOVE:
 			float dy = lastY < 0 ? 0 : ev.getRawY() - lastY;
 			lastY = ev.getRawY();
-			if (refreshEnable && !refreshing && list.getFirstVisiblePosition() == 0
-					&& (headerHeight() > 0 || dy > 0)) {
+			if (refreshEnable && !refreshing && atTop() && (headerHeight() > 0 || dy > 0)) {
 				setHeaderHeight((int) (headerHeight() + dy / RATIO));
 				header.setText(headerHeight() > threshold ? "松开刷新" : "下拉刷新");
 				return true;

@@ -174,6 +174,6 @@ public class FaqFragmentTest {
 		TestSupport.awaitCalls("/faq/topicList", 4);
 		assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
 		assertEquals(10, rows(list));
-		assertEquals("下拉刷新", ((TextView) list.getAdapter().getView(0, null, list)).getText());
+		assertEquals("下拉刷新", ((TextView) ((android.view.ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0)).getText());
 	}
 }
