@@ -81,6 +81,8 @@ public class LoginRoutes implements StubServer.Routes {
 
 	private static JsonObject reply(JsonObject u) {
 		String uid = u.get("uid").getAsString();
+		// the personal key this login issues; other calls check signatures against it
+		u.addProperty("pkey", "pkey-" + uid);
 		return StubServer.ok("uid", uid, "sid", u.get("sid").getAsString(), "userName",
 				u.get("userName").getAsString(), "ltime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()),
 				"pkey", "pkey-" + uid, "paid",

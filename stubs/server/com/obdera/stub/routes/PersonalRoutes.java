@@ -12,6 +12,10 @@ import com.obdera.stub.StubServer;
 public class PersonalRoutes implements StubServer.Routes {
 	@Override
 	public void register(StubServer s) {
+		s.route("/member/account", req -> {
+			JsonObject u = user(s, req);
+			return "<html><body>" + (u == null ? "请先登录" : u.get("userName").getAsString() + " 的账户") + "</body></html>";
+		});
 		s.route("/member/logout", req -> user(s, req) == null ? StubServer.fail("-1", "未登录") : StubServer.ok());
 		s.route("/personal/ping", req -> StubServer.ok());
 		s.route("/personal/version", req -> StubServer.ok("version", data(s).get("version").getAsString(),

@@ -16,6 +16,7 @@ import com.obdera.jianshe.phone.home.ui.fragment.HomeMenuFragment;
 import com.obdera.jianshe.phone.home.ui.fragment.InforFragment;
 import com.obdera.jianshe.phone.home.widget.BannerView;
 import com.obdera.jianshe.phone.home.widget.VpSwipeRefreshLayout;
+import com.obdera.jianshe.phone.personal.center.PersonalFragment;
 
 /**
  * 首页：广告、菜单、倒计时与头条、栏目、底部入口，下拉刷新；底部标签 首页/课堂/我的
@@ -60,6 +61,9 @@ public class HomeActivity extends FragmentActivity implements HomeDataListener, 
 			return;
 		}
 		boolean mine = v.getId() == R.id.tab_mine;
+		if (mine && getSupportFragmentManager().findFragmentById(R.id.mine_container) == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.mine_container, new PersonalFragment()).commit();
+		}
 		swipeLayout.setVisibility(mine ? View.GONE : View.VISIBLE);
 		findViewById(R.id.mine_container).setVisibility(mine ? View.VISIBLE : View.GONE);
 		findViewById(R.id.tab_home).setSelected(!mine);

@@ -45,6 +45,7 @@ import com.obdera.jianshe.phone.jpush.JPushHistoryContentProvider;
 import com.obdera.jianshe.phone.jpush.JpushUtils;
 import com.obdera.jianshe.phone.login.LoginActivity;
 import com.obdera.jianshe.phone.personal.clock.PersonalClockActivity;
+import com.obdera.jianshe.phone.personal.ui.AccountActivity;
 import com.obdera.jianshe.phone.personal.ui.PersonalActivity;
 import com.obdera.jianshe.phone.personal.ui.SettingMainActivity;
 import com.obdera.record.RecordUploader;
@@ -65,6 +66,8 @@ public class PersonalFragment extends Fragment {
 	
 	/** 帐户布局 */
 	FrameLayout accountLayout;
+	/** 我的账户（网页） */
+	View accountRow;
 	
 	JpushHistoryObserver historyObserver;
 
@@ -166,6 +169,18 @@ public class PersonalFragment extends Fragment {
 				startPage(login ? PersonalActivity.class : LoginActivity.class);
 			}
 		});
+		if (accountRow == null) {
+			accountRow = View.inflate(getActivity(), R.layout.personal_item, null);
+			((TextView) accountRow.findViewById(R.id.item_name)).setText("我的账户");
+			accountRow.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					startPage(AccountActivity.class);
+				}
+			});
+			contentLayout.addView(accountRow, contentLayout.indexOfChild(accountLayout) + 1);
+		}
+		accountRow.setVisibility(login ? View.VISIBLE : View.GONE);
 	}
 
 	/**
