@@ -2,9 +2,12 @@ package com.obdera.jianshe.phone.course.ui;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.obdera.jianshe.phone.app.ui.fragment.ExamCenterFragment;
+import com.obdera.jianshe.phone.app.ui.fragment.FaqFragment;
 import com.obdera.jianshe.phone.course.fragment.CoursewareFragment;
 
 /**
@@ -21,23 +24,45 @@ public class CwareActivity extends TitleActivity {
 	/** 课程数据有变，回到本页时重新加载当前标签 */
 	public static boolean needRefresh;
 
-	// 标签名；考试中心（ExamCenterFragment）、答疑（FaqFragment）由考试、答疑模块加在这里和newTab中
-	static final String[] TABS = { "课件" };
+	static final String[] TABS = { "课件", "考试中心", "答疑" };
 	private int current;
+	private LinearLayout tabs;
 
 	/**
 	 * 按TABS的序号新建标签页
 	 */
 	protected Fragment newTab(int index) {
+		if (index == 1) {
+			ExamCenterFragment exam = new ExamCenterFragment();
+			exam.setListStateListener(listStateListener);
+			return exam;
+		} else if (index == 2) {
+			FaqFragment faq = new FaqFragment();
+			faq.setListStateListener(listStateListener);
+			return faq;
+		}
 		return new CoursewareFragment();
 	}
+
+	/** 列表刷新时显示标签栏，上滑时收起，留出列表空间 */
+	private final ListStateListener listStateListener = new ListStateListener() {
+		@Override
+		public void onListRefresh() {
+			tabs.setVisibility(View.VISIBLE);
+		}
+
+		@Override
+		public void onListScrollUp() {
+			tabs.setVisibility(View.GONE);
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		String title = getIntent().getStringExtra("title");
 		setTitleView(title == null ? "课件" : title);
-		LinearLayout tabs = new LinearLayout(this);
+		tabs = new LinearLayout(this);
 		for (int i = 0; i < TABS.length; i++) {
 			final int index = i;
 			TextView tab = new TextView(this);

@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.obdera.jianshe.phone.R;
 import com.obdera.jianshe.phone.TestSupport;
 import com.obdera.jianshe.phone.app.session.UserSession;
+import com.obdera.jianshe.phone.course.ui.CwareActivity;
 import com.obdera.jianshe.phone.exam.entity.ExamPaper;
 import com.obdera.jianshe.phone.exam.ui.ExamActivity;
 import com.obdera.jianshe.phone.exam.ui.ExamActivityTest;
@@ -32,12 +35,25 @@ public class ExamCenterFragmentTest {
 		TestSupport.login();
 	}
 
-	/** 课件页的考试中心标签，由测试里的宿主页承载 */
+	/** 课件页的考试中心标签 */
 	private static FragmentActivity host() {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ExamCenterFragment())
-				.commitNow();
+		FragmentActivity host = Robolectric.buildActivity(CwareActivity.class).setup().get();
+		tab(host.getWindow().getDecorView(), "考试中心").performClick();
+		TestSupport.sleepIdle(50);
 		return host;
+	}
+
+	static View tab(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = tab(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import com.google.gson.JsonPrimitive;
 import com.obdera.frame.widget.XListView;
 import com.obdera.jianshe.phone.TestSupport;
 import com.obdera.jianshe.phone.app.session.UserSession;
+import com.obdera.jianshe.phone.course.ui.CwareActivity;
 import com.obdera.jianshe.phone.app.ui.widget.LoadErrLayout;
 import com.obdera.jianshe.phone.faq.bean.FaqTopic;
 import com.obdera.jianshe.phone.faq.db.FaqDatabase;
@@ -175,5 +176,20 @@ public class FaqFragmentTest {
 		assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
 		assertEquals(10, rows(list));
 		assertEquals("下拉刷新", ((TextView) ((android.view.ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0)).getText());
+	}
+
+	@Test
+	public void courseScreenFaqTabShowsTheBoardAndFoldsTheTabsOnScroll() {
+		CwareActivity a = Robolectric.buildActivity(CwareActivity.class).setup().get();
+		View tab = ExamCenterFragmentTest.tab(a.getWindow().getDecorView(), "答疑");
+		tab.performClick();
+		TestSupport.awaitCalls("/faq/topicList", 1);
+		assertTrue(rows(list(a)) > 0);
+		FaqFragment faq = (FaqFragment) a.getSupportFragmentManager().getFragments().get(0);
+		faq.listener.onListScrollUp();
+		assertEquals(View.GONE, ((View) tab.getParent()).getVisibility());
+		pull(list(a));
+		TestSupport.awaitCalls("/faq/topicList", 2);
+		assertEquals(View.VISIBLE, ((View) tab.getParent()).getVisibility());
 	}
 }
