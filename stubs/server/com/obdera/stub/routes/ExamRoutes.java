@@ -100,6 +100,7 @@ public class ExamRoutes implements StubServer.Routes {
 
 	@Override
 	public void register(StubServer s) {
+		s.route("/exam/paperless", req -> "<html><body>无纸化考试 " + req.p("cwareID") + "</body></html>");
 		s.route("/exam/center", req -> {
 			if (!known(s, "users", "uid", req.p("userID")) || !known(s, "subjects", "id", req.p("eduSubjectID"))) {
 				return StubServer.fail("0", "科目不存在");

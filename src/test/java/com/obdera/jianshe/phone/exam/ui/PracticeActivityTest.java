@@ -172,4 +172,16 @@ public class PracticeActivityTest {
 		show.findViewById(R.id.close_image_btn).performClick();
 		assertTrue(show.isFinishing());
 	}
+
+	@Test
+	public void paperlessExamShowsTheCoursewaresExamPage() {
+		com.obdera.jianshe.phone.course.entity.CourseWare cware = new com.obdera.jianshe.phone.course.entity.CourseWare();
+		cware.cwareId = "w2";
+		cware.name = "1.2 本章讲义";
+		ExamWebActivity web = Robolectric.buildActivity(ExamWebActivity.class, new Intent().putExtra("cware", cware))
+				.setup().get();
+		assertEquals("无纸化考试 1.2 本章讲义", ((TextView) web.findViewById(R.id.title_text)).getText().toString());
+		assertTrue(shadowOf((android.webkit.WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl()
+				.endsWith("/exam/paperless?cwareID=w2&userID=1001"));
+	}
 }
