@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.ConfigManager;
-import com.obdera.frame.crypto.HashUtil;
+import com.obdera.frame.crypto.Digest;
 import com.obdera.frame.log.Logger;
 import com.obdera.frame.util.AppUtil;
 import com.obdera.frame.util.DateUtil;
@@ -49,7 +49,7 @@ public class RecordUploader {
 		String version = AppUtil.getVersionName(BaseApplication.getInstance());
 		String time = DateUtil.format(new Date());
 		Map<String, String> params = request.params;
-		params.put("pkey", HashUtil.hash(history + "1" + version + time + AppSettings.getInstance().getPkey()
+		params.put("pkey", Digest.hash(history + "1" + version + time + AppSettings.getInstance().getPkey()
 				+ ConfigManager.getInstance().getProperties().getProperty("PERSONAL_KEY3")));
 		params.put("ltime", AppSettings.getInstance().getLtime());
 		params.put("time", time);

@@ -15,7 +15,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.AuthFailureError;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.ConfigManager;
-import com.obdera.frame.crypto.HashUtil;
+import com.obdera.frame.crypto.Digest;
 import com.obdera.frame.log.Logger;
 import com.obdera.frame.util.AppUtil;
 import com.obdera.frame.util.DateUtil;
@@ -171,7 +171,7 @@ public class StudyRecordFragment extends StateFragment {
                 // hashed as "h12.0tks".
                 String pkeyString = historyStr + "1" + appVersion + pTime
                         + pkey + properties.getProperty("PERSONAL_KEY3");
-                String keyStr = HashUtil
+                String keyStr = Digest
                         .hash(pkeyString);
 
                 jsonParams.put("pkey", keyStr);

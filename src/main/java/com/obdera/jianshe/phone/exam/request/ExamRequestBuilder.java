@@ -3,7 +3,7 @@ package com.obdera.jianshe.phone.exam.request;
 import android.content.Context;
 
 import com.obdera.frame.config.ConfigManager;
-import com.obdera.frame.crypto.HashUtil;
+import com.obdera.frame.crypto.Digest;
 import com.obdera.frame.util.StringUtil;
 import com.obdera.jianshe.phone.app.session.UserSession;
 import com.obdera.jianshe.phone.exam.newexam.util.ApiUrls;
@@ -30,7 +30,7 @@ public class ExamRequestBuilder {
 		map.put("userID", userId);
 		map.put("time", time);
 		map.put("platformSource", "1");
-		map.put("pkey", HashUtil.hash(userId + time
+		map.put("pkey", Digest.hash(userId + time
 				+ ConfigManager.getInstance().getProperties().getProperty("PERSONAL_KEY3")));
 		for (int i = 0; i < pairs.length; i += 2) {
 			map.put(pairs[i], pairs[i + 1]);

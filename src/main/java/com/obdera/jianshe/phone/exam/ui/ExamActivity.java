@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.ConfigManager;
-import com.obdera.frame.crypto.HashUtil;
+import com.obdera.frame.crypto.Digest;
 import com.obdera.frame.log.Logger;
 import com.obdera.frame.util.FileUtil;
 import com.obdera.frame.util.NetworkUtil;
@@ -278,7 +278,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 			psKey = paper.getPaperViewId() + time
 					+ ConfigManager.getInstance().getProperties().getProperty("PERSONAL_KEY4");
 		}
-		String md5PsKey = HashUtil.hash(psKey);
+		String md5PsKey = Digest.hash(psKey);
 		params.put("pkey", md5PsKey);
 		params.put("time", time);
 		params.put("paperViewID", paper.getPaperViewId());

@@ -3,7 +3,7 @@ package com.obdera.jianshe.phone.exam.newexam.util;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
-import com.obdera.frame.crypto.HashUtil;
+import com.obdera.frame.crypto.Digest;
 import com.obdera.frame.util.StringUtil;
 
 /**
@@ -18,7 +18,7 @@ public class ExamUtil {
 	 * 图片地址对应的缓存文件名
 	 */
 	public static String toFileName(String url) {
-		return HashUtil.hash(url);
+		return Digest.hash(url);
 	}
 
 	public static int[] getScreenSize(Context context) {

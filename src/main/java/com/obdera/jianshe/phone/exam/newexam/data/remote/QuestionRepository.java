@@ -10,7 +10,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.ConfigManager;
-import com.obdera.frame.crypto.HashUtil;
+import com.obdera.frame.crypto.Digest;
 import com.obdera.frame.db.DatabaseManager;
 import com.obdera.frame.util.AppUtil;
 import com.obdera.frame.util.NetworkUtil;
@@ -84,7 +84,7 @@ public class QuestionRepository {
         // The concatenation order is part of the signature: userId, paperViewId, platformSource,
         // appVersion, time, the PERSONAL_KEY3 config value, then the personal key. Changing the
         // order or any value changes pkey.
-        String pkey = HashUtil.hash(userId + examPaper.getPaperViewId() + platformSource + appVersion + time
+        String pkey = Digest.hash(userId + examPaper.getPaperViewId() + platformSource + appVersion + time
                 + ConfigManager.getInstance().getProperties().getProperty("PERSONAL_KEY3") + personalKey);
         params.put("pkey", pkey);
         params.put("time", time);
