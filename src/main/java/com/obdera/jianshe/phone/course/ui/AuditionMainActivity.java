@@ -3,6 +3,7 @@ package com.obdera.jianshe.phone.course.ui;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.obdera.jianshe.phone.app.ui.TitleActivity;
 import com.obdera.jianshe.phone.R;
 import com.obdera.jianshe.phone.course.fragment.CourseFragment;
 import com.obdera.jianshe.phone.course.fragment.MajorListFragment;
@@ -33,7 +34,7 @@ public class AuditionMainActivity extends TitleActivity {
 			args.putSerializable("major", data.getSerializableExtra("major"));
 			fragment.setArguments(args);
 			showFragment(fragment);
-		} else if (getSupportFragmentManager().findFragmentById(R.id.course_container) == null) {
+		} else if (getSupportFragmentManager().findFragmentById(R.id.title_container) == null) {
 			finish();
 		}
 	}

@@ -3,6 +3,7 @@ package com.obdera.jianshe.phone.course.ui;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.obdera.jianshe.phone.app.ui.TitleActivity;
 import com.obdera.jianshe.phone.course.fragment.CourseFragment;
 
 /**

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.obdera.jianshe.phone.app.ui.TitleActivity;
 import com.obdera.jianshe.phone.app.ui.fragment.ExamCenterFragment;
 import com.obdera.jianshe.phone.app.ui.fragment.FaqFragment;
 import com.obdera.jianshe.phone.course.fragment.CoursewareFragment;

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 
 import android.os.Bundle;
 
+import com.obdera.jianshe.phone.app.ui.TitleActivity;
 import com.obdera.frame.util.StorageUtil;
 import com.obdera.jianshe.phone.course.dao.CourseWareRepository;
 import com.obdera.jianshe.phone.course.data.PlayListUtils;

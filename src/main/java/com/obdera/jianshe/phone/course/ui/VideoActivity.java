@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obdera.jianshe.phone.app.ui.TitleActivity;
 import com.obdera.frame.util.StorageUtil;
 import com.obdera.jianshe.phone.app.session.UserSession;
 import com.obdera.jianshe.phone.course.adapter.TextListAdapter;

@@ -3,7 +3,8 @@ package com.obdera.jianshe.phone.personal.clock;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.obdera.jianshe.phone.personal.ui.TitleActivity;
+import com.obdera.jianshe.phone.app.ui.TitleActivity;
+
 
 /**
  * 我的学习闹钟

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.obdera.jianshe.phone.app.ui.TitleActivity;
 import com.obdera.jianshe.phone.R;
 
 /**

@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import java.util.Map;
 
+import com.obdera.jianshe.phone.app.ui.TitleActivity;
 import com.obdera.frame.widget.ToastUtil;
 import com.obdera.jianshe.phone.app.api.ApiRequest;
 import com.obdera.jianshe.phone.personal.api.ProfileApi;

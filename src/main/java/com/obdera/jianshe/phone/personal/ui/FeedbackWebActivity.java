@@ -2,6 +2,7 @@ package com.obdera.jianshe.phone.personal.ui;
 
 import android.os.Bundle;
 
+import com.obdera.jianshe.phone.app.ui.TitleActivity;
 import com.obdera.jianshe.phone.personal.center.FeedbackFragment;
 
 /**

@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import java.util.HashMap;
 
+import com.obdera.jianshe.phone.app.ui.TitleActivity;
 import com.obdera.frame.util.NetworkUtil;
 import com.obdera.jianshe.phone.app.api.ApiRequest;
 import com.obdera.jianshe.phone.personal.api.ProfileApi;

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.obdera.jianshe.phone.app.ui.TitleActivity;
 import com.obdera.jianshe.phone.R;
 import com.obdera.jianshe.phone.personal.center.ProfileInfo;
 import com.obdera.jianshe.phone.personal.store.ProfileStore;

@@ -3,6 +3,7 @@ package com.obdera.jianshe.phone.personal.ui;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.obdera.jianshe.phone.app.ui.TitleActivity;
 import com.obdera.frame.callback.Callback;
 import com.obdera.frame.widget.ToastUtil;
 import com.obdera.jianshe.phone.personal.center.ProfileEditFragment;

@@ -48,7 +48,7 @@ public class CourseFragmentTest {
 
 	private CourseFragment open() {
 		CourseActivity a = Robolectric.buildActivity(CourseActivity.class).setup().get();
-		return (CourseFragment) a.getSupportFragmentManager().findFragmentById(R.id.course_container);
+		return (CourseFragment) a.getSupportFragmentManager().findFragmentById(R.id.title_container);
 	}
 
 	@Test
@@ -149,7 +149,7 @@ public class CourseFragmentTest {
 
 		shadowOf(a).receiveResult(pick, 1227, data);
 		TestSupport.sleepIdle(100);
-		CourseFragment f = (CourseFragment) a.getSupportFragmentManager().findFragmentById(R.id.course_container);
+		CourseFragment f = (CourseFragment) a.getSupportFragmentManager().findFragmentById(R.id.title_container);
 		assertTrue(f.isMajorMode());
 		assertEquals("建设工程施工管理 精讲班", f.indicatorItems.get(0).getName());
 	}

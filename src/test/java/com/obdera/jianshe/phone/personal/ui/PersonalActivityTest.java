@@ -59,7 +59,7 @@ public class PersonalActivityTest {
 	/** The editor's input fields, then its own confirm button if it has one. */
 	private static List<TextView> inputs(PersonalModifyActivity m) {
 		List<View> all = new ArrayList<>();
-		collect(m.findViewById(R.id.personal_container), all);
+		collect(m.findViewById(R.id.title_container), all);
 		List<TextView> out = new ArrayList<>();
 		for (View v : all) {
 			if (v instanceof EditText || v instanceof TextView && "确定".equals(((TextView) v).getText().toString())) {

@@ -1,4 +1,4 @@
-package com.obdera.jianshe.phone.personal.ui;
+package com.obdera.jianshe.phone.app.ui;
 
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
@@ -12,13 +12,14 @@ import android.widget.TextView;
 import com.obdera.jianshe.phone.R;
 
 /**
- * 个人中心各页：标题栏（返回、标题、右侧按钮）加内容
+ * 带标题栏（返回、标题、右侧按钮）的页面，内容依次加在root里
  */
 public class TitleActivity extends FragmentActivity {
+	public LinearLayout root;
 	protected TextView rightButton;
 
-	protected void setPage(String title, View content) {
-		LinearLayout root = new LinearLayout(this);
+	protected void setTitleView(String title) {
+		root = new LinearLayout(this);
 		root.setOrientation(LinearLayout.VERTICAL);
 		LinearLayout bar = new LinearLayout(this);
 		bar.setBackgroundColor(0xFF1E88E5);
@@ -31,15 +32,29 @@ public class TitleActivity extends FragmentActivity {
 		bar.addView(titleView, new LinearLayout.LayoutParams(0, -2, 1));
 		bar.addView(rightButton);
 		root.addView(bar);
-		root.addView(content, new LinearLayout.LayoutParams(-1, -1));
 		setContentView(root);
 	}
 
+	protected void setPage(String title, View content) {
+		setTitleView(title);
+		root.addView(content, new LinearLayout.LayoutParams(-1, -1));
+	}
+
 	protected void setPage(String title, Fragment fragment) {
-		FrameLayout container = new FrameLayout(this);
-		container.setId(R.id.personal_container);
-		setPage(title, container);
-		getSupportFragmentManager().beginTransaction().replace(R.id.personal_container, fragment).commit();
+		setTitleView(title);
+		showFragment(fragment);
+	}
+
+	/**
+	 * 在内容区显示fragment，替换原来的
+	 */
+	protected void showFragment(Fragment fragment) {
+		if (findViewById(R.id.title_container) == null) {
+			FrameLayout container = new FrameLayout(this);
+			container.setId(R.id.title_container);
+			root.addView(container, new LinearLayout.LayoutParams(-1, -1));
+		}
+		getSupportFragmentManager().beginTransaction().replace(R.id.title_container, fragment).commit();
 	}
 
 	private TextView barText(String text) {
