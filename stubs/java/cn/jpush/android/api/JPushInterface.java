@@ -30,8 +30,4 @@ public class JPushInterface {
 	public static String getAlias() {
 		return alias;
 	}
-
-	public static Set<String> getTags() {
-		return new HashSet<String>(tags);
-	}
 }

@@ -82,10 +82,6 @@ public class UserSession {
 		put("password", password);
 	}
 
-	public static boolean isAutoLogin() {
-		return prefs().getBoolean("autoLogin", false);
-	}
-
 	public static void setAutoLogin(boolean autoLogin) {
 		put("autoLogin", autoLogin);
 	}
