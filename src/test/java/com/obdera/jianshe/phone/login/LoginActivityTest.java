@@ -57,16 +57,12 @@ public class LoginActivityTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	private void await(String path, int n) {
-		TestSupport.idleUntil(() -> server.requests(path).size() >= n);
-		TestSupport.sleepIdle(150);
-	}
 
 	@Test
 	public void loginStoresSessionAndOpensTarget() {
 		open(new Intent().putExtra("CLASS_EXTRA", HasSelectedActivity.class));
 		submit("jianshe01", "123456");
-		await("/login/login", 1);
+		TestSupport.awaitCalls("/login/login", 1);
 		assertTrue(UserSession.isLogin());
 		assertEquals("1001", UserSession.getUid());
 		assertEquals("sid-1001", UserSession.getSid());
@@ -91,7 +87,7 @@ public class LoginActivityTest {
 		TestSupport.sleepIdle(200);
 		assertTrue(server.requests("/login/login").isEmpty());
 		submit("jianshe01", "654321");
-		await("/login/login", 1);
+		TestSupport.awaitCalls("/login/login", 1);
 		assertEquals("用户名或密码错误", toast());
 		assertEquals(Color.RED, view.passwordEdit.getCurrentTextColor());
 		assertFalse(UserSession.isLogin());
@@ -102,13 +98,13 @@ public class LoginActivityTest {
 	public void nameCheckOnFocusLoss() {
 		view.userNameEdit.setText("nobody");
 		blur(R.id.userNameEditText, R.id.pswEditText);
-		await("/login/checkName", 1);
+		TestSupport.awaitCalls("/login/checkName", 1);
 		assertEquals("nobody", server.requests("/login/checkName").get(0).p("userName"));
 		assertEquals("用户名不存在", toast());
 		ShadowToast.reset();
 		view.userNameEdit.setText("jianshe01");
 		blur(R.id.userNameEditText, R.id.pswEditText);
-		await("/login/checkName", 2);
+		TestSupport.awaitCalls("/login/checkName", 2);
 		assertNull(toast());
 	}
 
@@ -135,7 +131,7 @@ public class LoginActivityTest {
 	public void qqBoundLogsInUnboundBindsAccount() throws Exception {
 		view.qqLoginText.performClick();
 		Tencent.listener().onComplete(new JSONObject("{\"ret\":0,\"openid\":\"qq-openid-1001\",\"access_token\":\"t\"}"));
-		await("/login/thirdLogin", 1);
+		TestSupport.awaitCalls("/login/thirdLogin", 1);
 		assertEquals("1001", UserSession.getUid());
 		assertTrue(act.isFinishing());
 
@@ -143,12 +139,12 @@ public class LoginActivityTest {
 		open(new Intent());
 		view.qqLoginText.performClick();
 		Tencent.listener().onComplete(new JSONObject("{\"ret\":0,\"openid\":\"qq-new\",\"access_token\":\"t\"}"));
-		await("/login/thirdLogin", 2);
+		TestSupport.awaitCalls("/login/thirdLogin", 2);
 		assertFalse(UserSession.isLogin());
 		assertTrue(act.getSupportFragmentManager().findFragmentById(R.id.login_container) instanceof LoginBindFragment);
 		fill("jianshe01", "123456", "", "");
 		submitForm();
-		await("/login/login", 1);
+		TestSupport.awaitCalls("/login/login", 1);
 		assertTrue(UserSession.isLogin());
 		assertEquals("1001", server.data("login.json").getAsJsonObject("bindings").get("qq-new").getAsString());
 		assertTrue(act.isFinishing());
@@ -186,7 +182,7 @@ public class LoginActivityTest {
 	private String sendCode(String phone) {
 		set(R.id.form_phone, phone);
 		act.findViewById(R.id.form_send_code).performClick();
-		await("/login/sendCode", 1);
+		TestSupport.awaitCalls("/login/sendCode", 1);
 		return server.data("login.json").getAsJsonObject("codes").get(phone).getAsString();
 	}
 
@@ -206,8 +202,8 @@ public class LoginActivityTest {
 		String code = sendCode("13900000002");
 		fill("newuser1", "abcdef", "13900000002", code);
 		submitForm();
-		await("/login/register", 1);
-		await("/login/login", 1);
+		TestSupport.awaitCalls("/login/register", 1);
+		TestSupport.awaitCalls("/login/login", 1);
 		assertEquals("13900000002", server.requests("/login/register").get(0).p("mobile"));
 		assertTrue(UserSession.isLogin());
 		assertEquals("newuser1", UserSession.getUserName());
@@ -240,13 +236,13 @@ public class LoginActivityTest {
 		register();
 		set(R.id.form_user_name, "jianshe01");
 		blur(R.id.form_user_name, R.id.form_psw);
-		await("/login/checkName", 1);
+		TestSupport.awaitCalls("/login/checkName", 1);
 		assertEquals("该用户名已被注册", toast());
 		fill("jianshe01", "abcdef", "", "");
 		assertEquals("该用户名已被注册", submitForm());
 		set(R.id.form_user_name, "newuser2");
 		blur(R.id.form_user_name, R.id.form_psw);
-		await("/login/checkName", 2);
+		TestSupport.awaitCalls("/login/checkName", 2);
 		assertEquals("请输入手机号", submitForm());
 	}
 }

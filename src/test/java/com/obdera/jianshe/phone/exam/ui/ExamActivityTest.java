@@ -61,10 +61,6 @@ public class ExamActivityTest {
 	}
 
 	/** 等服务器收到count次path的请求（TestSupport.awaitCalls每次轮询都会重置服务器） */
-	public static void await(StubServer server, String path, int count) {
-		TestSupport.idleUntil(() -> server.requests(path).size() >= count);
-		TestSupport.sleepIdle(150);
-	}
 
 	private static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
@@ -161,13 +157,13 @@ public class ExamActivityTest {
 		TextView fav = (TextView) a.findViewById(R.id.Button_favorite);
 		fav.performClick();
 		dialogButton(DialogInterface.BUTTON_POSITIVE);
-		await(server, "/exam/saveFav", 1);
+		TestSupport.awaitCalls("/exam/saveFav", 1);
 		assertEquals("取消收藏", fav.getText().toString());
 		assertTrue(ExamService.isFavorite("50001", "1001"));
 		assertTrue(server.data("exam.json").getAsJsonObject("fav").toString().contains("50001"));
 		fav.performClick();
 		dialogButton(DialogInterface.BUTTON_POSITIVE);
-		await(server, "/exam/deleteFav", 1);
+		TestSupport.awaitCalls("/exam/deleteFav", 1);
 		assertEquals("收藏", fav.getText().toString());
 		assertFalse(ExamService.isFavorite("50001", "1001"));
 		assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
@@ -218,7 +214,7 @@ public class ExamActivityTest {
 		choose(page(a, 1), 1);
 		click(a, R.id.rightButton);
 		dialogButton(DialogInterface.BUTTON_POSITIVE);
-		await(server, "/exam/saveErrors", 1);
+		TestSupport.awaitCalls("/exam/saveErrors", 1);
 		assertTrue(server.requests("/exam/submitPaper").get(0).p("answers").contains("\"userAnswer\":\"B\""));
 		assertTrue(server.requests("/exam/saveErrors").get(0).p("errors").contains("50002"));
 		assertTrue(a.isFinishing());

@@ -104,7 +104,7 @@ public class PracticeActivityTest {
 		assertTrue(analysis.isShown());
 		assertEquals("正确答案：A\n您的答案：未作答\n解析：资金在生产经营中的增值是其源泉。", analysis.getText().toString());
 		page.findViewById(R.id.tv_delete_error_ques).performClick();
-		ExamActivityTest.await(server, "/exam/updateError", 1);
+		TestSupport.awaitCalls("/exam/updateError", 1);
 		assertEquals("移除错题成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("[60003]", QuestionListStore.getQuestionIds("1001", 5).toString());
 		assertEquals("[\"60003\"]", server.data("exam.json").getAsJsonObject("wrong").get("1001").toString());
@@ -116,7 +116,7 @@ public class PracticeActivityTest {
 		assertEquals("1", server.requests("/exam/subjectQuestions").get(0).p("type"));
 		assertEquals("1. 偿债备付率的分母是？", find(page(a, 0), QuestionContentPanel.class).getText().toString());
 		a.findViewById(R.id.actionButton).performClick();
-		ExamActivityTest.await(server, "/exam/deleteFav", 1);
+		TestSupport.awaitCalls("/exam/deleteFav", 1);
 		assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
 		assertEquals("[]", server.data("exam.json").getAsJsonObject("fav").get("1001").toString());
 	}
@@ -127,7 +127,7 @@ public class PracticeActivityTest {
 		assertEquals("7", server.requests("/exam/practicePaper").get(0).p("type"));
 		find(page(a, 0), OptionPanel.class).getChildAt(0).performClick();
 		a.findViewById(R.id.actionButton).performClick();
-		ExamActivityTest.await(server, "/exam/saveFav", 1);
+		TestSupport.awaitCalls("/exam/saveFav", 1);
 		assertTrue(ExamService.isFavorite("60001", "1001"));
 		a.findViewById(R.id.Button_card).performClick();
 		TestSupport.sleepIdle(50);
@@ -155,7 +155,7 @@ public class PracticeActivityTest {
 	public void questionImagesAreCachedAndOpenZoomed() {
 		DayTestMainActivity a = start(DayTestMainActivity.class, new Intent());
 		QuestionContentPanel image = find(page(a, 0), QuestionContentPanel.class);
-		ExamActivityTest.await(server, "/exam/img/1.bmp", 1);
+		TestSupport.awaitCalls("/exam/img/1.bmp", 1);
 		image.performClick();
 		Intent zoom = shadowOf(a).getNextStartedActivity();
 		assertEquals(ImageZoomAct.class.getName(), zoom.getComponent().getClassName());

@@ -34,10 +34,6 @@ public class ChooseMajorActivityTest {
 	}
 
 	/** 等服务器收到n次调用（TestSupport.awaitCalls每次轮询都重置服务器） */
-	static void await(StubServer server, String path, int n) {
-		TestSupport.idleUntil(() -> server.requests(path).size() >= n);
-		TestSupport.sleepIdle(150);
-	}
 
 	/** 下拉列表头部，松开即刷新 */
 	static void pull(View list) {
@@ -73,7 +69,7 @@ public class ChooseMajorActivityTest {
 		// 刷新得到空列表：列表清空，再自动取一次后不再取
 		server.data("common.json").add("majors", new JsonArray());
 		pull(list);
-		await(server, MAJORS, 4);
+		TestSupport.awaitCalls(MAJORS, 4);
 		TestSupport.sleepIdle(300);
 		assertEquals(4, server.requests(MAJORS).size());
 		assertEquals(2, list.getAdapter().getCount());
@@ -95,7 +91,7 @@ public class ChooseMajorActivityTest {
 		ListView majors = (ListView) a.findViewById(android.R.id.list);
 		TestSupport.idleUntil(() -> majors.getAdapter() != null && majors.getAdapter().getCount() == 5);
 		majors.performItemClick(null, 1, 1);
-		await(server, MAJORS, 2);
+		TestSupport.awaitCalls(MAJORS, 2);
 		ListView list = (ListView) a.findViewById(android.R.id.list);
 		TestSupport.idleUntil(() -> list.getAdapter().getCount() == 3);
 		// 按拼音首字母排序：二(E) 一(Y) 造(Z)
@@ -124,7 +120,7 @@ public class ChooseMajorActivityTest {
 		TestSupport.idleUntil(() -> majors.getAdapter() != null && majors.getAdapter().getCount() == 5);
 		server.data("common.json").remove("majors");
 		majors.performItemClick(null, 2, 2);
-		await(server, MAJORS, 2);
+		TestSupport.awaitCalls(MAJORS, 2);
 		TestSupport.idleUntil(() -> "数据获取失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(a.findViewById(R.id.sidrbar).isShown());
 	}

@@ -63,7 +63,7 @@ public class ChooseSubjectAndCourseActivityTest {
 
 		server.data("common.json").getAsJsonArray("courses").get(1).getAsJsonObject().addProperty("price", "180");
 		ChooseMajorActivityTest.pull(list);
-		ChooseMajorActivityTest.await(server, COURSES, 2);
+		TestSupport.awaitCalls(COURSES, 2);
 		assertEquals("建设工程经济 习题班 ¥180", course(list, "建设工程经济 习题班").getText().toString());
 		assertTrue(course(list, "建设工程经济 习题班").isChecked());
 	}
@@ -71,7 +71,7 @@ public class ChooseSubjectAndCourseActivityTest {
 	@Test
 	public void failedOrOfflineRequestToasts() {
 		start(99);
-		ChooseMajorActivityTest.await(server, COURSES, 1);
+		TestSupport.awaitCalls(COURSES, 1);
 		assertEquals("", server.requests(COURSES).get(0).p("userId"));
 		assertEquals("数据获取失败", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, server.requests(COURSES).size());

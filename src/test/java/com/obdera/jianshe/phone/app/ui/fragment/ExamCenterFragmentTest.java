@@ -16,7 +16,6 @@ import com.obdera.jianshe.phone.app.session.UserSession;
 import com.obdera.jianshe.phone.course.ui.CwareActivity;
 import com.obdera.jianshe.phone.exam.entity.ExamPaper;
 import com.obdera.jianshe.phone.exam.ui.ExamActivity;
-import com.obdera.jianshe.phone.exam.ui.ExamActivityTest;
 import com.obdera.stub.StubServer;
 
 import org.junit.Before;
@@ -77,7 +76,7 @@ public class ExamCenterFragmentTest {
 	public void unknownSubjectShowsTheErrorLayout() {
 		UserSession.setSubjectId("99");
 		FragmentActivity host = host();
-		ExamActivityTest.await(server, "/exam/center", 1);
+		TestSupport.awaitCalls("/exam/center", 1);
 		assertEquals(View.VISIBLE, host.findViewById(R.id.load_err_layout).getVisibility());
 		assertEquals(View.INVISIBLE, host.findViewById(R.id.exam_center_list).getVisibility());
 	}
