@@ -1,22 +1,24 @@
 package com.obdera.stub;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
+import java.math.BigInteger;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -129,19 +131,37 @@ public class StubServer {
 		http.start();
 	}
 
-	/** The port of the first 127.0.0.1 address in config.properties. */
-	static int configPort() {
-		try {
-			String text = new String(Files.readAllBytes(Paths.get("src/main/assets/config.properties")),
-					StandardCharsets.UTF_8);
-			Matcher m = Pattern.compile("127\\.0\\.0\\.1:(\\d+)").matcher(text);
-			if (m.find()) {
-				return Integer.parseInt(m.group(1));
-			}
+	/** The app's settings, as src/main/assets/config.properties holds them. */
+	public static Properties config() {
+		Properties p = new Properties();
+		try (Reader r = new InputStreamReader(new FileInputStream("src/main/assets/config.properties"),
+				StandardCharsets.UTF_8)) {
+			p.load(r);
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+		return p;
+	}
+
+	/** The port of the first 127.0.0.1 address in config.properties. */
+	static int configPort() {
+		for (Object value : config().values()) {
+			Matcher m = Pattern.compile("127\\.0\\.0\\.1:(\\d+)").matcher(value.toString());
+			if (m.find()) {
+				return Integer.parseInt(m.group(1));
+			}
+		}
 		throw new IllegalStateException("config.properties names no 127.0.0.1 address");
+	}
+
+	/** Lower-case hex MD5, as the app signs its requests. */
+	public static String md5(String text) {
+		try {
+			byte[] d = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+			return String.format("%032x", new BigInteger(1, d));
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public int port() {
@@ -182,15 +202,20 @@ public class StubServer {
 		return o;
 	}
 
-	/** The seeded or registered user with this uid and session id, else null. */
-	public JsonObject user(String uid, String sid) {
+	/** The seeded or registered user with this uid, else null. */
+	public JsonObject user(String uid) {
 		for (JsonElement e : data("common.json").getAsJsonArray("users")) {
-			JsonObject u = e.getAsJsonObject();
-			if (u.get("uid").getAsString().equals(uid) && u.get("sid").getAsString().equals(sid)) {
-				return u;
+			if (e.getAsJsonObject().get("uid").getAsString().equals(uid)) {
+				return e.getAsJsonObject();
 			}
 		}
 		return null;
+	}
+
+	/** The seeded or registered user with this uid and session id, else null. */
+	public JsonObject user(String uid, String sid) {
+		JsonObject u = user(uid);
+		return u != null && u.get("sid").getAsString().equals(sid) ? u : null;
 	}
 
 	/**

@@ -1,11 +1,5 @@
 package com.obdera.stub.routes;
 
-import java.io.FileInputStream;
-import java.io.InputStreamReader;
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.util.Properties;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -38,13 +32,9 @@ public class CourseRoutes implements StubServer.Routes {
 		return null;
 	}
 
-	private JsonObject user(String uid) {
-		return find(common().getAsJsonArray("users"), "uid", uid);
-	}
-
 	/** null when uid and sid are a valid session, else the refusal the app checks for. */
 	private JsonObject refuse(StubServer.Req req) {
-		JsonObject u = user(req.p("uid"));
+		JsonObject u = s.user(req.p("uid"));
 		if (u == null) {
 			return StubServer.fail("-1", "用户不存在");
 		}
@@ -52,7 +42,7 @@ public class CourseRoutes implements StubServer.Routes {
 	}
 
 	private boolean bought(String uid, String courseId) {
-		return user(uid).getAsJsonArray("bought").contains(new com.google.gson.JsonPrimitive(courseId));
+		return s.user(uid).getAsJsonArray("bought").contains(new com.google.gson.JsonPrimitive(courseId));
 	}
 
 	/** Share of the courseware's videos the user has history for. */
@@ -103,20 +93,6 @@ public class CourseRoutes implements StubServer.Routes {
 		return StubServer.ok("groups", groups);
 	}
 
-	static String md5(String text) throws Exception {
-		byte[] d = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-		return String.format("%032x", new BigInteger(1, d));
-	}
-
-	static String config(String key) throws Exception {
-		Properties p = new Properties();
-		try (InputStreamReader r = new InputStreamReader(new FileInputStream("src/main/assets/config.properties"),
-				StandardCharsets.UTF_8)) {
-			p.load(r);
-		}
-		return p.getProperty(key);
-	}
-
 	@Override
 	public void register(StubServer server) {
 		s = server;
@@ -152,7 +128,7 @@ public class CourseRoutes implements StubServer.Routes {
 				asked += t.getAsJsonObject().get("userID").getAsString().equals(req.p("uid")) ? 1 : 0;
 			}
 			JsonObject reply = StubServer.ok("subjects", subjects);
-			reply.addProperty("faqBuy", user(req.p("uid")).getAsJsonArray("bought").size() > 0 ? "1"
+			reply.addProperty("faqBuy", s.user(req.p("uid")).getAsJsonArray("bought").size() > 0 ? "1"
 					: asked >= 3 ? "0" : "2");
 			return reply;
 		});
@@ -199,10 +175,10 @@ public class CourseRoutes implements StubServer.Routes {
 		s.route("/course/saveHistory", req -> {
 			JsonArray history = JsonParser.parseString(req.p("history")).getAsJsonArray();
 			JsonObject u = history.size() == 0 ? null
-					: user(history.get(0).getAsJsonObject().get("uid").getAsString());
+					: s.user(history.get(0).getAsJsonObject().get("uid").getAsString());
 			String pkey = u != null && u.has("pkey") ? u.get("pkey").getAsString() : "";
-			if (u == null || !md5(req.p("history") + req.p("platformSource") + req.p("version") + req.p("time") + pkey
-					+ config("PERSONAL_KEY3")).equals(req.p("pkey"))) {
+			if (u == null || !StubServer.md5(req.p("history") + req.p("platformSource") + req.p("version") + req.p("time") + pkey
+					+ StubServer.config().getProperty("PERSONAL_KEY3")).equals(req.p("pkey"))) {
 				return StubServer.fail("-2", "签名错误");
 			}
 			JsonArray stored = course().getAsJsonArray("history");

@@ -1,10 +1,5 @@
 package com.obdera.stub.routes;
 
-import java.io.FileInputStream;
-import java.io.InputStreamReader;
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -25,7 +20,7 @@ public class FaqRoutes implements StubServer.Routes {
 	@Override
 	public void register(StubServer s) {
 		s.route("/faq/topicList", req -> {
-			if (user(s, req.p("userID")) == null) {
+			if (s.user(req.p("userID")) == null) {
 				return StubServer.fail("0", "用户不存在");
 			}
 			List<JsonObject> mine = topics(s, req.p("userID"), req.p("courseID"));
@@ -68,7 +63,7 @@ public class FaqRoutes implements StubServer.Routes {
 			return StubServer.ok("count", count);
 		});
 		s.route("/faq/token", req -> {
-			JsonObject u = user(s, req.p("userID"));
+			JsonObject u = s.user(req.p("userID"));
 			if (u == null || !str(u, "sid").equals(req.p("sid"))) {
 				return StubServer.fail("0", "登录已失效");
 			}
@@ -78,8 +73,8 @@ public class FaqRoutes implements StubServer.Routes {
 			if (req.header("ltime").isEmpty()) {
 				return StubServer.fail("101", "令牌已过期");
 			}
-			Properties p = config();
-			String pkey = md5(req.header("userID") + req.header("boardID") + req.header("time") + "1"
+			Properties p = StubServer.config();
+			String pkey = StubServer.md5(req.header("userID") + req.header("boardID") + req.header("time") + "1"
 					+ req.header("version") + p.getProperty("PERSONAL_KEY3") + p.getProperty("appkey"));
 			if (!pkey.equals(req.header("pkey"))) {
 				return StubServer.fail("-1", "签名错误");
@@ -99,7 +94,7 @@ public class FaqRoutes implements StubServer.Routes {
 			// voice) is the one whose securecode matches.
 			String origin = null;
 			for (String o : new String[] { "FAQ", "MEDIA" }) {
-				if (md5("SECRET_KEY" + o + req.header("time")).substring(8, 24).equals(req.header("securecode"))) {
+				if (StubServer.md5("SECRET_KEY" + o + req.header("time")).substring(8, 24).equals(req.header("securecode"))) {
 					origin = o;
 				}
 			}
@@ -109,7 +104,7 @@ public class FaqRoutes implements StubServer.Routes {
 			return o;
 		});
 		StubServer.Handler submit = req -> {
-			JsonObject u = user(s, req.p("userID"));
+			JsonObject u = s.user(req.p("userID"));
 			if (u == null || req.p("content").isEmpty()) {
 				return StubServer.fail("-1", "提交失败");
 			}
@@ -151,15 +146,6 @@ public class FaqRoutes implements StubServer.Routes {
 		s.route("/faq/chapterSubmit", submit);
 	}
 
-	private static JsonObject user(StubServer s, String uid) {
-		for (JsonElement u : s.data("common.json").getAsJsonArray("users")) {
-			if (str(u.getAsJsonObject(), "uid").equals(uid)) {
-				return u.getAsJsonObject();
-			}
-		}
-		return null;
-	}
-
 	/** The topics of a user ("" = all users) in a course ("" = all courses). */
 	private static List<JsonObject> topics(StubServer s, String uid, String course) {
 		List<JsonObject> list = new ArrayList<>();
@@ -182,19 +168,5 @@ public class FaqRoutes implements StubServer.Routes {
 
 	private static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
-
-	private static Properties config() throws Exception {
-		Properties p = new Properties();
-		try (InputStreamReader r = new InputStreamReader(new FileInputStream("src/main/assets/config.properties"),
-				StandardCharsets.UTF_8)) {
-			p.load(r);
-		}
-		return p;
-	}
-
-	private static String md5(String text) throws Exception {
-		byte[] d = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-		return String.format("%032x", new BigInteger(1, d));
 	}
 }

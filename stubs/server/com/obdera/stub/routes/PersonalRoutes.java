@@ -13,10 +13,10 @@ public class PersonalRoutes implements StubServer.Routes {
 	@Override
 	public void register(StubServer s) {
 		s.route("/member/account", req -> {
-			JsonObject u = user(s, req);
+			JsonObject u = s.user(req.p("uid"), req.p("sid"));
 			return "<html><body>" + (u == null ? "请先登录" : u.get("userName").getAsString() + " 的账户") + "</body></html>";
 		});
-		s.route("/member/logout", req -> user(s, req) == null ? StubServer.fail("-1", "未登录") : StubServer.ok());
+		s.route("/member/logout", req -> s.user(req.p("uid"), req.p("sid")) == null ? StubServer.fail("-1", "未登录") : StubServer.ok());
 		s.route("/personal/ping", req -> StubServer.ok());
 		s.route("/personal/version", req -> StubServer.ok("version", data(s).get("version").getAsString(),
 				"url", s.base() + "/personal/app.apk"));
@@ -47,7 +47,7 @@ public class PersonalRoutes implements StubServer.Routes {
 		});
 		// type 17: value0 old password, value1 new one; other types store value0 under the type
 		s.route("/personal/updateInfo", req -> {
-			JsonObject u = user(s, req);
+			JsonObject u = s.user(req.p("uid"), req.p("sid"));
 			if (u == null) {
 				return StubServer.fail("-1", "未登录");
 			}
@@ -73,16 +73,5 @@ public class PersonalRoutes implements StubServer.Routes {
 
 	private static JsonObject data(StubServer s) {
 		return s.data("personal.json");
-	}
-
-	/** The user the request's uid and sid name, or null. */
-	private static JsonObject user(StubServer s, StubServer.Req req) {
-		for (JsonElement e : s.data("common.json").getAsJsonArray("users")) {
-			JsonObject u = e.getAsJsonObject();
-			if (u.get("uid").getAsString().equals(req.p("uid")) && u.get("sid").getAsString().equals(req.p("sid"))) {
-				return u;
-			}
-		}
-		return null;
 	}
 }
