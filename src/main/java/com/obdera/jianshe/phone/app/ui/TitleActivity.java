@@ -1,9 +1,7 @@
 package com.obdera.jianshe.phone.app.ui;
 
-import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -21,17 +19,11 @@ public class TitleActivity extends FragmentActivity {
 	protected void setTitleView(String title) {
 		root = new LinearLayout(this);
 		root.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout bar = new LinearLayout(this);
-		bar.setBackgroundColor(0xFF1E88E5);
-		TextView back = barText("返回");
-		back.setOnClickListener(v -> finish());
-		TextView titleView = barText(title);
-		titleView.setGravity(Gravity.CENTER);
-		rightButton = barText("");
-		bar.addView(back);
-		bar.addView(titleView, new LinearLayout.LayoutParams(0, -2, 1));
-		bar.addView(rightButton);
-		root.addView(bar);
+		getLayoutInflater().inflate(R.layout.title_bar, root);
+		((TextView) root.findViewById(R.id.title_text)).setText(title);
+		root.findViewById(R.id.title_back).setOnClickListener(v -> finish());
+		rightButton = (TextView) root.findViewById(R.id.title_right);
+		rightButton.setVisibility(View.VISIBLE);
 		setContentView(root);
 	}
 
@@ -55,14 +47,5 @@ public class TitleActivity extends FragmentActivity {
 			root.addView(container, new LinearLayout.LayoutParams(-1, -1));
 		}
 		getSupportFragmentManager().beginTransaction().replace(R.id.title_container, fragment).commit();
-	}
-
-	private TextView barText(String text) {
-		TextView tv = new TextView(this);
-		tv.setText(text);
-		tv.setTextColor(Color.WHITE);
-		tv.setTextSize(17);
-		tv.setPadding(24, 24, 24, 24);
-		return tv;
 	}
 }

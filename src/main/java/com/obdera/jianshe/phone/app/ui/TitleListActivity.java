@@ -7,7 +7,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -25,24 +24,16 @@ import com.obdera.jianshe.phone.R;
 /**
  * 标题栏加列表的页面：列表来自服务器的JSON数组或本地数据
  */
-public abstract class TitleListActivity extends FragmentActivity implements AdapterView.OnItemClickListener {
+public abstract class TitleListActivity extends TitleActivity implements AdapterView.OnItemClickListener {
 	protected final List<JSONObject> items = new ArrayList<JSONObject>();
-	protected TextView titleRight;
 	private TextView emptyView;
 	private ArrayAdapter<JSONObject> adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.title_list);
-		((TextView) findViewById(R.id.title_text)).setText(getTitleText());
-		findViewById(R.id.title_back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		titleRight = (TextView) findViewById(R.id.title_right);
+		setTitleView(getTitleText());
+		getLayoutInflater().inflate(R.layout.title_list, root);
 		emptyView = (TextView) findViewById(R.id.list_empty);
 		ListView listView = (ListView) findViewById(R.id.list);
 		adapter = new ArrayAdapter<JSONObject>(this, android.R.layout.simple_list_item_2, android.R.id.text1, items) {

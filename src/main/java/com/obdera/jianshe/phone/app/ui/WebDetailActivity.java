@@ -2,39 +2,31 @@ package com.obdera.jianshe.phone.app.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import com.obdera.jianshe.phone.R;
 
 /**
  * 网页详情：标题栏和url页面；有分享内容时标题栏右侧可分享
  */
-public class WebDetailActivity extends FragmentActivity {
+public class WebDetailActivity extends TitleActivity {
 	protected WebView webView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.web_detail);
 		final String url = getIntent().getStringExtra("url");
 		final String share = getIntent().getStringExtra("shareContent");
 		String title = getIntent().getStringExtra("title");
-		((TextView) findViewById(R.id.title_text)).setText(title == null ? "详情" : title);
-		findViewById(R.id.title_back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		if (share != null) {
-			TextView right = (TextView) findViewById(R.id.title_right);
-			right.setText("分享");
-			right.setVisibility(View.VISIBLE);
-			right.setOnClickListener(new View.OnClickListener() {
+		setTitleView(title == null ? "详情" : title);
+		getLayoutInflater().inflate(R.layout.web_detail, root);
+		if (share == null) {
+			rightButton.setVisibility(View.GONE);
+		} else {
+			rightButton.setText("分享");
+			rightButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")

@@ -1,24 +1,27 @@
 package com.obdera.jianshe.phone.shopping.ui;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obdera.jianshe.phone.R;
+import com.obdera.jianshe.phone.app.ui.TitleActivity;
 
 /**
  * 带标题栏和加载进度的页面
  */
-public class BaseTitleActivity extends FragmentActivity {
+public class BaseTitleActivity extends TitleActivity {
 	private TextView titleView;
 	private View progress;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_base_title);
+		setTitleView(String.valueOf(getTitle()));
+		rightButton.setVisibility(View.GONE);
+		findViewById(R.id.title_back).setVisibility(View.GONE);
+		getLayoutInflater().inflate(R.layout.activity_base_title, root);
 		titleView = (TextView) findViewById(R.id.title_text);
 		progress = findViewById(R.id.title_progress);
 	}

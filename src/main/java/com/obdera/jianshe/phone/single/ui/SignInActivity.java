@@ -37,9 +37,8 @@ public class SignInActivity extends TitleListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		titleRight.setText("签到");
-		titleRight.setVisibility(View.VISIBLE);
-		titleRight.setOnClickListener(new View.OnClickListener() {
+		rightButton.setText("签到");
+		rightButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				signIn();
