@@ -11,6 +11,8 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.obdera.jianshe.phone.app.session.UserSession;
 import com.obdera.stub.StubServer;
 
@@ -85,5 +87,16 @@ public final class TestSupport {
 		UserSession.setUid("1001");
 		UserSession.setSid("sid-1001");
 		UserSession.setUserName("jianshe01");
+	}
+
+	/** Makes the stand-in's seeded user, who has bought nothing, a buyer of the given courses. */
+	public static void buy(String... courseIds) {
+		JsonObject user = StubServer.get().user("1001");
+		JsonArray bought = new JsonArray();
+		for (String id : courseIds) {
+			bought.add(id);
+		}
+		user.addProperty("paid", true);
+		user.add("bought", bought);
 	}
 }

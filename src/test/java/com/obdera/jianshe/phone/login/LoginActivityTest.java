@@ -60,6 +60,7 @@ public class LoginActivityTest {
 
 	@Test
 	public void loginStoresSessionAndOpensTarget() {
+		TestSupport.buy("1101");
 		open(new Intent().putExtra("CLASS_EXTRA", HasSelectedActivity.class));
 		submit("jianshe01", "123456");
 		TestSupport.awaitCalls("/login/login", 1);

@@ -345,6 +345,8 @@ public class PersonalFragment extends Fragment {
 		UserSession.setAutoLogin(false);
 		UserSession.setPassword("");
 		UserSession.setUserName("");
+		UserSession.setPaidUser(false);
+		UserSession.setBoughtCourse(false);
 		
 		try {
 			RecordUploader.upload();

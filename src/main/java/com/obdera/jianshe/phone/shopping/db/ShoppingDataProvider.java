@@ -160,14 +160,6 @@ public class ShoppingDataProvider implements SubjectGroupProvider {
 		return toCourses(db.rawQuery(COURSES + "WHERE s.course_id IS NOT NULL ORDER BY c.rowid", null));
 	}
 
-	/**
-	 * 支付成功：已选课程记为已购买，清空已选
-	 */
-	public void markSelectedBought() {
-		db.execSQL("UPDATE shop_course SET is_buy = 1 WHERE course_id IN (SELECT course_id FROM shop_selected)");
-		db.delete("shop_selected", null, null);
-	}
-
 	private static List<CourseItem> toCourses(Cursor c) {
 		List<CourseItem> list = new ArrayList<CourseItem>();
 		while (c.moveToNext()) {

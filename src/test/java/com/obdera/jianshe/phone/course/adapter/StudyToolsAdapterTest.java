@@ -40,6 +40,7 @@ public class StudyToolsAdapterTest {
 		TestSupport.server();
 		TestSupport.setOnline(true);
 		TestSupport.login();
+		TestSupport.buy("1101", "1201");
 		activity = Robolectric.buildActivity(CourseActivity.class).setup().get();
 		TestSupport.awaitCalls("/course/subject", 1);
 	}

@@ -19,7 +19,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 
-import com.google.gson.JsonArray;
 import com.obdera.jianshe.phone.R;
 import com.obdera.jianshe.phone.TestSupport;
 import com.obdera.jianshe.phone.app.config.AppSettings;
@@ -53,6 +52,7 @@ public class CourseFragmentTest {
 
 	@Test
 	public void showsMySubjectsAndOpensACourse() {
+		TestSupport.buy("1101", "1201");
 		TestSupport.login();
 		CourseFragment f = open();
 		TestSupport.awaitCalls("/course/subject", 1);
@@ -76,7 +76,7 @@ public class CourseFragmentTest {
 		assertEquals(View.GONE, f.descText.getVisibility());
 		assertTrue(server.requests("/course/subject").isEmpty());
 
-		server.data("common.json").getAsJsonArray("users").get(0).getAsJsonObject().add("bought", new JsonArray());
+		// 种子用户没有购买课程
 		TestSupport.login();
 		f = open();
 		TestSupport.awaitCalls("/course/subject", 1);
@@ -88,6 +88,7 @@ public class CourseFragmentTest {
 
 	@Test
 	public void offlineWithNothingLocalThenRetry() {
+		TestSupport.buy("1101", "1201");
 		TestSupport.login();
 		TestSupport.setOnline(false);
 		CourseFragment f = open();
@@ -114,6 +115,7 @@ public class CourseFragmentTest {
 
 	@Test
 	public void faqAnswerTipOpensFaq() {
+		TestSupport.buy("1101", "1201");
 		TestSupport.login();
 		CourseFragment f = open();
 		TestSupport.awaitCalls("/course/subject", 1);

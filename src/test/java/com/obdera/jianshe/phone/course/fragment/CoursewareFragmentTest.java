@@ -45,6 +45,7 @@ public class CoursewareFragmentTest {
 		server = TestSupport.server();
 		TestSupport.setOnline(true);
 		TestSupport.login();
+		TestSupport.buy("1101");
 		UserSession.setCourseId("1101");
 		UserSession.setSubjectId("11");
 	}

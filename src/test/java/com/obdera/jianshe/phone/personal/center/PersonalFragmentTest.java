@@ -118,6 +118,8 @@ public class PersonalFragmentTest {
 	@Test
 	public void logoutTellsServerAndClearsSession() {
 		TestSupport.login();
+		UserSession.setPaidUser(true);
+		UserSession.setBoughtCourse(true);
 		JPushInterface.setAlias(null, "1001", null);
 		open();
 		assertEquals(View.VISIBLE, fragment.logoutLayout.getVisibility());
@@ -126,6 +128,7 @@ public class PersonalFragmentTest {
 		assertEquals("personal", login.getStringExtra("from"));
 		assertFalse(UserSession.isLogin());
 		assertEquals("", UserSession.getSid());
+		assertFalse(UserSession.isPaidUser() || UserSession.hasBoughtCourse());
 		assertEquals("", JPushInterface.getAlias());
 		assertEquals(DownloadService.class.getName(),
 				shadowOf(activity.getApplication()).getNextStoppedService().getComponent().getClassName());

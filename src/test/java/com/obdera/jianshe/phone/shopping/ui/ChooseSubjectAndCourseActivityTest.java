@@ -48,6 +48,7 @@ public class ChooseSubjectAndCourseActivityTest {
 	@Test
 	public void subjectsAndCoursesLoadedAndTicked() {
 		TestSupport.login();
+		TestSupport.buy("1101");
 		ChooseSubjectAndCourseActivity a = start(1);
 		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.exlv);
 		TestSupport.idleUntil(() -> list.getExpandableListAdapter() != null);

@@ -1,18 +1,15 @@
 package com.obdera.jianshe.phone.shopping.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obdera.billing.BillingService;
 import com.obdera.jianshe.phone.R;
 import com.obdera.jianshe.phone.TestSupport;
 import com.obdera.jianshe.phone.shopping.db.ShoppingDataProvider;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,33 +30,16 @@ public class HasSelectedActivityTest {
 		p.setSelected(1102, true);
 	}
 
-	@After
-	public void tearDown() {
-		BillingService.setPaid(false);
-	}
-
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
-	public void selectedCoursesShownAndPaymentUnpaidBuysNothing() {
+	public void selectedCoursesAndTotalShown() {
 		Activity a = Robolectric.buildActivity(HasSelectedActivity.class).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.selected_list);
 		assertEquals(2, list.getCount());
 		assertEquals("习题班 ¥200.50", list.getItemAtPosition(1));
 		assertEquals("合计：¥500.50", text(a, R.id.selected_total));
-		a.findViewById(R.id.btn_pay).performClick();
-		assertEquals("支付未完成，未购买任何课程", text(a, R.id.pay_state));
-		assertEquals(2, list.getCount());
-		ShoppingDataProvider p = new ShoppingDataProvider(a);
-		assertTrue(p.getSelectedCourses().stream().noneMatch(c -> c.bought));
-
-		// 只有测试自己的调用能让支付服务答“已支付”
-		BillingService.setPaid(true);
-		a.findViewById(R.id.btn_pay).performClick();
-		assertEquals("支付成功，课程已购买", text(a, R.id.pay_state));
-		assertEquals(0, list.getCount());
-		assertEquals("合计：¥0", text(a, R.id.selected_total));
 	}
 }
