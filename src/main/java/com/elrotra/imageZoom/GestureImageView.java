@@ -2,11 +2,24 @@ package com.elrotra.imageZoom;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ImageView;
+import android.view.View;
 
-/** 全屏图片的显示view */
-public class GestureImageView extends ImageView {
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
+
+/** 全屏图片的显示view：手势缩放交给PhotoView，点击由它的点按回调转给点击监听 */
+public class GestureImageView extends PhotoView {
 	public GestureImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	@Override
+	public void setOnClickListener(final OnClickListener l) {
+		setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
+			@Override
+			public void onViewTap(View view, float x, float y) {
+				l.onClick(view);
+			}
+		});
 	}
 }

@@ -28,9 +28,11 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -50,6 +52,8 @@ import com.google.gson.JsonParser;
 import com.obdera.jianshe.phone.R;
 import com.obdera.jianshe.phone.TestSupport;
 import com.obdera.stub.StubServer;
+
+import uk.co.senab.photoview.PhotoView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainSceneTest {
@@ -250,7 +254,11 @@ public class MainSceneTest {
 		ImageView image = (ImageView) panel().getView().findViewById(R.id.image);
 		TestSupport.idleUntil(() -> image.getDrawable() != null);
 		assertEquals(View.VISIBLE, image.getVisibility());
-		image.performClick();
+		assertTrue(((PhotoView) image).canZoom());
+		long t = SystemClock.uptimeMillis();
+		image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		image.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertNull(panel());
 	}
 

@@ -12,7 +12,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 
 /**
- * 客服电话与第三方登录
+ * 客服电话与第三方登录（微信登录是替身：微信登录服务无法接入，总是答未安装微信客户端）
  */
 public class LoginHelper {
 	private final Context context;

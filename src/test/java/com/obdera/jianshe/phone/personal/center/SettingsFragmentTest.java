@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,7 +15,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -108,13 +114,22 @@ public class SettingsFragmentTest {
 	}
 
 	@Test
-	public void closingSettingsUploadsLocation() {
+	public void closingSettingsUploadsLocation() throws Exception {
 		TestSupport.login();
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(39.9);
+		here.setLongitude(116.4);
+		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
 		controller.pause().stop().destroy();
 		Intent service = shadowOf(activity.getApplication()).getNextStartedService();
 		assertEquals(UpdateUserLocationService.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildService(UpdateUserLocationService.class, service).create().startCommand(0, 1);
 		TestSupport.idleUntil(() -> server.requests("/personal/location").size() == 1);
 		assertEquals("1001", server.requests("/personal/location").get(0).p("uid"));
+		assertEquals("39.9,116.4", server.requests("/personal/location").get(0).p("location"));
+		// 读取位置需要定位权限
+		assertTrue(Arrays.asList(activity.getPackageManager().getPackageInfo(activity.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions).contains(Manifest.permission.ACCESS_COARSE_LOCATION));
 	}
 }
