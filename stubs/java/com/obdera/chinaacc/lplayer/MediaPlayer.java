@@ -8,8 +8,8 @@ import android.view.SurfaceHolder;
 
 /**
  * Stand-in for the vendor's native video player (a JNI library no registry serves): plays through
- * android.media.MediaPlayer. A buffering start is reported as a buffer wait at 0 percent, its end and
- * the prepared state as 100 percent; android's error code is handed on as is.
+ * android.media.MediaPlayer. A buffering start is reported as a buffer wait at 0 percent, its end, the
+ * end of a seek and the prepared state as 100 percent; android's error code is handed on as is.
  */
 public class MediaPlayer {
 	public interface OnBufferWaitListener {
@@ -54,6 +54,12 @@ public class MediaPlayer {
 				buffering(100);
 			}
 			return true;
+		});
+		player.setOnSeekCompleteListener(new android.media.MediaPlayer.OnSeekCompleteListener() {
+			@Override
+			public void onSeekComplete(android.media.MediaPlayer mp) {
+				buffering(100);
+			}
 		});
 	}
 

@@ -17,10 +17,11 @@ import com.obdera.jianshe.phone.course.data.StudyRecordDao;
 import com.obdera.jianshe.phone.course.entity.StudyRecord;
 import com.obdera.jianshe.phone.course.player.entity.CourseVideo;
 import com.obdera.classroom.cdelplayer.BasePlayerUI;
+import com.obdera.record.RecordUploader;
 
 /**
  * 播放课件视频：播放列表videos中第index个，已下载的播放本地文件；从上次的位置续播，播完接着播下一个；
- * 离开时把位置和时间存为听课记录
+ * 离开时把位置和时间存为听课记录并上传
  */
 public class PlayController extends FragmentActivity implements BasePlayerUI.PlayListener {
 	private static final float[] SPEEDS = { 1f, 1.25f, 1.5f, 2f };
@@ -158,6 +159,7 @@ public class PlayController extends FragmentActivity implements BasePlayerUI.Pla
 		super.onPause();
 		if (player != null) {
 			saveRecord();
+			RecordUploader.upload();
 			player.pause();
 			playButton.setText("播放");
 		}

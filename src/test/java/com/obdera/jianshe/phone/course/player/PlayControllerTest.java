@@ -104,10 +104,13 @@ public class PlayControllerTest {
 	}
 
 	@Test
-	public void slowBufferShowsLoadingAndLowersTheSpeed() {
+	public void slowBufferAfterASeekShowsLoadingAndLowersTheSpeed() {
 		PlayController a = open(0, 0);
 		a.findViewById(R.id.player_speed).performClick();
 		a.findViewById(R.id.player_speed).performClick();
+		SeekBar bar = a.findViewById(R.id.player_seek);
+		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 120500, true);
+		run(10);
 		shadow.invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
 		run(50);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.loadingView2).getVisibility());
@@ -139,7 +142,7 @@ public class PlayControllerTest {
 	}
 
 	@Test
-	public void completionPlaysTheNextAndLeavingSavesTheRecord() {
+	public void completionPlaysTheNextAndLeavingSavesAndUploadsTheRecord() {
 		PlayController a = open(0, 0);
 		shadow.invokeCompletionListener();
 		run(300);
@@ -150,6 +153,7 @@ public class PlayControllerTest {
 		controller.pause();
 		StudyRecord r = StudyRecordDao.getRecord("1001", "w1", "v2");
 		assertTrue(r.nextBeginTime >= 4);
-		assertEquals(2, StudyRecordDao.getUploadRecords("1101", "1001").size());
+		TestSupport.awaitCalls("/course/saveHistory", 1);
+		assertTrue(StudyRecordDao.getUploadRecords("1101", "1001").isEmpty());
 	}
 }
