@@ -8,6 +8,8 @@ import java.util.Properties;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.android.volley.Response;
+
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.ConfigManager;
 import com.obdera.frame.crypto.Digest;
@@ -36,13 +38,16 @@ public class RecordUploader {
 		if (list.isEmpty()) {
 			return;
 		}
-		PostRequest request = new PostRequest(url("COURSE_HISTORY_SAVENEXTBEGINETIME_INTERFACE"), response -> {
-			try {
-				if ("1".equals(new JSONObject(response).getString("code"))) {
-					StudyRecordDao.markUploaded();
+		PostRequest request = new PostRequest(url("COURSE_HISTORY_SAVENEXTBEGINETIME_INTERFACE"), new Response.Listener<String>() {
+			@Override
+			public void onResponse(String response) {
+				try {
+					if ("1".equals(new JSONObject(response).getString("code"))) {
+						StudyRecordDao.markUploaded();
+					}
+				} catch (JSONException e) {
+					Logger.error("RecordUploader", e.toString());
 				}
-			} catch (JSONException e) {
-				Logger.error("RecordUploader", e.toString());
 			}
 		}, null);
 		String history = StudyRecordDao.toHistory(list);
@@ -64,7 +69,10 @@ public class RecordUploader {
 	 */
 	public static void upload(String userId, String subjectId, String chapterId, String chapterName,
 			String videoId, String sourceId, String sourceName) {
-		PostRequest request = new PostRequest(url("COURSE_STUDY_ACTION_INTERFACE"), response -> {
+		PostRequest request = new PostRequest(url("COURSE_STUDY_ACTION_INTERFACE"), new Response.Listener<String>() {
+			@Override
+			public void onResponse(String response) {
+			}
 		}, null);
 		Map<String, String> params = request.params;
 		params.put("uid", userId);

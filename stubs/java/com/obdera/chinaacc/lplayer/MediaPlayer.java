@@ -44,16 +44,19 @@ public class MediaPlayer {
 	private float speed = 1f;
 
 	public MediaPlayer(Context context) {
-		player.setOnInfoListener((mp, what, extra) -> {
-			if (what == android.media.MediaPlayer.MEDIA_INFO_BUFFERING_START) {
-				if (bufferWait != null) {
-					bufferWait.onBufferWait();
+		player.setOnInfoListener(new android.media.MediaPlayer.OnInfoListener() {
+			@Override
+			public boolean onInfo(android.media.MediaPlayer mp, int what, int extra) {
+				if (what == android.media.MediaPlayer.MEDIA_INFO_BUFFERING_START) {
+					if (bufferWait != null) {
+						bufferWait.onBufferWait();
+					}
+					buffering(0);
+				} else if (what == android.media.MediaPlayer.MEDIA_INFO_BUFFERING_END) {
+					buffering(100);
 				}
-				buffering(0);
-			} else if (what == android.media.MediaPlayer.MEDIA_INFO_BUFFERING_END) {
-				buffering(100);
+				return true;
 			}
-			return true;
 		});
 		player.setOnSeekCompleteListener(new android.media.MediaPlayer.OnSeekCompleteListener() {
 			@Override
@@ -138,30 +141,51 @@ public class MediaPlayer {
 
 	public void setOnBufferingUpdateListener(OnBufferingUpdateListener l) {
 		buffering = l;
-		player.setOnBufferingUpdateListener((mp, percent) -> l.onBufferingUpdate(percent));
+		player.setOnBufferingUpdateListener(new android.media.MediaPlayer.OnBufferingUpdateListener() {
+			@Override
+			public void onBufferingUpdate(android.media.MediaPlayer mp, int percent) {
+				l.onBufferingUpdate(percent);
+			}
+		});
 	}
 
 	public void setOnCompletionListener(OnCompletionListener l) {
-		player.setOnCompletionListener(mp -> l.onCompletion());
+		player.setOnCompletionListener(new android.media.MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(android.media.MediaPlayer mp) {
+				l.onCompletion();
+			}
+		});
 	}
 
 	public void setOnPreparedListener(OnPreparedListener l) {
-		player.setOnPreparedListener(mp -> {
-			prepared = true;
-			buffering(100);
-			l.onPrepared();
+		player.setOnPreparedListener(new android.media.MediaPlayer.OnPreparedListener() {
+			@Override
+			public void onPrepared(android.media.MediaPlayer mp) {
+				prepared = true;
+				buffering(100);
+				l.onPrepared();
+			}
 		});
 	}
 
 	public void setOnVideoSizeChangeListener(OnVideoSizeChangeListener l) {
-		player.setOnVideoSizeChangedListener((mp, w, h) -> l.OnVideoSizeChange(w, h));
+		player.setOnVideoSizeChangedListener(new android.media.MediaPlayer.OnVideoSizeChangedListener() {
+			@Override
+			public void onVideoSizeChanged(android.media.MediaPlayer mp, int w, int h) {
+				l.OnVideoSizeChange(w, h);
+			}
+		});
 	}
 
 	public void setOnErrorListener(OnErrorListener l) {
 		error = l;
-		player.setOnErrorListener((mp, what, extra) -> {
-			l.onError(what);
-			return true;
+		player.setOnErrorListener(new android.media.MediaPlayer.OnErrorListener() {
+			@Override
+			public boolean onError(android.media.MediaPlayer mp, int what, int extra) {
+				l.onError(what);
+				return true;
+			}
 		});
 	}
 

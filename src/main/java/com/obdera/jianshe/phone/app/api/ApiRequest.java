@@ -7,6 +7,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.callback.RequestCallback;
@@ -35,14 +37,17 @@ public class ApiRequest<T> {
 	}
 
 	public void start() {
-		post(UrlConfig.getInstance().getUrl(type), session(), (json, error) -> {
-			if (callback == null) {
-				return;
-			}
-			if (json != null) {
-				callback.onSuccess();
-			} else {
-				callback.onError(new Exception(error));
+		post(UrlConfig.getInstance().getUrl(type), session(), new Reply() {
+			@Override
+			public void on(JSONObject json, String error) {
+				if (callback == null) {
+					return;
+				}
+				if (json != null) {
+					callback.onSuccess();
+				} else {
+					callback.onError(new Exception(error));
+				}
 			}
 		});
 	}
@@ -56,19 +61,27 @@ public class ApiRequest<T> {
 	}
 
 	public static void post(String url, final Map<String, String> params, final Reply reply) {
-		BaseApplication.getInstance().addToRequestQueue(new StringRequest(Request.Method.POST, url, s -> {
-			JSONObject json = null;
-			try {
-				json = new JSONObject(s);
-			} catch (JSONException e) {
-				// 非JSON回复按失败处理
+		BaseApplication.getInstance().addToRequestQueue(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+			@Override
+			public void onResponse(String s) {
+				JSONObject json = null;
+				try {
+					json = new JSONObject(s);
+				} catch (JSONException e) {
+					// 非JSON回复按失败处理
+				}
+				if (json != null && "1".equals(json.optString("code"))) {
+					reply.on(json, null);
+				} else {
+					reply.on(null, json == null ? "数据异常" : json.optString("msg", "请求失败"));
+				}
 			}
-			if (json != null && "1".equals(json.optString("code"))) {
-				reply.on(json, null);
-			} else {
-				reply.on(null, json == null ? "数据异常" : json.optString("msg", "请求失败"));
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError e) {
+				reply.on(null, "网络连接失败");
 			}
-		}, e -> reply.on(null, "网络连接失败")) {
+		}) {
 			@Override
 			protected Map<String, String> getParams() {
 				return params;

@@ -9,6 +9,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.IBinder;
 
+import org.json.JSONObject;
+
 import com.obdera.jianshe.phone.app.api.ApiRequest;
 import com.obdera.jianshe.phone.personal.api.ProfileApi;
 
@@ -30,7 +32,12 @@ public class UpdateUserLocationService extends Service {
 		}
 		Map<String, String> params = ApiRequest.session();
 		params.put("location", location);
-		ApiRequest.post(ProfileApi.url("LOCATION_INTERFACE"), params, (json, error) -> stopSelf(startId));
+		ApiRequest.post(ProfileApi.url("LOCATION_INTERFACE"), params, new ApiRequest.Reply() {
+			@Override
+			public void on(JSONObject json, String error) {
+				stopSelf(startId);
+			}
+		});
 		return START_NOT_STICKY;
 	}
 

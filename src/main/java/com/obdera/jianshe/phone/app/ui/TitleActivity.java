@@ -21,7 +21,12 @@ public class TitleActivity extends FragmentActivity {
 		root.setOrientation(LinearLayout.VERTICAL);
 		getLayoutInflater().inflate(R.layout.title_bar, root);
 		((TextView) root.findViewById(R.id.title_text)).setText(title);
-		root.findViewById(R.id.title_back).setOnClickListener(v -> finish());
+		root.findViewById(R.id.title_back).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 		rightButton = (TextView) root.findViewById(R.id.title_right);
 		rightButton.setVisibility(View.VISIBLE);
 		setContentView(root);

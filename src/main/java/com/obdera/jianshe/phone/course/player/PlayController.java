@@ -5,6 +5,7 @@ import java.util.Date;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -48,16 +49,24 @@ public class PlayController extends FragmentActivity implements BasePlayerUI.Pla
 		playButton = (Button) findViewById(R.id.player_play);
 		speedButton = (Button) findViewById(R.id.player_speed);
 		seekBar = (SeekBar) findViewById(R.id.player_seek);
-		playButton.setOnClickListener(v -> {
-			boolean pause = "暂停".equals(playButton.getText().toString());
-			if (pause) {
-				player.pause();
-			} else {
-				player.resume();
+		playButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				boolean pause = "暂停".equals(playButton.getText().toString());
+				if (pause) {
+					player.pause();
+				} else {
+					player.resume();
+				}
+				playButton.setText(pause ? "播放" : "暂停");
 			}
-			playButton.setText(pause ? "播放" : "暂停");
 		});
-		speedButton.setOnClickListener(v -> setSpeed((speedIndex + 1) % SPEEDS.length));
+		speedButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				setSpeed((speedIndex + 1) % SPEEDS.length);
+			}
+		});
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {

@@ -69,7 +69,12 @@ public class CwareActivity extends TitleActivity {
 			TextView tab = new TextView(this);
 			tab.setText(TABS[i]);
 			tab.setPadding(30, 16, 30, 16);
-			tab.setOnClickListener(v -> select(index));
+			tab.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					select(index);
+				}
+			});
 			tabs.addView(tab);
 		}
 		root.addView(tabs);

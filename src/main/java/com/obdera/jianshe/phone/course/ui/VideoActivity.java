@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,7 +40,12 @@ public class VideoActivity extends TitleActivity {
 				return v.isDownloaded() ? v.name + "（已下载）" : v.name;
 			}
 		});
-		list.setOnItemClickListener((parent, view, position, id) -> play(activity, videos, position));
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				play(activity, videos, position);
+			}
+		});
 		activity.root.addView(list);
 		if (videos.isEmpty()) {
 			TextView tip = new TextView(activity);

@@ -69,12 +69,15 @@ public class CourseIndicatorChild extends IndicatorChildBase {
 		title.setText(bought ? name : name + "（试听）");
 		title.setTextSize(17);
 		title.setPadding(30, 30, 30, 10);
-		title.setOnClickListener(v -> {
-			UserSession.setSubjectId(subjectId);
-			UserSession.setCourseId(courseId);
-			UserSession.setPaidUser(bought);
-			UserSession.setBoughtCourse(bought);
-			context.startActivity(new Intent(context, CwareActivity.class).putExtra("title", name));
+		title.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				UserSession.setSubjectId(subjectId);
+				UserSession.setCourseId(courseId);
+				UserSession.setPaidUser(bought);
+				UserSession.setBoughtCourse(bought);
+				context.startActivity(new Intent(context, CwareActivity.class).putExtra("title", name));
+			}
 		});
 		// 放在ScrollView中，高度按全部行计算
 		GridView grid = new GridView(context) {

@@ -5,6 +5,8 @@ import java.util.Properties;
 
 import android.content.Context;
 
+import org.json.JSONObject;
+
 import com.google.gson.Gson;
 import com.obdera.frame.callback.Callback;
 import com.obdera.frame.config.ConfigManager;
@@ -35,17 +37,20 @@ public class ProfileApi {
 		for (int i = 0; i < values.length; i++) {
 			params.put("value" + i, values[i]);
 		}
-		ApiRequest.post(url("PROFILE_UPDATE_INTERFACE"), params, (json, error) -> {
-			if (json != null) {
-				UpdateResult result = new Gson().fromJson(json.toString(), UpdateResult.class);
-				result.userInfo = new ProfileInfo.UserInfo();
-				result.userInfo.fieldType = type;
-				result.userInfo.value = result.values[0];
-				cb.onSuccess(result);
-			} else {
-				cb.onError(error);
+		ApiRequest.post(url("PROFILE_UPDATE_INTERFACE"), params, new ApiRequest.Reply() {
+			@Override
+			public void on(JSONObject json, String error) {
+				if (json != null) {
+					UpdateResult result = new Gson().fromJson(json.toString(), UpdateResult.class);
+					result.userInfo = new ProfileInfo.UserInfo();
+					result.userInfo.fieldType = type;
+					result.userInfo.value = result.values[0];
+					cb.onSuccess(result);
+				} else {
+					cb.onError(error);
+				}
+				cb.onComplete();
 			}
-			cb.onComplete();
 		});
 	}
 }

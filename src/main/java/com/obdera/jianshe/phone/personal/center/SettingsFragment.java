@@ -15,6 +15,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import org.json.JSONObject;
+
 import com.obdera.frame.cache.CacheUtil;
 import com.obdera.frame.util.AppUtil;
 import com.obdera.frame.util.NetworkUtil;
@@ -256,24 +258,30 @@ public class SettingsFragment extends Fragment {
      * 查询最新版本：与当前相同时提示，否则询问是否下载更新
      */
     private void checkVersion() {
-        ApiRequest.post(ProfileApi.url("VERSION_INTERFACE"), ApiRequest.session(), (json, error) -> {
-            if (getActivity() == null) {
-                return;
-            }
-            String newest = json == null ? "" : json.optString("version");
-            if (json == null) {
-                ToastUtil.show(getActivity(), error);
-            } else if (newest.equals(AppUtil.getVersionName(getActivity()))) {
-                ToastUtil.show(getActivity(), "已是最新版本");
-            } else {
-                final ConfirmDialog dialog = new ConfirmDialog(getActivity());
-                dialog.show();
-                dialog.getHolder().titleView.setText("发现新版本V" + newest + "，是否更新？");
-                dialog.getHolder().confirmView.setText("更新");
-                dialog.setConfirmListener(v -> {
-                    dialog.dismiss();
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(json.optString("url"))));
-                });
+        ApiRequest.post(ProfileApi.url("VERSION_INTERFACE"), ApiRequest.session(), new ApiRequest.Reply() {
+            @Override
+            public void on(JSONObject json, String error) {
+                if (getActivity() == null) {
+                    return;
+                }
+                String newest = json == null ? "" : json.optString("version");
+                if (json == null) {
+                    ToastUtil.show(getActivity(), error);
+                } else if (newest.equals(AppUtil.getVersionName(getActivity()))) {
+                    ToastUtil.show(getActivity(), "已是最新版本");
+                } else {
+                    final ConfirmDialog dialog = new ConfirmDialog(getActivity());
+                    dialog.show();
+                    dialog.getHolder().titleView.setText("发现新版本V" + newest + "，是否更新？");
+                    dialog.getHolder().confirmView.setText("更新");
+                    dialog.setConfirmListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            dialog.dismiss();
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(json.optString("url"))));
+                        }
+                    });
+                }
             }
         });
     }

@@ -5,6 +5,8 @@ import android.widget.TextView;
 
 import java.util.HashMap;
 
+import org.json.JSONObject;
+
 import com.obdera.jianshe.phone.app.ui.TitleActivity;
 import com.obdera.frame.util.NetworkUtil;
 import com.obdera.jianshe.phone.app.api.ApiRequest;
@@ -23,6 +25,11 @@ public class NetWorkActivity extends TitleActivity {
 		text.setText(state + "检测中…");
 		setPage("检测网络", text);
 		ApiRequest.post(ProfileApi.url("PING_INTERFACE"), new HashMap<String, String>(),
-				(json, error) -> text.setText(state + (json != null ? "连接正常" : "无法连接（" + error + "）")));
+				new ApiRequest.Reply() {
+					@Override
+					public void on(JSONObject json, String error) {
+						text.setText(state + (json != null ? "连接正常" : "无法连接（" + error + "）"));
+					}
+				});
 	}
 }

@@ -35,7 +35,12 @@ public class PersonalActivity extends TitleActivity {
 			final int index = i;
 			View row = View.inflate(this, R.layout.personal_item, null);
 			((TextView) row.findViewById(R.id.item_name)).setText(LABELS[i]);
-			row.setOnClickListener(v -> open(index));
+			row.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					open(index);
+				}
+			});
 			list.addView(row);
 		}
 		setPage("个人资料", list);

@@ -2,7 +2,9 @@ package com.obdera.jianshe.phone.personal.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.View;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -38,10 +40,13 @@ public class ShareBoardView {
 		GridView grid = new GridView(context);
 		grid.setNumColumns(4);
 		grid.setAdapter(new ShareAdapter(context));
-		grid.setOnItemClickListener((parent, view, position, id) -> {
-			dialog.dismiss();
-			TextView name = (TextView) view.findViewById(R.id.tv_share_name);
-			ToastUtil.show(context, "已分享到" + name.getText());
+		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				dialog.dismiss();
+				TextView name = (TextView) view.findViewById(R.id.tv_share_name);
+				ToastUtil.show(context, "已分享到" + name.getText());
+			}
 		});
 		root.addView(text);
 		root.addView(grid);
