@@ -181,7 +181,11 @@ public class HomeActivityTest {
 		assertEquals(2, ((LinearLayout) activity.findViewById(R.id.menu_container).findViewById(R.id.ll_point_group))
 				.getChildCount());
 		clickMenu("每日一练");
-		assertEquals(DayTestMainActivity.class.getName(), next().getComponent().getClassName());
+		Intent daily = next();
+		assertEquals(DayTestMainActivity.class.getName(), daily.getComponent().getClassName());
+		Robolectric.buildActivity(DayTestMainActivity.class, daily).setup();
+		TestSupport.awaitCalls("/exam/practicePaper", 1);
+		assertEquals("11", server.requests("/exam/practicePaper").get(0).p("eduSubjectID"));
 		clickMenu("打卡签到");
 		assertEquals(SignInActivity.class.getName(), next().getComponent().getClassName());
 	}

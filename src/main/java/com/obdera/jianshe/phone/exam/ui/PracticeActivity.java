@@ -18,6 +18,7 @@ import com.obdera.frame.util.StringUtil;
 import com.obdera.jianshe.phone.R;
 import com.obdera.jianshe.phone.app.session.UserSession;
 import com.obdera.jianshe.phone.app.ui.widget.LoadingLayout;
+import com.obdera.jianshe.phone.course.service.CourseService;
 import com.obdera.jianshe.phone.exam.db.ExamService;
 import com.obdera.jianshe.phone.exam.entity.ExamPaper;
 import com.obdera.jianshe.phone.exam.entity.PaperResult;
@@ -43,7 +44,7 @@ import java.util.HashMap;
 
 /**
  * 错题本、收藏题（只读，带解析）与每日一练、自助练习（作答后交卷看成绩）共用的做题页。
- * 科目取extra "subjectId"，没有时用当前科目
+ * 科目取extra "subjectId"，没有时用当前科目，都没有时用用户的第一个科目
  */
 public abstract class PracticeActivity extends BaseActivity
 		implements QuestionFragment.Callback, ExamResultFragment.ExamResultListener {
@@ -54,6 +55,7 @@ public abstract class PracticeActivity extends BaseActivity
 	private final HashMap<String, QuestionDetail> details = new HashMap<String, QuestionDetail>();
 	private String current;
 	private ExamPaper paper;
+	private boolean submitted;
 	private long startTime;
 	private ViewPager pager;
 	private TextView emptyText;
@@ -69,7 +71,7 @@ public abstract class PracticeActivity extends BaseActivity
 	}
 
 	/**
-	 * 题目加载完成：11试卷题目，13错题或收藏列表（arg1 101为失败），12失败
+	 * 题目加载完成：11试卷题目，13错题或收藏列表（arg1 101为失败），12失败（obj为提示）
 	 */
 	private final Handler handler = new Handler() {
 		@Override
@@ -79,7 +81,7 @@ public abstract class PracticeActivity extends BaseActivity
 					: msg.what == 13 ? QuestionListStore.getQuestionIds(UserSession.getUserId(), queryMode())
 							: new ArrayList<String>();
 			if (list.isEmpty()) {
-				showEmpty(msg.obj instanceof String && msg.what == 13 ? (String) msg.obj : "没有相关题目");
+				showEmpty(msg.obj instanceof String ? (String) msg.obj : "没有相关题目");
 				return;
 			}
 			ids.addAll(list);
@@ -91,7 +93,7 @@ public abstract class PracticeActivity extends BaseActivity
 				@Override
 				public Fragment getItem(int position) {
 					return QuestionFragment.newInstance(ids.get(position), position,
-							ExamModes.isReviewMode(from) ? 256 : 257, from, PracticeActivity.this);
+							ExamModes.isReviewMode(from) && !submitted ? 256 : 257, from, PracticeActivity.this);
 				}
 
 				@Override
@@ -121,6 +123,8 @@ public abstract class PracticeActivity extends BaseActivity
 		String subjectId = getIntent().getStringExtra("subjectId");
 		if (StringUtil.isNotEmpty(subjectId)) {
 			UserSession.setSubjectId(subjectId);
+		} else if (StringUtil.isEmpty(UserSession.getSubjectId()) && !CourseService.getModules(UserSession.getUid()).isEmpty()) {
+			UserSession.setSubjectId(CourseService.getModules(UserSession.getUid()).get(0).getId());
 		}
 	}
 
@@ -161,7 +165,7 @@ public abstract class PracticeActivity extends BaseActivity
 				try {
 					JSONObject json = new JSONObject(response);
 					if (!"1".equals(json.optString("code"))) {
-						handler.obtainMessage(13, json.optString("msg")).sendToTarget();
+						handler.obtainMessage(12, json.optString("msg")).sendToTarget();
 						return;
 					}
 					paper = new ExamPaper(json.getInt("paperID"), json.getString("paperViewID"),
@@ -207,7 +211,7 @@ public abstract class PracticeActivity extends BaseActivity
 	}
 
 	/**
-	 * 交卷：答对的题得分，成绩页显示得分、用时、对错与正确率，并记入做题记录
+	 * 交卷：答对的题得分，成绩页显示得分、用时、对错与正确率，并记入做题记录；此后各题只读，显示答案与解析
 	 */
 	@Override
 	public void onSubmit() {
@@ -247,6 +251,8 @@ public abstract class PracticeActivity extends BaseActivity
 		args.putParcelable("examResult", result);
 		args.putStringArrayList("rightQuestionIds", right);
 		args.putStringArrayList("errorQuestionIds", wrong);
+		submitted = true;
+		pager.setAdapter(pager.getAdapter());
 		showCard(257, args);
 	}
 

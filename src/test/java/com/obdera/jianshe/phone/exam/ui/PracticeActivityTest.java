@@ -138,6 +138,10 @@ public class PracticeActivityTest {
 		assertEquals("5分", text(a, R.id.scoreTextView));
 		assertEquals("50.0%", text(a, R.id.rightRateTextView));
 		assertFalse(a.findViewById(R.id.bottomLayout).isShown());
+		((ViewGroup) a.findViewById(R.id.answercard_view)).getChildAt(0).performClick();
+		AnalysisPanel analysis = find(page(a, 0), AnalysisPanel.class);
+		assertTrue(analysis.isShown());
+		assertEquals("正确答案：A\n您的答案：A\n解析：向上为流入。", analysis.getText().toString());
 		Activity records = Robolectric.buildActivity(ExamRecordActivity.class).setup().get();
 		assertTrue(((ListView) ((ViewGroup) records.findViewById(android.R.id.content)).getChildAt(0)).getAdapter()
 				.getItem(0).toString().endsWith("共2题 做1题 对1题 错1题"));
@@ -145,10 +149,12 @@ public class PracticeActivityTest {
 
 	@Test
 	public void emptyListAndFailedLoadShowAMessage() {
-		UserSession.setSubjectId("12");
-		assertEquals("没有相关题目", text(start(ErrorExamActivity.class, new Intent()), R.id.emptyText));
-		assertEquals("暂无练习", text(start(SelfHelpPracticeActivity.class, new Intent()), R.id.emptyText));
+		start(ErrorExamActivity.class, new Intent());
+		PracticeActivity a = start(SelfHelpPracticeActivity.class, new Intent().putExtra("subjectId", "12"));
+		assertEquals("暂无练习", text(a, R.id.emptyText));
+		assertEquals(null, ((ViewPager) a.findViewById(R.id.viewpager)).getAdapter());
 		assertEquals("8", server.requests("/exam/practicePaper").get(0).p("type"));
+		assertEquals("没有相关题目", text(start(ErrorExamActivity.class, new Intent()), R.id.emptyText));
 	}
 
 	@Test
