@@ -90,7 +90,7 @@ public class QuestionPagerAdapter extends PagerAdapter {
 		for (int i = 0; a.questionResults != null && i < a.questionResults.size(); i++) {
 			QuestionResult r = a.questionResults.get(i);
 			if (id.equals(r.getQuestionId())) {
-				answer += "\n您的答案：" + r.getUserAnswer() + (r.getAnswerResult() == 1 ? "（正确）" : "（错误）");
+				answer += "\n您的答案：" + r.getUserAnswer() + (r.getAnswerResult() == 1 ? "（正确）" : r.getAnswerResult() == 0 ? "（错误）" : "");
 			}
 		}
 		TextView answerView = (TextView) page.findViewById(R.id.answerLayout);

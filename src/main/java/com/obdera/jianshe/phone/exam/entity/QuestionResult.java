@@ -3,7 +3,7 @@ package com.obdera.jianshe.phone.exam.entity;
 import java.io.Serializable;
 
 /**
- * 一道题的作答结果，answerResult：1正确 0错误
+ * 一道题的作答结果，answerResult：1正确 0错误 -1不判对错
  */
 public class QuestionResult implements Serializable {
 	private String answerId;

@@ -51,7 +51,7 @@ public class CalcActivity extends FragmentActivity implements View.OnClickListen
 		char key = ((Button) v).getText().charAt(0);
 		String text = display.getText().toString();
 		if (Character.isDigit(key) || key == '.') {
-			display.setText(fresh ? (key == '.' ? "0." : String.valueOf(key)) : text + key);
+			display.setText(fresh ? (key == '.' ? "0." : String.valueOf(key)) : key == '.' && text.contains(".") ? text : text + key);
 			fresh = false;
 		} else if (key == 'C') {
 			total = BigDecimal.ZERO;
@@ -59,7 +59,7 @@ public class CalcActivity extends FragmentActivity implements View.OnClickListen
 			fresh = true;
 			display.setText("0");
 		} else {
-			BigDecimal x = new BigDecimal(text);
+			BigDecimal x = "错误".equals(text) ? BigDecimal.ZERO : new BigDecimal(text);
 			try {
 				total = op == '+' ? total.add(x) : op == '−' ? total.subtract(x) : op == '×' ? total.multiply(x)
 						: op == '÷' ? total.divide(x, 10, RoundingMode.HALF_UP) : x;

@@ -194,7 +194,7 @@ class SubmitPaperThread extends Thread {
 				r.setQuestionId(id);
 				r.setUserAnswer(answer == null ? "" : answer);
 				r.setUserScore(String.valueOf(score));
-				r.setAnswerResult(right ? 1 : 0);
+				r.setAnswerResult(right ? 1 : graded ? 0 : -1);
 				results.add(r);
 				if (graded && answer != null && !right) {
 					Map<String, String> error = new HashMap<String, String>();

@@ -40,7 +40,9 @@ public class QuestionListActivity extends FragmentActivity implements ExamResult
 		results = (ArrayList<QuestionResult>) getIntent().getSerializableExtra("questionResults");
 		finished = getIntent().getBooleanExtra("isFinished", false);
 		for (int i = 0; finished && i < results.size(); i++) {
-			(results.get(i).getAnswerResult() == 1 ? rightIds : errorIds).add(results.get(i).getQuestionId());
+			if (results.get(i).getAnswerResult() != -1) {
+				(results.get(i).getAnswerResult() == 1 ? rightIds : errorIds).add(results.get(i).getQuestionId());
+			}
 		}
 		Bundle args = new Bundle();
 		args.putInt("mode", finished ? 257 : 256);

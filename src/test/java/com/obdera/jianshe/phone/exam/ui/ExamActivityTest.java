@@ -222,7 +222,7 @@ public class ExamActivityTest {
 		assertTrue(result.getBooleanExtra("isFinished", false));
 		QuestionListActivity list = Robolectric.buildActivity(QuestionListActivity.class, result).setup().get();
 		assertEquals("2.0分", ((TextView) list.findViewById(R.id.scoreTextView)).getText().toString());
-		assertEquals("3", ((TextView) list.findViewById(R.id.wrongTextView)).getText().toString());
+		assertEquals("2", ((TextView) list.findViewById(R.id.wrongTextView)).getText().toString());
 		((android.view.ViewGroup) list.findViewById(R.id.answercard_view)).getChildAt(1).performClick();
 		Intent review = shadowOf(list).getNextStartedActivity();
 		assertEquals(1, review.getIntExtra("cmd", 0));
@@ -231,6 +231,7 @@ public class ExamActivityTest {
 		TextView answer = (TextView) r.adapter.getCurrentView().findViewById(R.id.answerLayout);
 		assertEquals("正确答案：A\n您的答案：B（错误）", answer.getText().toString());
 		assertEquals(View.VISIBLE, answer.getVisibility());
+		assertEquals("正确答案：\n您的答案：", ((TextView) page(r, 3).findViewById(R.id.answerLayout)).getText().toString());
 	}
 
 	@Test
@@ -261,5 +262,9 @@ public class ExamActivityTest {
 			keys.getChildAt(key).performClick();
 		}
 		assertEquals("30", ((TextView) calc.findViewById(android.R.id.text1)).getText().toString());
+		for (int key : new int[] { 0, 3, 12, 14, 15, 8, 13, 5, 13, 5, 14 }) {
+			keys.getChildAt(key).performClick();
+		}
+		assertEquals("1.55", ((TextView) calc.findViewById(android.R.id.text1)).getText().toString());
 	}
 }
