@@ -244,7 +244,7 @@ public class MainScene extends FragmentActivity {
 		resultShown = false;
 	}
 
-	/** 结果面板已显示，此后到达的回答都计入其中 */
+	/** 结果面板已显示，此后到达的该题回答都计入其中 */
 	public void onResultShown() {
 		resultShown = true;
 	}

@@ -173,6 +173,10 @@ public class ResultFragment extends Fragment {
 	
 	/*添加回答*/	
 	public void addAnswer(QuestionInfo questionVo) {
+		// Only answers to the question this panel shows are counted.
+		if (!questionVo.id.equals(teacherQuestion.id)) {
+			return;
+		}
 		// The total is raised first and every item is rebuilt, because a new answer changes every
 		// percentage. For example, 2 of 4 is 50% and becomes 2 of 5, which is 40%.
 		answerCount = answerCount + 1;		

@@ -178,6 +178,9 @@ public class SubjectFragment extends Fragment {
 			this.answerEdit.setSelected(false);
 			//更新设置答案,并返回后台
 			studentVo.answers[0] = answerEdit.getText().toString();	
+			this.answerContentView.setText(studentVo.answers[0]);
+			warnImage.setVisibility(View.GONE);
+			warnText.setVisibility(View.GONE);
 			((MainScene) getActivity()).submitAnswer(studentVo);
 		}		
 	}

@@ -12,6 +12,8 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
@@ -31,6 +37,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -193,6 +200,8 @@ public class MainSceneTest {
 		v.findViewById(R.id.submitBtn).performClick();
 		assertEquals(View.VISIBLE, v.findViewById(R.id.anserTitle).getVisibility());
 		assertFalse(v.findViewById(R.id.anserEdit).isEnabled());
+		assertEquals("事前、事中、事后控制", text(v, R.id.anserContent));
+		assertEquals(View.GONE, v.findViewById(R.id.warnTxt).getVisibility());
 		await("/live/answer", 1);
 		assertEquals("q4", sentAnswer(0).get("id").getAsString());
 		assertEquals("事前、事中、事后控制", sentAnswer(0).get("answers").getAsJsonArray().get(0).getAsString());
@@ -211,6 +220,7 @@ public class MainSceneTest {
 
 		// 结果显示后，其他学员的回答陆续到达
 		post("/live/answer?answer=" + Uri.encode("{\"id\":\"q1\",\"answers\":[\"1\"]}"));
+		post("/live/answer?answer=" + Uri.encode("{\"id\":\"q3\",\"answers\":[\"1\"]}"));
 		nextPoll();
 		assertEquals("当前回答情况(共3人回答):", text(v, R.id.resultWarn));
 		assertEquals("33%", row(list, 1));
@@ -308,11 +318,30 @@ public class MainSceneTest {
 		assertNull(panel());
 	}
 
+	/** 播放器读取地址：服务器不供应的媒体放不出 */
+	private static MediaInfo fetch(DataSource source) {
+		try {
+			URL url = new URL(ReflectionHelpers.<String>getField(source, "dataSource"));
+			return ((HttpURLConnection) url.openConnection()).getResponseCode() == 200 ? new MediaInfo(5000, 0) : null;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
 	@Test
-	public void recordedVideo() {
+	public void recordedVideoAndVoice() {
+		ShadowMediaPlayer.setMediaInfoProvider(MainSceneTest::fetch);
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((p, shadow) -> players.add(shadow));
 		chat().getAdapter().getView(2, null, chat()).findViewById(R.id.btn_video_back).performClick();
 		assertTrue(panel() instanceof FullscreenVideoFragment);
-		panel().getView().findViewById(R.id.full_videoView).performClick();
+		SurfaceView surface = (SurfaceView) panel().getView().findViewById(R.id.full_videoView);
+		shadowOf(surface).getFakeSurfaceHolder().getCallbacks().forEach(c -> c.surfaceCreated(surface.getHolder()));
+		chat().getAdapter().getView(3, null, chat()).findViewById(R.id.btn_audio_back).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(State.STARTED, players.get(0).getState());
+		assertEquals(State.STARTED, players.get(1).getState());
+		surface.performClick();
 		assertNull(panel());
 		assertEquals("rtmp://127.0.0.1/videochat/class1001 pageUrl=vendor.example", videoPath());
 	}

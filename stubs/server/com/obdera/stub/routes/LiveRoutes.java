@@ -80,6 +80,17 @@ public class LiveRoutes implements StubServer.Routes {
 			}
 			return Base64.getDecoder().decode(img.getAsString());
 		});
+		// A chat message's recorded video or voice: a short text body in place of media (Robolectric's
+		// MediaPlayer shadow plays a registered url without reading it), for the names messages point at.
+		s.route("/live/media/*", req -> {
+			for (JsonElement e : s.data("live.json").getAsJsonArray("events")) {
+				JsonElement url = e.getAsJsonObject().get("url");
+				if (url != null && url.getAsString().endsWith(req.path.substring("/live/".length()))) {
+					return "media " + req.path.substring("/live/media/".length());
+				}
+			}
+			throw new StubServer.Status(404, "no such media");
+		});
 		s.route("/live/teacher", req -> {
 			JsonObject d = s.data("live.json");
 			String action = req.p("action");
