@@ -9,6 +9,8 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.elrotra.common.AppConfig;
 import com.elrotra.common.ServerListManager;
@@ -118,10 +120,18 @@ public class MainScene extends FragmentActivity {
 		params.put("userName", userName());
 		String url = ConfigManager.getInstance().getProperties().getProperty("liveapi") + path;
 		BaseApplication.getInstance().addToRequestQueue(new StringRequest(Request.Method.POST,
-				StringUtil.buildUrl(url, params), s -> {
-					JsonObject o = JsonParser.parseString(s).getAsJsonObject();
-					reply.on("1".equals(o.get("code").getAsString()) ? o : null);
-				}, e -> reply.on(null)) {
+				StringUtil.buildUrl(url, params), new Response.Listener<String>() {
+					@Override
+					public void onResponse(String s) {
+						JsonObject o = JsonParser.parseString(s).getAsJsonObject();
+						reply.on("1".equals(o.get("code").getAsString()) ? o : null);
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError e) {
+						reply.on(null);
+					}
+				}) {
 			@Override
 			public byte[] getBody() {
 				return body;

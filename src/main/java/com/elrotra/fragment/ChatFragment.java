@@ -41,11 +41,19 @@ public class ChatFragment extends Fragment {
 		adapter = new ChatMessageAdapter(messages, inflater);
 		((ListView) root.findViewById(R.id.chat_list)).setAdapter(adapter);
 		input = (EditText) root.findViewById(R.id.chat_input);
-		root.findViewById(R.id.chat_send).setOnClickListener(v -> send());
-		root.findViewById(R.id.chat_photo).setOnClickListener(v -> {
-			PhotoPickDialog dialog = new PhotoPickDialog();
-			dialog.setTargetFragment(this, 0);
-			dialog.show(getFragmentManager(), "photo");
+		root.findViewById(R.id.chat_send).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				send();
+			}
+		});
+		root.findViewById(R.id.chat_photo).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				PhotoPickDialog dialog = new PhotoPickDialog();
+				dialog.setTargetFragment(ChatFragment.this, 0);
+				dialog.show(getFragmentManager(), "photo");
+			}
 		});
 		return root;
 	}
@@ -60,12 +68,15 @@ public class ChatFragment extends Fragment {
 		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("text", input.getText().toString());
-		scene().call("chat", params, null, o -> {
-			if (o == null) {
-				ToastUtil.show(getActivity(), "发送失败");
-			} else {
-				input.setText("");
-				scene().poll();
+		scene().call("chat", params, null, new MainScene.Reply() {
+			@Override
+			public void on(JsonObject o) {
+				if (o == null) {
+					ToastUtil.show(getActivity(), "发送失败");
+				} else {
+					input.setText("");
+					scene().poll();
+				}
 			}
 		});
 	}
@@ -122,14 +133,17 @@ public class ChatFragment extends Fragment {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("width", String.valueOf(m.width));
 		params.put("height", String.valueOf(m.height));
-		scene().call("upload", params, body.toByteArray(), o -> {
-			if (o == null) {
-				m.state = -1;
-			} else {
-				messages.remove(m);
-				scene().poll();
+		scene().call("upload", params, body.toByteArray(), new MainScene.Reply() {
+			@Override
+			public void on(JsonObject o) {
+				if (o == null) {
+					m.state = -1;
+				} else {
+					messages.remove(m);
+					scene().poll();
+				}
+				adapter.notifyDataSetChanged();
 			}
-			adapter.notifyDataSetChanged();
 		});
 	}
 }
