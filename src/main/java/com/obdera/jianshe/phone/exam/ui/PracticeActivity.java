@@ -18,6 +18,7 @@ import com.obdera.frame.util.StringUtil;
 import com.obdera.jianshe.phone.R;
 import com.obdera.jianshe.phone.app.session.UserSession;
 import com.obdera.jianshe.phone.app.ui.widget.LoadingLayout;
+import com.obdera.jianshe.phone.course.bean.CourseModule;
 import com.obdera.jianshe.phone.course.service.CourseService;
 import com.obdera.jianshe.phone.exam.db.ExamService;
 import com.obdera.jianshe.phone.exam.entity.ExamPaper;
@@ -123,8 +124,11 @@ public abstract class PracticeActivity extends BaseActivity
 		String subjectId = getIntent().getStringExtra("subjectId");
 		if (StringUtil.isNotEmpty(subjectId)) {
 			UserSession.setSubjectId(subjectId);
-		} else if (StringUtil.isEmpty(UserSession.getSubjectId()) && !CourseService.getModules(UserSession.getUid()).isEmpty()) {
-			UserSession.setSubjectId(CourseService.getModules(UserSession.getUid()).get(0).getId());
+		} else if (StringUtil.isEmpty(UserSession.getSubjectId())) {
+			ArrayList<CourseModule> modules = CourseService.getModules(UserSession.getUid());
+			if (!modules.isEmpty()) {
+				UserSession.setSubjectId(modules.get(0).getId());
+			}
 		}
 	}
 
