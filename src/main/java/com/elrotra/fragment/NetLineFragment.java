@@ -96,8 +96,8 @@ public class NetLineFragment extends Fragment
 		{
 			holder = null;
 			final LineGroup group = lines.get(position);
-			// Line buttons are built only when a row is newly inflated. A recycled view only gets
-			// its group title reset below.
+			// A new row is inflated once. Its line buttons are built on every bind below, so a
+			// recycled row shows only the lines of its new group.
 			if (convertView == null)
 			{
 				holder = new ViewHolder();
@@ -112,75 +112,81 @@ public class NetLineFragment extends Fragment
 
 				holder.itemContainer.setWidth(parent.getWidth());
 				convertView.setTag(holder);
-
-				ArrayList<NetLine> items = group.getLines();
-				for (int i = 0; i < items.size(); i++)
-				{
-					final NetLine item = items.get(i);
-					View itemView = inflater.inflate(Resource.Layout.netline_item_btn, null);
-					holder.itemContainer.addView(itemView);
-					// The NetLine is stored on its button so the click handler and the restyle
-					// loop can read its IP back.
-					itemView.setTag(item);
-					itemViews.add(itemView);
-					TextView lineName = (TextView) itemView.findViewById(Resource.Id.id_lineNameTXT);
-					lineName.setText(item.getName());
-					ImageView lineStatus = (ImageView) itemView.findViewById(Resource.Id.id_lineStatusIcon);
-					lineStatus.setImageResource(Resource.Drawable.netgood);
-					// The initial highlight applies when this line's IP contains the current
-					// serverIp.
-					if(item.getIp().contains(AppConfig.serverIp)){
-						itemView.setBackgroundResource(Resource.Drawable.netline_selected);
-					}else{
-						itemView.setBackgroundResource(Resource.Drawable.netline_boader);
-					}
-					
-					itemView.setOnClickListener(new View.OnClickListener()
-					{
-						
-						@Override
-						public void onClick(View v)
-						{
-							NetLine line = (NetLine) v.getTag();
-							Log.d("rtmp ip---->>", line.getIp());
-							// Clicking the line that is already current does nothing, so
-							// changeLine is not triggered again.
-							if(!line.getIp().equals(AppConfig.serverIp)){
-								
-								AppConfig.serverIp = line.getIp();
-								AppConfig.rtmpUrl = "rtmp://" + line.getIp() + "/videochat";
-
-								// Exactly the buttons whose IP equals the new serverIp get the
-								// selected background; all others get the border.
-								for (int i = 0; i < itemViews.size(); i++)
-								{
-									View itemView = itemViews.get(i);
-									NetLine lineTemp = (NetLine) itemView.getTag();
-
-									if (!lineTemp.getIp().equals(AppConfig.serverIp))
-									{
-										itemView.setBackgroundResource(Resource.Drawable.netline_boader);
-									}
-									else
-									{
-										itemView.setBackgroundResource(Resource.Drawable.netline_selected);
-									}
-
-								}
-
-								((MainScene)getActivity()).changeLine();
-								((MainScene)getActivity()).closeNetLinePanel();
-							}
-						}
-					});
-
-				}
-
 			}
 			else
 			{
 				holder = (ViewHolder) convertView.getTag();
+				// A recycled row first drops the buttons of the group it showed before.
+				for (int i = 0; i < holder.itemContainer.getChildCount(); i++)
+				{
+					itemViews.remove(holder.itemContainer.getChildAt(i));
+				}
+				holder.itemContainer.removeAllViews();
 			}
+
+			ArrayList<NetLine> items = group.getLines();
+			for (int i = 0; i < items.size(); i++)
+			{
+				final NetLine item = items.get(i);
+				View itemView = inflater.inflate(Resource.Layout.netline_item_btn, null);
+				holder.itemContainer.addView(itemView);
+				// The NetLine is stored on its button so the click handler and the restyle
+				// loop can read its IP back.
+				itemView.setTag(item);
+				itemViews.add(itemView);
+				TextView lineName = (TextView) itemView.findViewById(Resource.Id.id_lineNameTXT);
+				lineName.setText(item.getName());
+				ImageView lineStatus = (ImageView) itemView.findViewById(Resource.Id.id_lineStatusIcon);
+				lineStatus.setImageResource(Resource.Drawable.netgood);
+				// The initial highlight applies when this line's IP contains the current
+				// serverIp.
+				if(item.getIp().contains(AppConfig.serverIp)){
+					itemView.setBackgroundResource(Resource.Drawable.netline_selected);
+				}else{
+					itemView.setBackgroundResource(Resource.Drawable.netline_boader);
+				}
+				
+				itemView.setOnClickListener(new View.OnClickListener()
+				{
+					
+					@Override
+					public void onClick(View v)
+					{
+						NetLine line = (NetLine) v.getTag();
+						Log.d("rtmp ip---->>", line.getIp());
+						// Clicking the line that is already current does nothing, so
+						// changeLine is not triggered again.
+						if(!line.getIp().equals(AppConfig.serverIp)){
+							
+							AppConfig.serverIp = line.getIp();
+							AppConfig.rtmpUrl = "rtmp://" + line.getIp() + "/videochat";
+
+							// Exactly the buttons whose IP equals the new serverIp get the
+							// selected background; all others get the border.
+							for (int i = 0; i < itemViews.size(); i++)
+							{
+								View itemView = itemViews.get(i);
+								NetLine lineTemp = (NetLine) itemView.getTag();
+
+								if (!lineTemp.getIp().equals(AppConfig.serverIp))
+								{
+									itemView.setBackgroundResource(Resource.Drawable.netline_boader);
+								}
+								else
+								{
+									itemView.setBackgroundResource(Resource.Drawable.netline_selected);
+								}
+
+							}
+
+							((MainScene)getActivity()).changeLine();
+							((MainScene)getActivity()).closeNetLinePanel();
+						}
+					}
+				});
+
+			}
+
 			holder.lineTypeText.setText(group.getName());
 			return convertView;
 		}
