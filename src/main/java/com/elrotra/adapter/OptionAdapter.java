@@ -195,8 +195,7 @@ public class OptionAdapter extends BaseAdapter {
         holder.e = position;
         option.d = holder;
 
-        // Radio icons are restored from c on each bind. For type 2 the icon is set only in the
-        // click handler.
+        // Radio icons are restored from c on each bind, check icons from checkedPositions.
         if (this.optionType != 2) {
             // 设置选择项
             ImageView imageView = option.d.c;
@@ -206,6 +205,10 @@ public class OptionAdapter extends BaseAdapter {
                 imageView
                         .setImageResource(Resource.Drawable.radioselectedbtn);
             }
+        } else if (checkedPositions.contains(position)) {
+            holder.c.setImageResource(Resource.Drawable.checkselectedbtn);
+        } else {
+            holder.c.setImageResource(Resource.Drawable.checkbtn);
         }
 
         return convertView;
