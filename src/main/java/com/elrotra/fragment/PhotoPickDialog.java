@@ -36,7 +36,7 @@ public class PhotoPickDialog extends DialogFragment implements View.OnClickListe
 	private LinearLayout popLayout;
 	/**
 	 * Kept across the camera round trip, because onActivityResult falls back to this URI when
-	 * request 1 returns no Intent.
+	 * request 1 returns no data.
 	 */
 	private Uri imageUri = null;
 	private String imagePath;
@@ -179,8 +179,8 @@ public class PhotoPickDialog extends DialogFragment implements View.OnClickListe
 		// Only RESULT_OK is forwarded. On cancel nothing is passed on and a() is not called.
 		if (resultCode == Activity.RESULT_OK) {
 			Intent i = new Intent();
-			// A returned Intent is copied as is. Without one, request 1 gets the stored camera URI
-			// both as EXTRA_OUTPUT and as data.
+			// A returned Intent is copied as is. When it carries no data, request 1 gets the stored
+			// camera URI both as EXTRA_OUTPUT and as data.
 			if (data != null) {
 				if (data.getExtras() != null) {
 					i.putExtras(data.getExtras());
@@ -188,7 +188,8 @@ public class PhotoPickDialog extends DialogFragment implements View.OnClickListe
 				if (data.getData() != null) {
 					i.setData(data.getData());
 				}
-			} else if (requestCode == 1) {
+			}
+			if (i.getData() == null && requestCode == 1) {
 				i.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 				i.setData(imageUri);
 			}
