@@ -181,6 +181,10 @@ public class MainSceneTest {
 		assertEquals("您答对了！正确答案是AC", text(v, R.id.warnTxt));
 		await("/live/answer", 1);
 		assertEquals("[\"0\",\"2\"]", sentAnswer(0).get("answers").toString());
+		// 滚动时复用的行显示它新选项的勾选状态
+		ListView list = (ListView) v.findViewById(R.id.radioOptions);
+		assertEquals(R.drawable.checkbtn, icon(list.getAdapter().getView(1, list.getChildAt(0), list), R.id.checkSelected));
+		assertEquals(R.drawable.checkselectedbtn, icon(list.getAdapter().getView(2, list.getChildAt(1), list), R.id.checkSelected));
 
 		teacher("action=question&id=q3");
 		v = panel().getView();
@@ -190,6 +194,10 @@ public class MainSceneTest {
 		assertEquals("您答错了！正确答案是对", text(v, R.id.warnTxt));
 		await("/live/answer", 2);
 		assertEquals("[\"0\"]", sentAnswer(1).get("answers").toString());
+	}
+
+	private int icon(View row, int id) {
+		return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	@Test
@@ -310,6 +318,12 @@ public class MainSceneTest {
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(scene).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 		TestSupport.idleUntil(() -> uploaded(5));
+
+		// 相机写好照片后返回空的Intent
+		camera = pickPhoto(R.id.btn_take_photo);
+		Files.write(Paths.get(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), png);
+		shadowOf(scene).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		TestSupport.idleUntil(() -> uploaded(6));
 	}
 
 	@Test
@@ -318,6 +332,9 @@ public class MainSceneTest {
 		ListView groups = (ListView) panel().getView().findViewById(R.id.id_lineList);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals(2, groups.getCount());
+		// 滚动时复用的行只显示它新线路组的线路
+		View recycled = groups.getAdapter().getView(0, groups.getChildAt(1), groups);
+		assertEquals(2, ((ViewGroup) recycled.findViewById(R.id.id_itemContainer)).getChildCount());
 		ViewGroup lines = (ViewGroup) groups.getChildAt(0).findViewById(R.id.id_itemContainer);
 		assertEquals("电信二", text(lines.getChildAt(1), R.id.id_lineNameTXT));
 		lines.getChildAt(1).performClick();
