@@ -138,9 +138,9 @@ public class NetLineFragment extends Fragment
 				lineName.setText(item.getName());
 				ImageView lineStatus = (ImageView) itemView.findViewById(Resource.Id.id_lineStatusIcon);
 				lineStatus.setImageResource(Resource.Drawable.netgood);
-				// The initial highlight applies when this line's IP contains the current
+				// The initial highlight applies when this line's IP equals the current
 				// serverIp.
-				if(item.getIp().contains(AppConfig.serverIp)){
+				if(item.getIp().equals(AppConfig.serverIp)){
 					itemView.setBackgroundResource(Resource.Drawable.netline_selected);
 				}else{
 					itemView.setBackgroundResource(Resource.Drawable.netline_boader);
