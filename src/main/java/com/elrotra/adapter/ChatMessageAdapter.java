@@ -247,7 +247,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 				holder.m = position;
 				 
 				// The start callback shows the spinner. The bitmap callback sets the image and
-				// hides the spinner.
+				// hides the spinner; the failure callback hides it too.
 				ImageLoader.getInstance().displayImage(url, holder.f, displayOptions,
 						new SimpleImageLoadingListener() {
 							@Override
@@ -277,6 +277,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 								}
 								
 								Log.d("loadChatImg", message);
+								progressBar.setVisibility(View.GONE);
 							}
 
 							@Override
