@@ -150,7 +150,8 @@ public class VideoFragment extends Fragment implements GestureOverlayView.OnGest
 						// super.handleMessage.
 						if(state==1)return;
 						showLoadingBar();
-						onPlaybackError();// 错误提示
+						// An open error was counted above before falling through.
+						if (msg.what != msgOpenError) onPlaybackError();// 错误提示
 						// The old player is released before playback restarts on the same path.
 						videoView.release();
 						playVideo(videoPath);
