@@ -163,6 +163,9 @@ public class QuestionFragment extends Fragment {
 			optionList.setAdapter(optionAdapter);
 		} catch (Exception e) {
 			System.out.println("異常");
+			// Without options nothing can be answered, so the failure is shown and submit is off.
+			warnText.setText("题目选项加载失败！");
+			submitBtn.setEnabled(false);
 		}
 	}
 
