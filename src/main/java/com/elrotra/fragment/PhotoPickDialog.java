@@ -124,6 +124,8 @@ public class PhotoPickDialog extends DialogFragment implements View.OnClickListe
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(PhotoPickDialog.this.getActivity(), "无法打开相机",
+							Toast.LENGTH_LONG).show();
 				}
 			} else {
 				Toast.makeText(PhotoPickDialog.this.getActivity(), "内存卡不存在",
