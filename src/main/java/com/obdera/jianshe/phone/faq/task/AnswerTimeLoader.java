@@ -53,7 +53,7 @@ public class AnswerTimeLoader {
 							JSONObject jsonObject = new JSONObject(response);
 							String code = jsonObject.getString("code");
 							Logger.debug("AuidTimeRequest", code);
-							// Any code other than "1" or "101" produces no callback.
+							// Any code other than "1" or "101" gets the 24-hour default.
 							if ("1".equals(code)) {
 								JSONObject json = jsonObject
 										.getJSONObject("answerHour");
@@ -70,6 +70,10 @@ public class AnswerTimeLoader {
 										loadAnswerTime(boardId);
 									}
 								}.refresh(context);
+							} else {
+								answerMap.put("reCallTime", "24");
+								answerMap.put("classType", "-101");
+								callback.onAnswerTime(answerMap);
 							}
 						} catch (JSONException e) {
 							// 加载失败，显示回复时间默认为24小时

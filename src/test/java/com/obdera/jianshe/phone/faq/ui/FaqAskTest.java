@@ -127,9 +127,15 @@ public class FaqAskTest {
 		assertEquals("1101", server.requests("/faq/answerTime").get(1).header("boardID"));
 		assertTrue(texts(a.getWindow().getDecorView()).contains("预计12小时内回复"));
 
+		// 没有这个答疑板：服务器答code 0
+		UserSession.setCourseId("1999");
+		Activity c = askInCourse();
+		TestSupport.awaitCalls("/faq/answerTime", 3);
+		assertTrue(texts(c.getWindow().getDecorView()).contains("预计24小时内回复"));
+
 		server.data("faq.json").add("boards", new JsonPrimitive(0));
 		Activity b = askInCourse();
-		TestSupport.awaitCalls("/faq/answerTime", 3);
+		TestSupport.awaitCalls("/faq/answerTime", 4);
 		assertTrue(texts(b.getWindow().getDecorView()).contains("预计24小时内回复"));
 	}
 
