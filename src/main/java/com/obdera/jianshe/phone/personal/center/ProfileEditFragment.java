@@ -197,12 +197,14 @@ public class ProfileEditFragment extends Fragment {
 
                         // For 17 the value is not written to ProfileStore. Instead, the phrase is
                         // stored encrypted under the current user name and PersonalActivity is
-                        // started.
+                        // started, unless the user has already left this screen.
                         if (inputType != 17) {
                             ProfileStore.save(result.userInfo, value);
                         } else {
                             storeEncryptedValue(securityPhrase);
-                            PersonalActivity.start(getActivity());
+                            if (getActivity() != null) {
+                                PersonalActivity.start(getActivity());
+                            }
                         }
 
                         // userInfo.value has already been replaced, so the caller receives the new

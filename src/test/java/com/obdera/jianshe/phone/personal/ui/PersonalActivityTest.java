@@ -111,4 +111,18 @@ public class PersonalActivityTest {
 		assertEquals(PersonalActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent()
 				.getClassName());
 	}
+
+	@Test
+	public void passwordChangeAnsweredAfterTheScreenIsLeft() {
+		page.list.getChildAt(5).performClick();
+		ActivityController<PersonalModifyActivity> c = Robolectric.buildActivity(PersonalModifyActivity.class,
+				shadowOf(page).getNextStartedActivity()).setup();
+		List<TextView> in = inputs(c.get());
+		in.get(0).setText("123456");
+		in.get(1).setText("654321");
+		in.get(2).performClick();
+		c.pause().stop().destroy();
+		TestSupport.awaitCalls("/personal/updateInfo", 1);
+		assertTrue(AppSettings.getInstance().getFlag("jianshe01"));
+	}
 }
