@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -59,6 +60,7 @@ import com.obdera.stub.StubServer;
 public class HomeActivityTest {
 	private StubServer server;
 	private HomeActivity activity;
+	private ActivityController<HomeActivity> controller;
 
 	@Before
 	public void setUp() throws Exception {
@@ -69,7 +71,8 @@ public class HomeActivityTest {
 	}
 
 	private HomeActivity start() {
-		activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		activity = controller.get();
 		TestSupport.awaitCalls("/home/column", 1);
 		TestSupport.awaitCalls("/home/majorMessage", 1);
 		TestSupport.awaitCalls("/home/banner", 1);
@@ -123,7 +126,7 @@ public class HomeActivityTest {
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.banner_container).findViewById(R.id.viewpager);
 		assertEquals(5, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(10100));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
 		assertEquals(2, pager.getCurrentItem());
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			if ("二建精讲班".contentEquals(pager.getChildAt(i).getContentDescription())) {
@@ -133,6 +136,12 @@ public class HomeActivityTest {
 		Intent intent = next();
 		assertEquals(BannerActivity.class.getName(), intent.getComponent().getClassName());
 		assertTrue(intent.getStringExtra("url").endsWith("/home/page/banner2"));
+		// after the last banner comes the copy of the first, and a closed screen stops advancing
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
+		assertEquals(4, pager.getCurrentItem());
+		controller.pause().stop().destroy();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
+		assertEquals(4, pager.getCurrentItem());
 	}
 
 	@Test

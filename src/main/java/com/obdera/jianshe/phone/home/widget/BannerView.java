@@ -39,8 +39,8 @@ public class BannerView extends BaseViewHolder<Object, Object> {
                     viewPager.setCurrentItem(currentPosition, true);
                     handler.postDelayed(this, 5000);
                 } else {
-                    // If a scroll happened since the last run, one advance is skipped and the flag
-                    // is cleared.
+                    // If the user dragged the pager since the last run, one advance is skipped and
+                    // the flag is cleared.
                     userScrolling = false;
                     handler.postDelayed(this, 5000);
                 }
@@ -56,6 +56,9 @@ public class BannerView extends BaseViewHolder<Object, Object> {
 
         @Override
         public void onPageScrollStateChanged(int state) {
+            if (state == ViewPager.SCROLL_STATE_DRAGGING) {
+                userScrolling = true;
+            }
             // 滑到首尾的占位页时跳回对应的真实页
             if (state == ViewPager.SCROLL_STATE_IDLE) {
                 try {
@@ -72,7 +75,6 @@ public class BannerView extends BaseViewHolder<Object, Object> {
 
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-            userScrolling = true;
         }
 
         @Override
@@ -111,6 +113,17 @@ public class BannerView extends BaseViewHolder<Object, Object> {
         viewPager.setLayoutParams(layoutParams);
         this.context = context;
         loadBanners(context);
+        // 页面关闭、视图离开窗口时停止自动翻页
+        rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                handler.removeCallbacks(autoScrollTask);
+            }
+        });
     }
 
     @SuppressWarnings("unchecked")
