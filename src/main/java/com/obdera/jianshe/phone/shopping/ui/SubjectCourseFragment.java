@@ -107,6 +107,7 @@ public class SubjectCourseFragment extends Fragment {
 								}
 								// Stops at the first subject with no courses. The finally block
 								// still closes that subject's course cursor.
+								subjectCursor.close();
 								return;
 							}
 						} finally {
@@ -116,6 +117,7 @@ public class SubjectCourseFragment extends Fragment {
 						}
 						subjectCursor.moveToNext();
 					}
+					subjectCursor.close();
 
 				} else {
 					subjectCursor.close();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -14,11 +15,16 @@ import com.obdera.jianshe.phone.TestSupport;
 import com.obdera.jianshe.phone.shopping.db.ShoppingDataProvider;
 import com.obdera.stub.StubServer;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +88,26 @@ public class ChooseSubjectAndCourseActivityTest {
 		TestSupport.sleepIdle(200);
 		assertEquals("网络不给力，请检查网络设置", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, server.requests(COURSES).size());
+	}
+
+	@Test
+	public void resumeClosesTheSubjectCursorItChecks() throws Exception {
+		ActivityController<ChooseSubjectAndCourseActivity> c = Robolectric
+				.buildActivity(ChooseSubjectAndCourseActivity.class, new Intent().putExtra("Major_Id", 1)).setup();
+		ExpandableListView list = (ExpandableListView) c.get().findViewById(R.id.exlv);
+		TestSupport.idleUntil(() -> list.getExpandableListAdapter() != null);
+		final List<Cursor> cursors = new ArrayList<>();
+		Field provider = SubjectCourseFragment.class.getDeclaredField("dataProvider");
+		provider.setAccessible(true);
+		provider.set(c.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container),
+				new ShoppingDataProvider(c.get()) {
+					@Override
+					public Cursor getSubjectCursor(int majorId) {
+						cursors.add(super.getSubjectCursor(majorId));
+						return cursors.get(cursors.size() - 1);
+					}
+				});
+		c.pause().resume();
+		assertTrue(cursors.get(0).isClosed());
 	}
 }
