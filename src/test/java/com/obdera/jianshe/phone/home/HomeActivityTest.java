@@ -301,6 +301,20 @@ public class HomeActivityTest {
 	}
 
 	@Test
+	public void menuViewMadeAgainKeepsTwoDots() {
+		start();
+		android.support.v4.app.FragmentManager fm = activity.getSupportFragmentManager();
+		android.support.v4.app.Fragment menu = fm.findFragmentById(R.id.menu_container);
+		((ViewPager) menu.getView().findViewById(R.id.viewpager)).setCurrentItem(1);
+		fm.beginTransaction().detach(menu).commitNow();
+		fm.beginTransaction().attach(menu).commitNow();
+		LinearLayout dots = (LinearLayout) menu.getView().findViewById(R.id.ll_point_group);
+		assertEquals(2, dots.getChildCount());
+		((ViewPager) menu.getView().findViewById(R.id.viewpager)).setCurrentItem(1);
+		assertFalse(dots.getChildAt(0).isEnabled());
+	}
+
+	@Test
 	public void tabBarOpensClassroomAndMine() {
 		start();
 		activity.findViewById(R.id.tab_classroom).performClick();

@@ -82,6 +82,8 @@ public class HomeMenuFragment extends Fragment implements AdapterView.OnItemClic
 
     private void setupViews() {
         pointGroup.removeAllViews();
+        // 新的点从第一个开始亮
+        currentPoint = 0;
         loadMenuItems();
         addPointIndicators();
         bindGridPages();
