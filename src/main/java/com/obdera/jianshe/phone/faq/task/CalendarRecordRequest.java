@@ -3,6 +3,7 @@ package com.obdera.jianshe.phone.faq.task;
 import android.content.Context;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -35,8 +36,7 @@ public class CalendarRecordRequest extends Request {
 
 	@Override
 	protected Response<List<CalendarRecord>> parseNetworkResponse(NetworkResponse response) {
-		// A parse failure is only logged at debug level. The request still succeeds with a null
-		// list, so the error listener is never called for bad data.
+		// A parse failure is logged at debug level and goes to the error listener.
 		List<CalendarRecord> parsed = null;
 		if (null != response) {
 			try {
@@ -45,6 +45,7 @@ public class CalendarRecordRequest extends Request {
 				parsed = new CalendarRecordParser(context).parse(jsonString);
 			} catch (Exception e) {
 				Logger.debug("GetCalendarRecordRequest", "网络数据解析异常");
+				return Response.error(new ParseError(e));
 			}
 		}
 		return Response.success(parsed,

@@ -3,6 +3,7 @@ package com.obdera.jianshe.phone.faq.task;
 import android.content.Context;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -33,8 +34,7 @@ public class ContextTextRequest extends Request {
 
 	@Override
 	protected Response<String> parseNetworkResponse(NetworkResponse response) {
-		// A decode or parse failure is only printed. Success is still returned with null, so the
-		// error listener is not called and the listener must handle null.
+		// A decode or parse failure is printed and goes to the error listener.
 		String parsed = null;
 		if (null != response) {
 			try {
@@ -43,6 +43,7 @@ public class ContextTextRequest extends Request {
 				parsed = new ContextTextParser(context, key).parse(jsonString);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return Response.error(new ParseError(e));
 			}
 		}
 		return Response.success(parsed,

@@ -3,6 +3,7 @@ package com.obdera.jianshe.phone.faq.task;
 import android.content.Context;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -30,8 +31,7 @@ public class FaqDetailRequest extends Request {
 
 	@Override
 	protected Response<FaqDetail> parseNetworkResponse(NetworkResponse response) {
-		// Any decode or parse failure is only printed and still counts as success. The listener
-		// then gets null instead of the error listener being called.
+		// Any decode or parse failure is printed and goes to the error listener.
 		FaqDetail parsed = null;
 		if (null != response) {
 			try {
@@ -41,6 +41,7 @@ public class FaqDetailRequest extends Request {
 				parsed = parser.parse(jsonString);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return Response.error(new ParseError(e));
 			}
 		}
 		return Response.success(parsed,

@@ -3,6 +3,7 @@ package com.obdera.jianshe.phone.faq.task;
 import android.content.Context;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -39,8 +40,7 @@ public class FaqListRequest extends Request {
 
 	@Override
 	protected Response<List<FaqItem>> parseNetworkResponse(NetworkResponse response) {
-		// A decode or parse failure is only printed. The request still succeeds with a null list,
-		// so the listener must check for null.
+		// A decode or parse failure is printed and goes to the error listener.
 		List<FaqItem> parsed = null;
 		if (null != response) {
 			try {
@@ -49,6 +49,7 @@ public class FaqListRequest extends Request {
 				parsed = new FaqListParser(context, key, filter).parse(jsonString);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return Response.error(new ParseError(e));
 			}
 		}
 		return Response.success(parsed,

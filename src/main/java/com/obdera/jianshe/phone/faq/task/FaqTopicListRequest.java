@@ -3,6 +3,7 @@ package com.obdera.jianshe.phone.faq.task;
 import android.content.Context;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -33,8 +34,7 @@ public class FaqTopicListRequest extends Request {
 
 	@Override
 	protected Response<List<FaqTopic>> parseNetworkResponse(NetworkResponse response) {
-		// A parse failure is only printed and still reported as success. The listener then
-		// receives null instead of a list.
+		// A parse failure is printed and goes to the error listener.
 		List<FaqTopic> parsed = null;
 		if (null != response) {
 			try {
@@ -44,6 +44,7 @@ public class FaqTopicListRequest extends Request {
 				parsed = parser.parse(jsonString);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return Response.error(new ParseError(e));
 			}
 		}
 		return Response.success(parsed,

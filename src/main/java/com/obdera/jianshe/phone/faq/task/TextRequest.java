@@ -1,6 +1,7 @@
 package com.obdera.jianshe.phone.faq.task;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -26,8 +27,7 @@ public class TextRequest extends Request {
 
 	@Override
 	protected Response<String> parseNetworkResponse(NetworkResponse response) {
-		// A decode or parse failure is only printed. The request still succeeds with null, so the
-		// listener, not the error listener, gets null.
+		// A decode or parse failure is printed and goes to the error listener.
 		String parsed = null;
 		if (null != response) {
 			try {
@@ -36,6 +36,7 @@ public class TextRequest extends Request {
 				parsed = new TextParser().parse(jsonString);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return Response.error(new ParseError(e));
 			}
 		}
 		return Response.success(parsed,
