@@ -266,18 +266,19 @@ public class ProfileEditFragment extends Fragment {
             inputField.setMaxEms(120);
 
             // This caps the text at 30 chars. For example, with 25 chars present, pasting 10 keeps
-            // only the first 5. At 30 or more, every insert becomes empty.
+            // only the first 5. At 30, an insert that replaces no selected text becomes empty.
             InputFilter filter = new InputFilter() {
                 public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                    if (dest.length() > 30) {
+                    int keep = 30 - (dest.length() - (dend - dstart));
+                    if (keep <= 0) {
                         return "";
                     }
 
-                    if (dest.length() + source.length() > 30) {
-                        return source.subSequence(0, 30 - dest.length());
+                    if (end - start > keep) {
+                        return source.subSequence(start, start + keep);
                     }
 
-                    return source;
+                    return null;
                 }
             };
 
