@@ -14,9 +14,9 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.obdera.acc.classroom.sdk.gson.GsonMajorAreaItem;
 import com.obdera.acc.classroom.sdk.gson.GsonMajorAreaResult;
+import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.util.AppUtil;
 import com.obdera.frame.util.NetworkUtil;
 import com.obdera.jianshe.phone.R;
@@ -125,7 +125,7 @@ public class MajorAreaFragment extends ListFragment {
 				ToastUtil.show(getActivity().getApplicationContext(), "数据获取失败");
 			}
 		});
-		Volley.newRequestQueue(getActivity()).add(request);
+		BaseApplication.getInstance().addToRequestQueue(request);
 	}
 
 	/**
