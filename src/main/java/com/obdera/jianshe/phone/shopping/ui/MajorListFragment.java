@@ -138,15 +138,19 @@ public class MajorListFragment extends ListFragment {
 		// becomes -1 and fails moveToPosition.
 		int majorId = -1;
 		String majorName = null;
+		Cursor cursor = null;
 		try {
-			Cursor cursor = dataProvider.getMajorCursor();
+			cursor = dataProvider.getMajorCursor();
 			if (cursor != null && cursor.moveToPosition(position)) {
 				majorId = cursor.getInt(cursor.getColumnIndex("major_id"));
 				majorName = cursor.getString(cursor.getColumnIndex("major_name"));
-				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		if (listener != null) {
 			listener.onMajorSelected(majorId, majorName);
