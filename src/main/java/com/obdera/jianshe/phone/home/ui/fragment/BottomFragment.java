@@ -193,10 +193,10 @@ public class BottomFragment extends Fragment implements View.OnClickListener {
 								handler.sendEmptyMessage(1);
 							}
 						} catch (JSONException e) {
-							// A parse failure posts no message, so the views keep their current
-							// state.
+							// A parse failure applies the saved value, as a network error does.
 							System.out.print("e--->" + e.toString());
 							e.printStackTrace();
+							handler.sendEmptyMessage(1);
 						}
 					}
 				}, new Response.ErrorListener() {
