@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 
 /**
  * Swipeview + vp
@@ -12,9 +13,11 @@ public class VpSwipeRefreshLayout extends SwipeRefreshLayout {
     private float downY;
     private float downX;
     private boolean intercepting;
+    private int touchSlop;
 
     public VpSwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     @Override
@@ -38,9 +41,9 @@ public class VpSwipeRefreshLayout extends SwipeRefreshLayout {
                     float x = ev.getX();
                     float dx = Math.abs(x - downX);
                     float dy = Math.abs(y - downY);
-                    // Ties count as horizontal. For example, dx=5 and dy=5 locks the gesture for
-                    // the pager.
-                    if (dx >= dy) {
+                    // Only a sideways move past the touch slop that is wider than it is tall locks
+                    // the gesture for the pager.
+                    if (dx > touchSlop && dx > dy) {
                         intercepting = true;
                     } else {
                         intercept = super.onInterceptTouchEvent(ev);
