@@ -296,7 +296,11 @@ public class CourseFragment extends StateFragment {
 			} else {
 				descText.setVisibility(View.GONE);
 			}
-			// With indicator null, onResume() skips indicator.refresh and message 9876 adds no tip.
+			// The tabs are taken off the screen. With indicator null, onResume() skips
+			// indicator.refresh and message 9876 adds no tip.
+			if (indicator != null) {
+				contentLayout.removeView(indicator.getView());
+			}
 			indicator = null;
 		} else {
 			tipView.setVisibility(View.GONE);
@@ -342,6 +346,7 @@ public class CourseFragment extends StateFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		BaseApplication.getInstance().cancelPendingRequests(tag);
 		if (contentObserver != null) {
 			getActivity().getContentResolver().unregisterContentObserver(
 					contentObserver);
@@ -436,8 +441,9 @@ public class CourseFragment extends StateFragment {
 			switch (msg.what) {
 			case 9876:
 				if (indicator != null) {
-					// hasFaqTip is only ever set to true. Once a tip has been found or added, no
-					// further tip is added for this fragment.
+					// hasFaqTip tells whether the current tab strip already holds a tip, so a tab
+					// strip built by a later reload gets its own.
+					hasFaqTip = false;
 					for (int i = 0; i < indicator.getTabLayout().getChildCount(); i++) {
 						if ("has".equals(indicator.getTabLayout()
 								.getChildAt(i).getTag())) {

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.ContentValues;
@@ -111,6 +114,34 @@ public class CourseFragmentTest {
 		assertEquals("-9", SubjectRequest.code);
 		assertEquals(View.VISIBLE, f.tipView.getVisibility());
 		assertEquals(CourseFragment.updateFailTip, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void loggingOutTakesTheTabsOffTheScreen() {
+		TestSupport.buy("1101", "1201");
+		TestSupport.login();
+		ActivityController<CourseActivity> c = Robolectric.buildActivity(CourseActivity.class).setup();
+		TestSupport.awaitCalls("/course/subject", 1);
+		CourseFragment f = (CourseFragment) c.get().getSupportFragmentManager().findFragmentById(R.id.title_container);
+		View tabs = f.indicator.getView();
+		UserSession.setLogin(false);
+		c.pause().resume();
+		assertEquals(View.VISIBLE, f.tipView.getVisibility());
+		assertNull(tabs.getParent());
+	}
+
+	@Test
+	public void leavingBeforeTheSubjectsArriveDropsTheReply() {
+		TestSupport.login();
+		CountDownLatch left = new CountDownLatch(1);
+		server.route("/course/subject", r -> {
+			left.await();
+			return StubServer.fail("-9", "请重新登录");
+		});
+		Robolectric.buildActivity(CourseActivity.class).setup().pause().stop().destroy();
+		left.countDown();
+		TestSupport.sleepIdle(300);
+		assertTrue(UserSession.isLogin());
 	}
 
 	@Test
