@@ -106,10 +106,8 @@ public class StudyRecordFragment extends StateFragment {
     private void uploadRecords() {
         final List<StudyRecord> list = StudyRecordDao.getUploadRecords(
                 UserSession.getCourseId(), UserSession.getUid());
-        // When offline or when nothing is pending, the refresh indicator is stopped and the server
-        // history is not fetched.
-        if (!NetworkUtil.isNetworkAvailable(getActivity())
-                || list.isEmpty()) {
+        // When offline, the refresh indicator is stopped and the server history is not fetched.
+        if (!NetworkUtil.isNetworkAvailable(getActivity())) {
             listView.stopRefresh();
             return;
         }
@@ -185,7 +183,9 @@ public class StudyRecordFragment extends StateFragment {
             }
             BaseApplication.getInstance().addToRequestQueue(jsonRequest, tag);
         } else {
+            // Nothing is pending, so the server history is fetched at once.
             Logger.info(tag, "没有听课数据");
+            loadOnlineHistory();
         }
     }
 

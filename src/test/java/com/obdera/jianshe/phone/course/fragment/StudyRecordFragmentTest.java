@@ -74,6 +74,15 @@ public class StudyRecordFragmentTest {
 	}
 
 	@Test
+	public void uploadedRecordsStillListServerHistory() {
+		StudyRecordDao.save(new Gson().fromJson("{uid:'1001',courseId:'1101',cwareId:'w3',videoId:'v3',"
+				+ "updateTime:'2024-06-01 08:00:00'}", StudyRecord.class), true);
+		XListView list = open();
+		TestSupport.awaitCalls("/course/history", 1);
+		assertEquals(2, rows(list));
+	}
+
+	@Test
 	public void refusedUploadStaysPending() {
 		AppSettings.getInstance().setPersonalKey("another-key");
 		savePending();
