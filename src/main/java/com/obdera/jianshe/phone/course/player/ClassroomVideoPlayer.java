@@ -215,6 +215,8 @@ public class ClassroomVideoPlayer extends BasePlayerUI implements MediaPlayer.On
             prepared = false;
             player = null;
         }
+        // Stops the wait for the encode proxy, so no player is created after release.
+        encodeHandler.removeMessages(0);
         cleanup();
     }
 
@@ -384,7 +386,8 @@ public class ClassroomVideoPlayer extends BasePlayerUI implements MediaPlayer.On
             if (player != null && player.getSpeed() > 1) {
                 uiHandler.sendEmptyMessage(4);
             }
-            playListener.onBuffering();
+            if (playListener != null)
+                playListener.onBuffering();
         }
     }
 
@@ -392,14 +395,15 @@ public class ClassroomVideoPlayer extends BasePlayerUI implements MediaPlayer.On
     public void onError(int errorCode) {
         Logger.error("AVPlayUIOfZb", "onError.........." + errorCode);
         // Code 1 reports -2 and releases. A stream that is not downloaded, or a source that was
-        // already prepared, then either reports 0 or, with no listener, retries once on the
-        // direct-decode path.
+        // already prepared before the release, then either reports 0 or, with no listener, retries
+        // once on the direct-decode path.
         if (errorCode == 1) {
             if (playListener != null)
                 playListener.onPlayError(-2);
+            boolean wasPrepared = prepared;
             release();
             if ((courseInfo.getPlayType() == 1
-                    && !downloaded) || prepared) {
+                    && !downloaded) || wasPrepared) {
                 if (playListener != null)
                     playListener.onPlayError(0);
                 else {
@@ -424,8 +428,9 @@ public class ClassroomVideoPlayer extends BasePlayerUI implements MediaPlayer.On
         Logger.info("AVPlayUIOfZb", "onPrepared..........");
         prepared = true;
 
-        if (player != null) {
-            // prepared is set even when the player is gone. Only the listener call is skipped.
+        if (player != null && playListener != null) {
+            // prepared is set even when the player or the listener is gone. Only the listener call
+            // is skipped.
             playListener.onPlayPrepared();
         }
     }
@@ -462,9 +467,10 @@ public class ClassroomVideoPlayer extends BasePlayerUI implements MediaPlayer.On
 
     @Override
     protected void fallbackPlayback() {
+        boolean wasPrepared = prepared;
         release();
         if ((courseInfo.getPlayType() == 1
-                && !downloaded) || prepared) {
+                && !downloaded) || wasPrepared) {
             // The first fallback retries on the direct-decode path. Once encodeRequested is set, a
             // second fallback reports error 0 to the listener.
             if (playListener != null && encodeRequested) {

@@ -130,6 +130,24 @@ public class PlayControllerTest {
 	}
 
 	@Test
+	public void playerWithoutAListenerBuffersAndRetriesAPreparedSource() {
+		PlayController a = open(0, 0);
+		CourseVideo v = ((ArrayList<CourseVideo>) a.getIntent().getSerializableExtra("videos")).get(0);
+		v.playType = 0;
+		ClassroomVideoPlayer p = new ClassroomVideoPlayer(a, R.id.player_surface, v);
+		p.start(v.url);
+		run(300);
+		p.fallbackPlayback();
+		run(300);
+		p.resume();
+		shadow.invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+		shadow.invokeErrorListener(1, 0);
+		run(300);
+		assertEquals(4, players);
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void prepareTimeoutFallsBackOnceThenReports() {
 		open(0, -1);
 		assertEquals(1, players);
