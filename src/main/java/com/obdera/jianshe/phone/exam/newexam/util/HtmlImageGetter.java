@@ -153,6 +153,8 @@ public class HtmlImageGetter implements Html.ImageGetter {
 
             int[] size = getSuitableSize(source.getIntrinsicWidth(), source.getIntrinsicHeight());
 
+            // The wrapped drawable paints within its own bounds, so it takes the same ones.
+            source.setBounds(0, 0, size[0], size[1]);
             this.setBounds(0, 0, size[0], size[1]);
         }
 
@@ -201,8 +203,9 @@ public class HtmlImageGetter implements Html.ImageGetter {
                     }
                 }
             }
+            // A failed download gives null, which applyDrawable ignores, so the placeholder stays.
             if (is == null) {
-                drawable = placeholder;
+                drawable = null;
             } else {
                 try {
                     File file = new File(cachedPath);
@@ -215,18 +218,22 @@ public class HtmlImageGetter implements Html.ImageGetter {
                     }
                     file.createNewFile();
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
-                    byte[] buffer = new byte[4096];
+                    try {
+                        byte[] buffer = new byte[4096];
 
-                    int length;
-                    while ((length = is.read(buffer)) != -1) {
-                        fileOutputStream.write(buffer, 0, length);
+                        int length;
+                        while ((length = is.read(buffer)) != -1) {
+                            fileOutputStream.write(buffer, 0, length);
+                        }
+                        fileOutputStream.flush();
+                    } finally {
+                        fileOutputStream.close();
                     }
-                    fileOutputStream.flush();
                     // Decoding may give null. applyDrawable ignores null, so the placeholder
                     // stays.
                     drawable = Drawable.createFromPath(cachedPath);
                 } catch (Exception e) {
-                    drawable = placeholder;
+                    drawable = null;
                 }
             }
             return drawable;
