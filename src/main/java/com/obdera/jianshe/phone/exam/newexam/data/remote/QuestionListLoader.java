@@ -7,7 +7,7 @@ import android.os.Message;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.db.DatabaseManager;
 import com.obdera.frame.log.Logger;
 import com.obdera.frame.util.StringUtil;
@@ -185,7 +185,7 @@ public class QuestionListLoader {
                 sendMessage(null, 13, 101);
             }
         });
-        Volley.newRequestQueue(context).add(stringRequest);
+        BaseApplication.getInstance().addToRequestQueue(stringRequest);
     }
     /**
      * 解析返回的json数据

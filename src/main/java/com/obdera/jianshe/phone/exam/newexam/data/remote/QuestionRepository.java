@@ -7,7 +7,6 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.ConfigManager;
 import com.obdera.frame.crypto.Digest;
@@ -171,7 +170,7 @@ public class QuestionRepository {
                     handler.sendEmptyMessage(10000);
                 }
             });
-            Volley.newRequestQueue(context).add(stringRequest);
+            BaseApplication.getInstance().addToRequestQueue(stringRequest);
         }else{
             ToastUtil.show(context,"请连接网络");
         }
@@ -280,6 +279,6 @@ public class QuestionRepository {
                 return params;
             }
         };
-        Volley.newRequestQueue(context).add(stringRequest);
+        BaseApplication.getInstance().addToRequestQueue(stringRequest);
     }
 }
