@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -14,10 +15,13 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.CacheDispatcher;
+import com.obdera.frame.activity.BaseApplication;
 import com.obdera.jianshe.phone.R;
 import com.obdera.jianshe.phone.TestSupport;
 import com.obdera.jianshe.phone.app.session.UserSession;
 import com.obdera.jianshe.phone.exam.db.ExamService;
+import com.obdera.jianshe.phone.exam.entity.ExamPaper;
 import com.obdera.jianshe.phone.exam.newexam.data.remote.QuestionRepository;
 import com.obdera.jianshe.phone.exam.newexam.data.source.local.QuestionListStore;
 import com.obdera.jianshe.phone.exam.newexam.ui.question.QuestionFragment;
@@ -108,6 +112,29 @@ public class PracticeActivityTest {
 		assertEquals("移除错题成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("[60003]", QuestionListStore.getQuestionIds("1001", 5).toString());
 		assertEquals("[\"60003\"]", server.data("exam.json").getAsJsonObject("wrong").get("1001").toString());
+	}
+
+	@Test
+	public void blankScoreStillListsAndOneRequestQueueServesTheCalls() {
+		server.data("exam.json").getAsJsonObject("papers").getAsJsonObject("901").getAsJsonArray("parts").get(0)
+				.getAsJsonObject().getAsJsonArray("questions").get(0).getAsJsonObject().addProperty("score", "");
+		BaseApplication.getInstance().getRequestQueue();
+		int queues = volleyQueues();
+		ErrorExamActivity a = start(ErrorExamActivity.class, new Intent().putExtra("type", "0").putExtra("subjectId", "11"));
+		assertEquals(2, ((ViewPager) a.findViewById(R.id.viewpager)).getAdapter().getCount());
+		QuestionRepository.getInstance(a).removeErrorQuestion("60003");
+		QuestionRepository.getInstance(a).loadAnswerResults(new Handler(), new ExamPaper(901, "901", "经济模拟卷一", "1"), null, 1);
+		TestSupport.awaitCalls("/exam/updateError", 1);
+		assertEquals(queues, volleyQueues());
+	}
+
+	/** Volley starts one cache thread per request queue. */
+	private static int volleyQueues() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			n += t instanceof CacheDispatcher ? 1 : 0;
+		}
+		return n;
 	}
 
 	@Test

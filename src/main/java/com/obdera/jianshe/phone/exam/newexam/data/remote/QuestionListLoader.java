@@ -30,11 +30,10 @@ import org.json.JSONObject;
  */
 public class QuestionListLoader {
     /**
-     * Static, so every loader shares it. The constructor resets it to 0, and initPageSize only
-     * sets it while it is 0. The page size chosen by the first load therefore holds for all later
-     * pages, and building another loader resets paging for any loader still running.
+     * The constructor resets it to 0, and initPageSize only sets it while it is 0. The page size
+     * chosen by the first load therefore holds for all later pages of this loader.
      */
-    public static int pageSize=0;
+    public int pageSize=0;
     private String queryType;
     private String pointId;
     private String siteCourseId;
@@ -47,7 +46,7 @@ public class QuestionListLoader {
     private int queryMode;
 
     /**
-     * Clears the shared page size and the indices, so the next load starts again from index 0.
+     * Clears the page size and the indices, so the next load starts again from index 0.
      */
     public QuestionListLoader(Context context, Handler handler, int queryMode){
         this.context=context;
@@ -208,63 +207,70 @@ public class QuestionListLoader {
                 if (questions != null && questions.length() > 0) {
                     // All questions and options of one page are written in a single transaction.
                     DatabaseManager.getInstance().beginTransaction();
-                    for (int i = 0; i < questions.length(); i++) {
-                        JSONObject question = questions.optJSONObject(i);
-                        Question mQuestion = new Question();
-                        mQuestion.setParentContent(question.optString("parentContent"));
-                        mQuestion.setContent(question.optString("content"));
+                    try {
+                        for (int i = 0; i < questions.length(); i++) {
+                            JSONObject question = questions.optJSONObject(i);
+                            Question mQuestion = new Question();
+                            mQuestion.setParentContent(question.optString("parentContent"));
+                            mQuestion.setContent(question.optString("content"));
 
-                        try {
-                            if (isQuestionsList) {
-                                // The type field name depends on the list: quesType in
-                                // questionsList, quesTypeID in errorQuesList. A non-numeric value
-                                // leaves the type unset, and the question is still saved.
-                                mQuestion.setQuesType(Integer.valueOf(question.optString("quesType")));              //题型
-                            } else {
-                                mQuestion.setQuesType(Integer.valueOf(question.optString("quesTypeID")));              //题型
+                            try {
+                                if (isQuestionsList) {
+                                    // The type field name depends on the list: quesType in
+                                    // questionsList, quesTypeID in errorQuesList. A non-numeric value
+                                    // leaves the type unset, and the question is still saved.
+                                    mQuestion.setQuesType(Integer.valueOf(question.optString("quesType")));              //题型
+                                } else {
+                                    mQuestion.setQuesType(Integer.valueOf(question.optString("quesTypeID")));              //题型
+                                }
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
                             }
-                        } catch (NumberFormatException e) {
-                            e.printStackTrace();
-                        }
-                        mQuestion.setRightAnswer(question.optString("rightAnswer"));
-                        mQuestion.setQuesViewType(question.optString("quesViewType"));
-                        mQuestion.setQuestionId(question.optString("questionID"));
-                        mQuestion.setAnalysis(question.optString("analysis"));
-                        mQuestion.setParentId(question.optString("parentID"));
-                        // score and splitScore must be numeric strings; unlike the type, a parse
-                        // failure here is not caught in this method.
-                        mQuestion.setScore(Float.valueOf(question.optString("score")));
-                        mQuestion.setSplitScore(Float.valueOf(question.optString("splitScore")));
-                        mQuestion.setSiteCourseId(question.optString("siteCourseID"));
-                        // Falls back to the requested siteCourseId when the response has no
-                        // siteCourseID.
-                        if (StringUtil.isEmpty(mQuestion.getSiteCourseId())) {
-                            mQuestion.setSiteCourseId(siteCourseId);
-                        }
-                        JSONArray options = question.optJSONArray("optionList");
-                        if (options != null && options.length() > 0) {
-                            for (int j = 0; j < options.length(); j++) {
-                                QuestionOption option = new QuestionOption();
-                                JSONObject optionJson = options.optJSONObject(j);
-                                option.setSequence(optionJson.optInt("sequence"));
-                                option.setQuestionId(optionJson.optInt("questionID"));
-                                option.setQuesValue(optionJson.optString("quesValue"));
-                                option.setQuesOption(optionJson.optString("quesOption"));
-                                QuestionDao.saveOption(option);
+                            mQuestion.setRightAnswer(question.optString("rightAnswer"));
+                            mQuestion.setQuesViewType(question.optString("quesViewType"));
+                            mQuestion.setQuestionId(question.optString("questionID"));
+                            mQuestion.setAnalysis(question.optString("analysis"));
+                            mQuestion.setParentId(question.optString("parentID"));
+                            // Like the type, a non-numeric score or splitScore is left unset, and the
+                            // question is still saved.
+                            try {
+                                mQuestion.setScore(Float.valueOf(question.optString("score")));
+                                mQuestion.setSplitScore(Float.valueOf(question.optString("splitScore")));
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
                             }
+                            mQuestion.setSiteCourseId(question.optString("siteCourseID"));
+                            // Falls back to the requested siteCourseId when the response has no
+                            // siteCourseID.
+                            if (StringUtil.isEmpty(mQuestion.getSiteCourseId())) {
+                                mQuestion.setSiteCourseId(siteCourseId);
+                            }
+                            JSONArray options = question.optJSONArray("optionList");
+                            if (options != null && options.length() > 0) {
+                                for (int j = 0; j < options.length(); j++) {
+                                    QuestionOption option = new QuestionOption();
+                                    JSONObject optionJson = options.optJSONObject(j);
+                                    option.setSequence(optionJson.optInt("sequence"));
+                                    option.setQuestionId(optionJson.optInt("questionID"));
+                                    option.setQuesValue(optionJson.optString("quesValue"));
+                                    option.setQuesOption(optionJson.optString("quesOption"));
+                                    QuestionDao.saveOption(option);
+                                }
+                            }
+                            QuestionDao.saveQuestion(mQuestion);
+                            // The question is stored both in QuestionDao and in the list store, keyed
+                            // by user, knowledge point, mode and userId.
+                            QuestionListStore.saveQuestion(
+                                    UserSession.getUserId(),
+                                    mQuestion,
+                                    pointId,
+                                    queryMode,
+                                    userId);
                         }
-                        QuestionDao.saveQuestion(mQuestion);
-                        // The question is stored both in QuestionDao and in the list store, keyed
-                        // by user, knowledge point, mode and userId.
-                        QuestionListStore.saveQuestion(
-                                UserSession.getUserId(),
-                                mQuestion,
-                                pointId,
-                                queryMode,
-                                userId);
+                        DatabaseManager.getInstance().setTransactionSuccessful();
+                    } finally {
+                        DatabaseManager.getInstance().endTransaction();
                     }
-                    DatabaseManager.getInstance().setTransactionSuccessful();
-                    DatabaseManager.getInstance().endTransaction();
                     // A full page means more may follow, so the next range is requested. With
                     // pageSize 200, the first request sends start 0 and offset 200, the next sends
                     // 201 and 400, then 401 and 600. A short page ends loading with 100. If the
