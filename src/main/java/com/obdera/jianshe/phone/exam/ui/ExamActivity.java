@@ -681,21 +681,24 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 			}
 			if (file != null && file.exists()) {
 				ObjectInputStream ois = openProgressStream(file);
-				optionSelectAnswerMap = (HashMap<String, ArrayList<Integer>>) ois.readObject();
-				shortAnswerMap = (HashMap<String, String>) ois.readObject();
-				currentIndex = (Integer) ois.readObject();
-				useTime = (Integer) ois.readObject();
-				// Scores are read in their own try so that a file ending after useTime still
-				// restores the first four values.
 				try {
-					scoreMap = (HashMap<String, Float>) ois.readObject();
-					if (null == scoreMap) {
-						scoreMap = new HashMap<String, Float>();
+					optionSelectAnswerMap = (HashMap<String, ArrayList<Integer>>) ois.readObject();
+					shortAnswerMap = (HashMap<String, String>) ois.readObject();
+					currentIndex = (Integer) ois.readObject();
+					useTime = (Integer) ois.readObject();
+					// Scores are read in their own try so that a file ending after useTime still
+					// restores the first four values.
+					try {
+						scoreMap = (HashMap<String, Float>) ois.readObject();
+						if (null == scoreMap) {
+							scoreMap = new HashMap<String, Float>();
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
-				} catch (Exception e) {
-					e.printStackTrace();
+				} finally {
+					ois.close();
 				}
-				ois.close();
 			}
 			// If any read above throws, control jumps to the outer catch and these deletions are
 			// skipped, so the files stay on disk. Fields read before the failure keep their new
