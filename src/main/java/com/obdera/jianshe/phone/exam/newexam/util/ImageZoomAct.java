@@ -12,7 +12,7 @@ import com.obdera.jianshe.phone.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.PhotoViewAttacher;
@@ -72,10 +72,9 @@ public class ImageZoomAct extends BaseActivity {
 		// If the file cannot be opened, bitmap stays null and the view is given null.
 		if (!StringUtil.isEmpty(imagePath)) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
-			try {
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(
-						new File(imagePath)), null, options);
-			} catch (FileNotFoundException e) {
+			try (FileInputStream in = new FileInputStream(new File(imagePath))) {
+				bitmap = BitmapFactory.decodeStream(in, null, options);
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
