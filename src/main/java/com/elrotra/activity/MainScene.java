@@ -177,7 +177,7 @@ public class MainScene extends FragmentActivity {
 		} else if (type.equals("rest")) {
 			AppConfig.classRestState = e.get("on").getAsInt();
 			if (AppConfig.classRestState == 1) {
-				videoFragment.onLoadSuccess();
+				videoFragment.showClassRest();
 			} else {
 				videoFragment.showVideoView();
 			}

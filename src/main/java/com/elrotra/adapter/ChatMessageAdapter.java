@@ -74,7 +74,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		return messages.get(position).j();
+		return messages.get(position).getMsgType();
 	}
 
 	/**
@@ -82,7 +82,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 	 */
 	@Override
 	public int getViewTypeCount() {
-		// Must cover every value j() can return. ListView requires getItemViewType to lie in
+		// Must cover every value getMsgType() can return. ListView requires getItemViewType to lie in
 		// 0..getViewTypeCount()-1, and the layouts here handle 0 to 3.
 		return 4;
 	}
@@ -90,7 +90,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final ChatMessage msg = this.messages.get(position);
-		final int itemType = msg.j();
+		final int itemType = msg.getMsgType();
 		ChatViewHolder holder = null;
 		// A holder is created only when a row is inflated. ListView hands back a convertView of
 		// the same view type, so a recycled row's holder already has the fields for its layout.
@@ -99,54 +99,54 @@ public class ChatMessageAdapter extends BaseAdapter {
 			if (itemType == 1) {
 				convertView = inflater.inflate(
 						Resource.Layout.chatting_item_msg_audio, null);
-				holder.e = (Button) convertView
+				holder.audioButton = (Button) convertView
 						.findViewById(Resource.Id.btn_audio_back);
-				holder.g = (TextView) convertView
+				holder.audioLengthText = (TextView) convertView
 						.findViewById(Resource.Id.txt_audio_timeLen);
-				holder.n = (ImageView) convertView
+				holder.uploadProgress = (ImageView) convertView
 						.findViewById(Resource.Id.iv_upload_pro);
-				holder.l = (Button) convertView
+				holder.resendButton = (Button) convertView
 						.findViewById(Resource.Id.uploadFailLogo);
 			} else if (itemType == 2) {
 				convertView = inflater.inflate(
 						Resource.Layout.chatting_item_msg_video, null);
-				holder.d = (Button) convertView
+				holder.videoButton = (Button) convertView
 						.findViewById(Resource.Id.btn_video_back);
-				holder.h = (TextView) convertView
+				holder.videoLengthText = (TextView) convertView
 						.findViewById(Resource.Id.txt_video_timeLen);
-				holder.n = (ImageView) convertView
+				holder.uploadProgress = (ImageView) convertView
 						.findViewById(Resource.Id.iv_upload_pro);
-				holder.l = (Button) convertView
+				holder.resendButton = (Button) convertView
 						.findViewById(Resource.Id.uploadFailLogo);
 			} else if (itemType == 3) {
 				convertView = inflater.inflate(
 						Resource.Layout.chatting_item_msg_img_right, null);
-				holder.f = (ImageButton) convertView
+				holder.imageButton = (ImageButton) convertView
 						.findViewById(Resource.Id.btn_img_back);
-				holder.n = (ImageView) convertView
+				holder.uploadProgress = (ImageView) convertView
 						.findViewById(Resource.Id.iv_upload_pro);
-				holder.l = (Button) convertView
+				holder.resendButton = (Button) convertView
 						.findViewById(Resource.Id.uploadFailLogo);
-				holder.i = (TextView) convertView.findViewById(Resource.Id.id_preStr);
-				holder.j = (TextView) convertView.findViewById(Resource.Id.id_backStr);
+				holder.preText = (TextView) convertView.findViewById(Resource.Id.id_preStr);
+				holder.backText = (TextView) convertView.findViewById(Resource.Id.id_backStr);
 
 			} else {
 				convertView = inflater.inflate(
 						Resource.Layout.chatting_item_msg_text_left, null);
-				holder.c = (TextView) convertView
+				holder.contentText = (TextView) convertView
 						.findViewById(Resource.Id.tv_chatcontent);
 			}
 			// These are looked up for every layout, so each item layout has to contain
 			// tv_sendtime, tv_username and iv_userhead.
-			holder.a = (TextView) convertView
+			holder.sendTimeText = (TextView) convertView
 					.findViewById(Resource.Id.tv_sendtime);
-			holder.b = (TextView) convertView
+			holder.userNameText = (TextView) convertView
 					.findViewById(Resource.Id.tv_username);
-			// k keeps the type the row was inflated for. m starts at -1 so the first image bind
-			// always starts a load.
-			holder.k = itemType;
-			holder.m = -1;
-			holder.o = (ImageView) convertView
+			// itemType keeps the type the row was inflated for. boundPosition starts at -1 so the
+			// first image bind always starts a load.
+			holder.itemType = itemType;
+			holder.boundPosition = -1;
+			holder.userHead = (ImageView) convertView
 					.findViewById(Resource.Id.iv_userhead);
 			convertView.setTag(holder);
 		} else {
@@ -154,101 +154,99 @@ public class ChatMessageAdapter extends BaseAdapter {
 		}
 		
 
-		holder.a.setText(msg.k());
-		holder.b.setText(msg.l());
+		holder.sendTimeText.setText(msg.getTime());
+		holder.userNameText.setText(msg.getUserName());
 
-		// m() must not be null. Only the exact string "1" picks the phone icon; any other value
+		// getClientType() must not be null. Only the exact string "1" picks the phone icon; any other value
 		// picks the computer icon.
-		if (msg.m().equals("1")) {
-			holder.o.setBackgroundResource(Resource.Drawable.phone);
+		if (msg.getClientType().equals("1")) {
+			holder.userHead.setBackgroundResource(Resource.Drawable.phone);
 		} else {
-			holder.o.setBackgroundResource(Resource.Drawable.computer);
+			holder.userHead.setBackgroundResource(Resource.Drawable.computer);
 		}
 
-		if (holder.k == 1) {
+		if (holder.itemType == 1) {
 			final MediaMessage msgA = (MediaMessage) msg;
-			holder.e.setTag(position);
-			// Shows b() with a trailing double quote, e.g. 12 becomes 12".
-			holder.g.setText(msgA.b() + "\"");
+			holder.audioButton.setTag(position);
+			// Shows getDuration() with a trailing double quote, e.g. 12 becomes 12".
+			holder.audioLengthText.setText(msgA.getDuration() + "\"");
 			// 动态设置音频显示区域长度
-			LinearLayout.LayoutParams lpAudio = (LinearLayout.LayoutParams) holder.e
+			LinearLayout.LayoutParams lpAudio = (LinearLayout.LayoutParams) holder.audioButton
 					.getLayoutParams();
-			// c() is used directly as the pixel width of the bubble. It also sets the full width
+			// getWidth() is used directly as the pixel width of the bubble. It also sets the full width
 			// of the upload bar in setUploadProgressWidth. The cast above needs btn_audio_back to
 			// sit in a LinearLayout.
-			int layoutWidth = msgA.c();
-			lpAudio.width = layoutWidth;
-			holder.e.setLayoutParams(lpAudio);
-			setUploadProgressWidth(holder.n, msgA);
+			lpAudio.width = msgA.getWidth();
+			holder.audioButton.setLayoutParams(lpAudio);
+			setUploadProgressWidth(holder.uploadProgress, msgA);
 			// 重新设置标记
-			holder.l.setTag(msg);
-			updateUploadState(holder.g, holder.l, msgA);		
+			holder.resendButton.setTag(msg);
+			updateUploadState(holder.audioLengthText, holder.resendButton, msgA);		
 			
-			holder.m = position;
+			holder.boundPosition = position;
 		} else if (itemType == 2) {
 			final MediaMessage msgV = (MediaMessage) msg;
-			holder.d.setTag(position);
-			holder.h.setText(msgV.b() + "\"");
+			holder.videoButton.setTag(position);
+			holder.videoLengthText.setText(msgV.getDuration() + "\"");
 
 			// 视频显示区域长度
-			LinearLayout.LayoutParams lpAudio = (LinearLayout.LayoutParams) holder.d
+			LinearLayout.LayoutParams lpAudio = (LinearLayout.LayoutParams) holder.videoButton
 					.getLayoutParams();
-			int layoutWidth = msgV.c();
-			lpAudio.width = layoutWidth;
-			holder.d.setLayoutParams(lpAudio);
-			setUploadProgressWidth(holder.n, msgV);
+			lpAudio.width = msgV.getWidth();
+			holder.videoButton.setLayoutParams(lpAudio);
+			setUploadProgressWidth(holder.uploadProgress, msgV);
 
-			holder.l.setTag(msgV); // 设置重发按钮的tag
-			updateUploadState(holder.h, holder.l, msgV);
-			holder.m = position;
+			holder.resendButton.setTag(msgV); // 设置重发按钮的tag
+			updateUploadState(holder.videoLengthText, holder.resendButton, msgV);
+			holder.boundPosition = position;
 			
 		} else if (itemType==3){
 			//本地图片发送消息中
 			final ImageMessage imgM =(ImageMessage)msg;
-			holder.f.setTag(position);
+			holder.imageButton.setTag(position);
 			// Looked up on every bind because the holder has no field for it. The load callbacks
 			// capture this bar.
 			final ProgressBar progressBar = (ProgressBar)convertView.findViewById(Resource.Id.imgloading);
 			
-			// Adds 2 to each dimension, e.g. a() 100 and b() 80 give a 102 by 82 button. The new
+			// Adds 2 to each dimension, e.g. getWidth() 100 and getHeight() 80 give a 102 by 82 button. The new
 			// FrameLayout params need btn_img_back to sit in a FrameLayout.
-			int width = (int) imgM.a() + 2;
-			int height = (int) imgM.b() + 2;
+			int width = (int) imgM.getWidth() + 2;
+			int height = (int) imgM.getHeight() + 2;
 			
-			holder.f.setLayoutParams(new FrameLayout.LayoutParams(width, height));
+			holder.imageButton.setLayoutParams(new FrameLayout.LayoutParams(width, height));
 			
 			
-			String url = imgM.d(); 
+			String url = imgM.getUrl(); 
 			
-			// A null or empty f() hides i, so text from an earlier row does not stay visible.
-			if(imgM.f()!=null&&imgM.f().length()>0){
-				holder.i.setVisibility(View.VISIBLE);
-				holder.i.setText(imgM.f());	
+			// A null or empty getPreText() hides preText, so text from an earlier row does not stay visible.
+			if(imgM.getPreText()!=null&&imgM.getPreText().length()>0){
+				holder.preText.setVisibility(View.VISIBLE);
+				holder.preText.setText(imgM.getPreText());	
 			}
 			else
 			{
-				holder.i.setVisibility(View.GONE);
+				holder.preText.setVisibility(View.GONE);
 			}
-			if(imgM.g()!=null&&imgM.g().length()>0){
-				holder.j.setVisibility(View.VISIBLE);
-				holder.j.setText(imgM.g());	
+			if(imgM.getBackText()!=null&&imgM.getBackText().length()>0){
+				holder.backText.setVisibility(View.VISIBLE);
+				holder.backText.setText(imgM.getBackText());	
 			}
 			else{
-				holder.j.setVisibility(View.GONE);
+				holder.backText.setVisibility(View.GONE);
 			}
 
-			setUploadProgressWidth(holder.n, imgM);
-			holder.l.setTag(imgM); // 设置重发按钮的tag
+			setUploadProgressWidth(holder.uploadProgress, imgM);
+			holder.resendButton.setTag(imgM); // 设置重发按钮的tag
 			// Image rows have no duration text, so only the retry button is switched.
-			updateUploadState(null, holder.l, imgM);
-			// m is the position this row last loaded an image for. Rebinding the same position, as
+			updateUploadState(null, holder.resendButton, imgM);
+			// boundPosition is the position this row last loaded an image for. Rebinding the same position, as
 			// happens when the list refreshes during upload, does not restart the request.
-			if (holder.m != position) {
-				holder.m = position;
+			if (holder.boundPosition != position) {
+				holder.boundPosition = position;
 				 
 				// The start callback shows the spinner. The bitmap callback sets the image and
 				// hides the spinner; the failure callback hides it too.
-				ImageLoader.getInstance().displayImage(url, holder.f, displayOptions,
+				ImageLoader.getInstance().displayImage(url, holder.imageButton, displayOptions,
 						new SimpleImageLoadingListener() {
 							@Override
 							public void onLoadingStarted(String imageUri, View view) {
@@ -290,7 +288,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 			}
 		} else {
 			final TextMessage msgT = (TextMessage) msg;
-			holder.c.setText(msgT.a());
+			holder.contentText.setText(msgT.getText());
 		}
 
 		return convertView;
@@ -303,29 +301,29 @@ public class ChatMessageAdapter extends BaseAdapter {
 	 * 
 	 */
 	public class ChatViewHolder {
-		public TextView a;
-		public TextView b;
-		public TextView c;
-		public Button d;
-		public Button e;
-		public ImageButton f;
-		public TextView g;
-		public TextView h;
-		public TextView i;
-		public TextView j;
-		public int k;
-		public Button l;
-		public int m;
-		public ImageView n;
-		public ImageView o;
+		public TextView sendTimeText;
+		public TextView userNameText;
+		public TextView contentText;
+		public Button videoButton;
+		public Button audioButton;
+		public ImageButton imageButton;
+		public TextView audioLengthText;
+		public TextView videoLengthText;
+		public TextView preText;
+		public TextView backText;
+		public int itemType;
+		public Button resendButton;
+		public int boundPosition;
+		public ImageView uploadProgress;
+		public ImageView userHead;
 	}
 
 	// 根据上传状态切换时长与重发按钮的显示
 	private void updateUploadState(TextView timeTv, Button retryBtn,
 			ChatMessage msg) {
-		// An h() of -1 shows the retry button and hides the duration. Every other value does the
+		// A getState() of -1 shows the retry button and hides the duration. Every other value does the
 		// reverse.
-		if (msg.h() == -1) {
+		if (msg.getState() == -1) {
 			if (timeTv != null) {
 				timeTv.setVisibility(View.GONE);
 			}
@@ -339,25 +337,25 @@ public class ChatMessageAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Sizes the upload bar in proportion to i(). The view's parent must be a LinearLayout for the
-	 * cast.
+	 * Sizes the upload bar in proportion to getProgress(). The view's parent must be a LinearLayout
+	 * for the cast.
 	 */
 	private void setUploadProgressWidth(ImageView view, ChatMessage msg) {
 		LinearLayout.LayoutParams lpImage = (LinearLayout.LayoutParams) view
 				.getLayoutParams();
 		int width = 0;
-		if(msg.j()==1||msg.j()==2){
-			int progress = msg.i();
-			// Multiplies before dividing so integer division keeps precision, e.g. i() 50 and c()
-			// 220 give 50*200/100 = 100.
-			width = (progress * (((MediaMessage) msg).c() - 20)) / 100;
+		if(msg.getMsgType()==1||msg.getMsgType()==2){
+			int progress = msg.getProgress();
+			// Multiplies before dividing so integer division keeps precision, e.g. getProgress() 50
+			// and getWidth() 220 give 50*200/100 = 100.
+			width = (progress * (((MediaMessage) msg).getWidth() - 20)) / 100;
 		}else{
-			float progress =  msg.i() ;
-			// For image rows, e.g. i() 40 and a() 300 give a width of 120.
-			width = (int)(progress * (((ImageMessage) msg).a()/100));
+			float progress =  msg.getProgress() ;
+			// For image rows, e.g. getProgress() 40 and getWidth() 300 give a width of 120.
+			width = (int)(progress * (((ImageMessage) msg).getWidth()/100));
 		}
 		
-		System.out.println("********上传计算进度的进度：///////："+msg.i());
+		System.out.println("********上传计算进度的进度：///////："+msg.getProgress());
 		System.out.println("********上传计算进度的宽度///////////："+width);
 		lpImage.width = width;
 		view.setLayoutParams(lpImage);

@@ -12,27 +12,27 @@ public abstract class ChatMessage {
 	/** 上传进度0~100 */
 	public int progress;
 
-	public int j() {
+	public int getMsgType() {
 		return msgType;
 	}
 
-	public String k() {
+	public String getTime() {
 		return time;
 	}
 
-	public String l() {
+	public String getUserName() {
 		return userName;
 	}
 
-	public String m() {
+	public String getClientType() {
 		return clientType;
 	}
 
-	public int h() {
+	public int getState() {
 		return state;
 	}
 
-	public int i() {
+	public int getProgress() {
 		return progress;
 	}
 }

@@ -8,23 +8,23 @@ public class ImageMessage extends ChatMessage {
 	/** 图片前、后的文字 */
 	public String preText, backText;
 
-	public float a() {
+	public float getWidth() {
 		return width;
 	}
 
-	public float b() {
+	public float getHeight() {
 		return height;
 	}
 
-	public String d() {
+	public String getUrl() {
 		return url;
 	}
 
-	public String f() {
+	public String getPreText() {
 		return preText;
 	}
 
-	public String g() {
+	public String getBackText() {
 		return backText;
 	}
 }

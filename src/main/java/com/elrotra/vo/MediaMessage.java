@@ -8,11 +8,11 @@ public class MediaMessage extends ChatMessage {
 	/** 气泡宽度（像素） */
 	public int width;
 
-	public int b() {
+	public int getDuration() {
 		return duration;
 	}
 
-	public int c() {
+	public int getWidth() {
 		return width;
 	}
 }

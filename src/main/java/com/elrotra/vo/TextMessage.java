@@ -4,7 +4,7 @@ package com.elrotra.vo;
 public class TextMessage extends ChatMessage {
 	public String text;
 
-	public String a() {
+	public String getText() {
 		return text;
 	}
 }

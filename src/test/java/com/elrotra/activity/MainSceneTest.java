@@ -291,7 +291,7 @@ public class MainSceneTest {
 
 	private boolean uploaded(int row) {
 		return chat().getCount() == row + 1
-				&& ((ImageMessage) chat().getAdapter().getItem(row)).d().startsWith(server.base());
+				&& ((ImageMessage) chat().getAdapter().getItem(row)).getUrl().startsWith(server.base());
 	}
 
 	@Test
@@ -302,7 +302,7 @@ public class MainSceneTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		// 相机没写入照片：服务器拒收，显示重发
 		shadowOf(scene).receiveResult(camera, Activity.RESULT_OK, null);
-		TestSupport.idleUntil(() -> ((ImageMessage) chat().getAdapter().getItem(4)).h() == -1);
+		TestSupport.idleUntil(() -> ((ImageMessage) chat().getAdapter().getItem(4)).getState() == -1);
 		View row = chat().getAdapter().getView(4, null, chat());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.uploadFailLogo).getVisibility());
 		Uri file = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
