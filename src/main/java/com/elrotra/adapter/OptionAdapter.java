@@ -45,7 +45,7 @@ public class OptionAdapter extends BaseAdapter {
                          int questionType) {
         this.items = items;
         this.optionType = questionType;
-        inflater = (LayoutInflater) LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
     }
 
     @Override
@@ -75,31 +75,31 @@ public class OptionAdapter extends BaseAdapter {
                 // 单选题
                 case 1:
                     convertView = inflater.inflate(Resource.Layout.radio_option, null);
-                    holder.a = (TextView) convertView.findViewById(Resource.Id.optionName);
-                    holder.b = (TextView) convertView.findViewById(Resource.Id.optionContent);
+                    holder.nameText = (TextView) convertView.findViewById(Resource.Id.optionName);
+                    holder.contentText = (TextView) convertView.findViewById(Resource.Id.optionContent);
                     // 设置选择图标
-                    holder.c = (ImageView) convertView.findViewById(Resource.Id.radioSelected);
+                    holder.selectedIcon = (ImageView) convertView.findViewById(Resource.Id.radioSelected);
                     break;
                 case 2:
                     convertView = inflater.inflate(Resource.Layout.check_option, null);
-                    holder.a = (TextView) convertView.findViewById(Resource.Id.checkName);
-                    holder.b = (TextView) convertView.findViewById(Resource.Id.checkContent);
-                    holder.c = (ImageView) convertView.findViewById(Resource.Id.checkSelected);
+                    holder.nameText = (TextView) convertView.findViewById(Resource.Id.checkName);
+                    holder.contentText = (TextView) convertView.findViewById(Resource.Id.checkContent);
+                    holder.selectedIcon = (ImageView) convertView.findViewById(Resource.Id.checkSelected);
                     break;
                 case 3:
                     convertView = inflater.inflate(Resource.Layout.bool_option, null);
-                    holder.a = (TextView) convertView.findViewById(Resource.Id.boolName);
-                    holder.c = (ImageView) convertView.findViewById(Resource.Id.boolSelected);
+                    holder.nameText = (TextView) convertView.findViewById(Resource.Id.boolName);
+                    holder.selectedIcon = (ImageView) convertView.findViewById(Resource.Id.boolSelected);
                     break;
             }
-            holder.d = convertView;
-            holder.e = position;
-            // option.d links an item to the holder currently showing it. After recycling, several
+            holder.rowView = convertView;
+            holder.position = position;
+            // option.holder links an item to the holder currently showing it. After recycling, several
             // items can point to the same holder.
-            option.d = holder;
+            option.holder = holder;
             convertView.setTag(holder);
             // The listener is attached once per inflated row. Because the row is recycled, it
-            // reads the current position from the holder's e, which is rewritten on every bind,
+            // reads the current position from holder.position, which is rewritten on every bind,
             // rather than the captured position.
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -107,43 +107,43 @@ public class OptionAdapter extends BaseAdapter {
                     // After lock() every click is ignored.
                     if (!locked) {
                         OptionViewHolder holder = (OptionViewHolder) v.getTag();
-                        System.out.println("点击的position2：" + holder.e);
-                        QuestionOption clickItem = items.get(holder.e);
+                        System.out.println("点击的position2：" + holder.position);
+                        QuestionOption clickItem = items.get(holder.position);
                         // 该项被选择
-                        clickItem.c = 1;
+                        clickItem.selected = 1;
 
                         // 点击后，修改数据集
                         switch (optionType) {
-                            // Types 1 and 3 both act as single choice: the clicked item gets c 1
-                            // and every other item gets c 0.
+                            // Types 1 and 3 both act as single choice: the clicked item gets selected 1
+                            // and every other item gets selected 0.
                             case 1:
                             case 3:
                                 // 设置当前选项的状态
-                                selectedPosition = holder.e;
+                                selectedPosition = holder.position;
                                 // 单选题  只有一个选项能被选中
                                 OptionViewHolder lastSelectedItem = null;
                                 for (int i = 0; i < items.size(); i++) {
                                     QuestionOption item = items.get(i);
-                                    if (holder.e != i) {
+                                    if (holder.position != i) {
                                         // Skips a holder that the selected item also uses, so a
                                         // shared recycled row is not reset to the unselected icon
                                         // after being marked.
-                                        if (item.d != null && !item.d.equals(lastSelectedItem)) {
-                                            item.d.c.setImageResource(Resource.Drawable.radiobtn);
+                                        if (item.holder != null && !item.holder.equals(lastSelectedItem)) {
+                                            item.holder.selectedIcon.setImageResource(Resource.Drawable.radiobtn);
                                         }
                                         // 设置选中状态为 否
-                                        item.c = 0;
+                                        item.selected = 0;
                                     } else {
-                                        item.c = 1;
-                                        item.d.c.setImageResource(Resource.Drawable.radioselectedbtn);
-                                        lastSelectedItem = item.d;
+                                        item.selected = 1;
+                                        item.holder.selectedIcon.setImageResource(Resource.Drawable.radioselectedbtn);
+                                        lastSelectedItem = item.holder;
                                     }
                                 }
                                 break;
                             // 多选题
                             case 2:
                                 Boolean isContanis = false;
-                                ImageView checkImageView = holder.c;
+                                ImageView checkImageView = holder.selectedIcon;
                                 // A position already in the list is removed and unchecked, and the
                                 // handler returns. Otherwise the position is appended on the last
                                 // pass. With an empty list the loop never runs and the block below
@@ -151,10 +151,10 @@ public class OptionAdapter extends BaseAdapter {
                                 for (int i = 0; i < checkedPositions.size(); i++) {
                                     // The Integer is unboxed, so this compares values, not
                                     // references.
-                                    if (checkedPositions.get(i) == holder.e) {
+                                    if (checkedPositions.get(i) == holder.position) {
                                         isContanis = true;
                                         // remove(int) removes by index i, not by the value
-                                        // holder.e.
+                                        // holder.position.
                                         checkedPositions.remove(i);
                                         checkImageView.setImageResource(Resource.Drawable.checkbtn);
                                         return;
@@ -162,7 +162,7 @@ public class OptionAdapter extends BaseAdapter {
                                     else if(i == checkedPositions.size()-1 && !isContanis){
                                         checkImageView
                                                 .setImageResource(Resource.Drawable.checkselectedbtn);
-                                        checkedPositions.add(holder.e);
+                                        checkedPositions.add(holder.position);
                                         break;
                                     }
                                 }
@@ -170,7 +170,7 @@ public class OptionAdapter extends BaseAdapter {
                                 Collections.sort(checkedPositions);
 
                                 if (checkedPositions.size() == 0) {
-                                    checkedPositions.add(holder.e);
+                                    checkedPositions.add(holder.position);
                                     checkImageView
                                             .setImageResource(Resource.Drawable.checkselectedbtn);
                                 }
@@ -186,29 +186,29 @@ public class OptionAdapter extends BaseAdapter {
             holder = (OptionViewHolder) convertView.getTag();
         }
 
-        // The bool layout has no content view, so b is null for type 3.
+        // The bool layout has no content view, so contentText is null for type 3.
         if (optionType != 3) {
-            holder.b.setText(option.b);
+            holder.contentText.setText(option.content);
         }
 
-        holder.a.setText(option.a);
-        holder.e = position;
-        option.d = holder;
+        holder.nameText.setText(option.label);
+        holder.position = position;
+        option.holder = holder;
 
-        // Radio icons are restored from c on each bind, check icons from checkedPositions.
+        // Radio icons are restored from selected on each bind, check icons from checkedPositions.
         if (this.optionType != 2) {
             // 设置选择项
-            ImageView imageView = option.d.c;
-            if (option.c == 0) {
+            ImageView imageView = option.holder.selectedIcon;
+            if (option.selected == 0) {
                 imageView.setImageResource(Resource.Drawable.radiobtn);
             } else {
                 imageView
                         .setImageResource(Resource.Drawable.radioselectedbtn);
             }
         } else if (checkedPositions.contains(position)) {
-            holder.c.setImageResource(Resource.Drawable.checkselectedbtn);
+            holder.selectedIcon.setImageResource(Resource.Drawable.checkselectedbtn);
         } else {
-            holder.c.setImageResource(Resource.Drawable.checkbtn);
+            holder.selectedIcon.setImageResource(Resource.Drawable.checkbtn);
         }
 
         return convertView;
@@ -232,11 +232,11 @@ public class OptionAdapter extends BaseAdapter {
     }
 
     public final class OptionViewHolder {
-        public TextView a;
-        public TextView b;
-        public ImageView c;
-        public View d;
+        public TextView nameText;
+        public TextView contentText;
+        public ImageView selectedIcon;
+        public View rowView;
         // item在list中的位置
-        public int e;
+        public int position;
     }
 }

@@ -139,8 +139,8 @@ public class QuestionFragment extends Fragment {
 						while (key.hasNext()) {
 							String keyTemp = key.next();
 							String valueTemp = objTemp.getString(keyTemp);
-							option.a = QuestionInfo.optionLabels[Integer.valueOf(keyTemp)];
-							option.b = valueTemp;
+							option.label = QuestionInfo.optionLabels[Integer.valueOf(keyTemp)];
+							option.content = valueTemp;
 						}
 						options.add(option);
 					}
@@ -153,7 +153,7 @@ public class QuestionFragment extends Fragment {
 					for (int i = 0; i < 2; i++) {
 						QuestionOption option = new QuestionOption();
 
-						option.a = QuestionInfo.judgeLabels[index].split("/")[i];
+						option.label = QuestionInfo.judgeLabels[index].split("/")[i];
 						options.add(option);
 					}
 				}
