@@ -25,7 +25,7 @@ public class ResultAdapter extends BaseAdapter {
 
     public ResultAdapter(Context context, ArrayList<ResultItem> items) {
         this.items = items;
-        inflater = (LayoutInflater) LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
     }
 
     @Override
@@ -52,33 +52,33 @@ public class ResultAdapter extends BaseAdapter {
             convertView = inflater.inflate(
                     Resource.Layout.result_single_radio, null);
             holder = new ResultViewHolder();
-            holder.a = (TextView) convertView
+            holder.optionText = (TextView) convertView
                     .findViewById(Resource.Id.singleOptionName);
-            holder.b = (TextView) convertView
+            holder.percentText = (TextView) convertView
                     .findViewById(Resource.Id.singleOptionTxt);
-            holder.c = (ProgressBar) convertView
+            holder.percentBar = (ProgressBar) convertView
                     .findViewById(Resource.Id.progress_horizontal);
             convertView.setTag(holder);
         } else {
             holder = (ResultViewHolder) convertView.getTag();
         }
 
-        // b() goes to singleOptionName and a() goes to singleOptionTxt.
-        holder.a.setText(items.get(position).b());
-        holder.b.setText(items.get(position).a());
-        // ProgressBar clamps c() to the range 0 through its max, which is 100 unless the layout
+        // getOption() goes to singleOptionName and getPercentText() goes to singleOptionTxt.
+        holder.optionText.setText(items.get(position).getOption());
+        holder.percentText.setText(items.get(position).getPercentText());
+        // ProgressBar clamps getPercent() to the range 0 through its max, which is 100 unless the layout
         // sets it.
-        holder.c.setProgress(items.get(position).c());
+        holder.percentBar.setProgress(items.get(position).getPercent());
         return convertView;
     }
 
     public final class ResultViewHolder {
 
-        public TextView a;
+        public TextView optionText;
 
-        public TextView b;
+        public TextView percentText;
 
-        public ProgressBar c;
+        public ProgressBar percentBar;
     }
 
 }

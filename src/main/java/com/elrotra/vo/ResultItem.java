@@ -17,15 +17,15 @@ public class ResultItem {
 		this.percentText = percentText;
 	}
 
-	public String a() {
+	public String getPercentText() {
 		return percentText;
 	}
 
-	public String b() {
+	public String getOption() {
 		return option;
 	}
 
-	public int c() {
+	public int getPercent() {
 		return percent;
 	}
 }
