@@ -286,7 +286,7 @@ public class MainScene extends FragmentActivity {
 	/** 聊天中的图片：全屏显示（布局中的onClick） */
 	public void onImageClick(View v) {
 		Bundle b = new Bundle();
-		b.putString("imagePath", ((ImageMessage) chatFragment.message(v)).d());
+		b.putString("imagePath", ((ImageMessage) chatFragment.message(v)).getUrl());
 		imageFragment = show(imageFragment, new FullImageFragment(), b);
 	}
 

@@ -183,7 +183,7 @@ public class VideoFragment extends Fragment implements GestureOverlayView.OnGest
 		
 		//课间休息状态时显示休息视图
 		if(AppConfig.classRestState==mediaState){
-		   this.onLoadSuccess();
+		   this.showClassRest();
 		}
 		
 		return rootView;
@@ -407,7 +407,7 @@ public class VideoFragment extends Fragment implements GestureOverlayView.OnGest
 	 * Switches to the class-rest display: the loading bar and video are hidden and the rest text
 	 * is shown. showVideoView undoes this.
 	 */
-	public void onLoadSuccess() {
+	public void showClassRest() {
 		loadingBar.setVisibility(View.GONE);// 去掉加载中动画
 		classRestView.setVisibility(View.VISIBLE);// 课堂休息动画
 		if (seekUpdater != null) {
