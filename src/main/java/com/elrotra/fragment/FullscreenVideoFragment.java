@@ -122,7 +122,7 @@ public class FullscreenVideoFragment extends Fragment implements VideoPlayer.Pla
 	public void onCloseRequested(){					
 		releasePlayer();//清理插件		
 		/*节点关闭视图*/
-    	if(((MainScene)getActivity())!=null){ 
+    	if(getActivity()!=null){ 
     		((MainScene)getActivity()).closeFullscreenVideo();
     	}		
 	}

@@ -206,8 +206,6 @@ public class NetLineFragment extends Fragment
 
 		// The +0.5 rounds once the caller casts to int. At density 1.5, 40dp gives 60.5, which
 		// becomes 60.
-		float pX = (displayMetrics.density * dp + 0.5f);
-
-		return pX;
+		return displayMetrics.density * dp + 0.5f;
 	}
 }

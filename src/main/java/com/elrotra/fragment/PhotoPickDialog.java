@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -52,7 +53,7 @@ public class PhotoPickDialog extends DialogFragment implements View.OnClickListe
 		// Anchors the dialog to the lower-right corner. The transparent background below means
 		// only the inflated layout is drawn.
 		getDialog().getWindow().getAttributes().gravity = Gravity.RIGHT | Gravity.BOTTOM;
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		rootView = inflater.inflate(Resource.Layout.pic_select_dialog,
 				container, false);
@@ -135,7 +136,6 @@ public class PhotoPickDialog extends DialogFragment implements View.OnClickListe
 			// 随相册找照片
 			try {
 				// 以下是打开图库的方法
-				Intent getImage = new Intent();
 				// Request code 2 marks a gallery pick. If no app handles ACTION_PICK, the
 				// exception is caught and nothing happens.
 				startActivityForResult(new Intent(Intent.ACTION_PICK,
@@ -178,7 +178,7 @@ public class PhotoPickDialog extends DialogFragment implements View.OnClickListe
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only RESULT_OK is forwarded. On cancel nothing is passed on and a() is not called.
+		// Only RESULT_OK is forwarded. On cancel nothing is passed on to the target fragment.
 		if (resultCode == Activity.RESULT_OK) {
 			Intent i = new Intent();
 			// A returned Intent is copied as is. When it carries no data, request 1 gets the stored
