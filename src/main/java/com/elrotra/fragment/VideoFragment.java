@@ -46,7 +46,7 @@ public class VideoFragment extends Fragment implements GestureOverlayView.OnGest
 	private	static AudioManager audioManager = null;
 	
 	/**课间休息状态码*/
-	private static int mediaState=1;
+	private static int restState=1;
 
 	//播放器同步锁
 	public static Object lock=new Object();
@@ -182,7 +182,7 @@ public class VideoFragment extends Fragment implements GestureOverlayView.OnGest
 		videoView.start();
 		
 		//课间休息状态时显示休息视图
-		if(AppConfig.classRestState==mediaState){
+		if(AppConfig.classRestState==restState){
 		   this.showClassRest();
 		}
 		
@@ -266,7 +266,7 @@ public class VideoFragment extends Fragment implements GestureOverlayView.OnGest
 	
 	private void showLoadingBar() {
 		// The loading bar is never shown in the class-rest state.
-		if (AppConfig.classRestState != mediaState) {
+		if (AppConfig.classRestState != restState) {
 			loadingBar.setVisibility(View.VISIBLE);// 显示加载中动画
 		}
 	}
