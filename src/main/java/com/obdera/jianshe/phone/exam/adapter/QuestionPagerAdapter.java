@@ -32,15 +32,15 @@ public class QuestionPagerAdapter extends PagerAdapter {
 	/** 作答变化时发给taskHandler的消息 */
 	public static final int MSG_ANSWER_CHANGED = 3;
 	private final ArrayList<String> ids;
-	private final ExamActivity a;
+	private final ExamActivity activity;
 	private final HashMap<String, Question> map;
 	private final Handler handler;
 	private View currentView;
 
-	public QuestionPagerAdapter(ArrayList<String> ids, ExamActivity a, HashMap<String, Question> map,
+	public QuestionPagerAdapter(ArrayList<String> ids, ExamActivity activity, HashMap<String, Question> map,
 			String siteCourseId, String paperId, Handler handler) {
 		this.ids = ids;
-		this.a = a;
+		this.activity = activity;
 		this.map = map;
 		this.handler = handler;
 	}
@@ -82,13 +82,13 @@ public class QuestionPagerAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		View page = LayoutInflater.from(a).inflate(R.layout.exam_question_page, container, false);
+		View page = LayoutInflater.from(activity).inflate(R.layout.exam_question_page, container, false);
 		final String id = ids.get(position);
 		final Question q = map.get(id);
 		((TextView) page.findViewById(R.id.questionContent)).setText(Html.fromHtml((position + 1) + ". " + q.getContent()));
 		String answer = "正确答案：" + q.getRightAnswer();
-		for (int i = 0; a.questionResults != null && i < a.questionResults.size(); i++) {
-			QuestionResult r = a.questionResults.get(i);
+		for (int i = 0; activity.questionResults != null && i < activity.questionResults.size(); i++) {
+			QuestionResult r = activity.questionResults.get(i);
 			if (id.equals(r.getQuestionId())) {
 				answer += "\n您的答案：" + r.getUserAnswer() + (r.getAnswerResult() == 1 ? "（正确）" : r.getAnswerResult() == 0 ? "（错误）" : "");
 			}
@@ -97,19 +97,19 @@ public class QuestionPagerAdapter extends PagerAdapter {
 		TextView resolveView = (TextView) page.findViewById(R.id.resolveLayout);
 		answerView.setText(answer);
 		resolveView.setText(Html.fromHtml("解析：" + q.getAnalysis()));
-		int shown = a.cmd == 1 || a.showSelectedIndex == position ? View.VISIBLE : View.GONE;
+		int shown = activity.cmd == 1 || activity.showSelectedIndex == position ? View.VISIBLE : View.GONE;
 		answerView.setVisibility(shown);
 		resolveView.setVisibility(shown);
 		final ListView list = (ListView) page.findViewById(R.id.question_opions_list);
 		EditText edit = (EditText) page.findViewById(R.id.shortAnswer);
 		if (q.getOptions().isEmpty()) {
 			list.setVisibility(View.GONE);
-			edit.setText(a.shortAnswerMap.get(id));
-			edit.setEnabled(a.cmd != 1);
+			edit.setText(activity.shortAnswerMap.get(id));
+			edit.setEnabled(activity.cmd != 1);
 			edit.addTextChangedListener(new TextWatcher() {
 				@Override
 				public void afterTextChanged(Editable s) {
-					a.onShortAnswerChanged(s.toString());
+					activity.onShortAnswerChanged(s.toString());
 					handler.sendEmptyMessage(MSG_ANSWER_CHANGED);
 				}
 
@@ -129,13 +129,13 @@ public class QuestionPagerAdapter extends PagerAdapter {
 				labels.add(option.getQuesOption() + ". " + Html.fromHtml(option.getQuesValue()));
 			}
 			list.setChoiceMode(multiple ? ListView.CHOICE_MODE_MULTIPLE : ListView.CHOICE_MODE_SINGLE);
-			list.setAdapter(new ArrayAdapter<String>(a, multiple ? android.R.layout.simple_list_item_multiple_choice
+			list.setAdapter(new ArrayAdapter<String>(activity, multiple ? android.R.layout.simple_list_item_multiple_choice
 					: android.R.layout.simple_list_item_single_choice, labels));
-			List<Integer> selected = a.optionSelectAnswerMap.get(id);
+			List<Integer> selected = activity.optionSelectAnswerMap.get(id);
 			for (int i = 0; selected != null && i < selected.size(); i++) {
 				list.setItemChecked(selected.get(i), true);
 			}
-			list.setEnabled(a.cmd != 1);
+			list.setEnabled(activity.cmd != 1);
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int pos, long rowId) {
@@ -147,9 +147,9 @@ public class QuestionPagerAdapter extends PagerAdapter {
 						}
 					}
 					if (checked.isEmpty()) {
-						a.optionSelectAnswerMap.remove(id);
+						activity.optionSelectAnswerMap.remove(id);
 					} else {
-						a.optionSelectAnswerMap.put(id, checked);
+						activity.optionSelectAnswerMap.put(id, checked);
 					}
 					handler.sendEmptyMessage(MSG_ANSWER_CHANGED);
 				}

@@ -20,10 +20,10 @@ import org.json.JSONObject;
  * 对话框按钮：默认关闭对话框
  */
 class ExamDialogListener implements DialogInterface.OnClickListener {
-	final ExamActivity a;
+	final ExamActivity activity;
 
-	ExamDialogListener(ExamActivity a) {
-		this.a = a;
+	ExamDialogListener(ExamActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
@@ -33,52 +33,52 @@ class ExamDialogListener implements DialogInterface.OnClickListener {
 }
 
 class SubmitCancelListener extends ExamDialogListener {
-	SubmitCancelListener(ExamActivity a) {
-		super(a);
+	SubmitCancelListener(ExamActivity activity) {
+		super(activity);
 	}
 }
 
 class StopCancelListener extends ExamDialogListener {
-	StopCancelListener(ExamActivity a) {
-		super(a);
+	StopCancelListener(ExamActivity activity) {
+		super(activity);
 	}
 }
 
 class SubmitConfirmListener extends ExamDialogListener {
 	final Activity host;
 
-	SubmitConfirmListener(ExamActivity a, Activity host) {
-		super(a);
+	SubmitConfirmListener(ExamActivity activity, Activity host) {
+		super(activity);
 		this.host = host;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		a.progressDialog = ProgressDialog.show(host, null, "正在交卷…");
-		a.submitPaper(host);
+		activity.progressDialog = ProgressDialog.show(host, null, "正在交卷…");
+		activity.submitPaper(host);
 	}
 }
 
 class PauseExamListener extends ExamDialogListener {
-	PauseExamListener(ExamActivity a) {
-		super(a);
+	PauseExamListener(ExamActivity activity) {
+		super(activity);
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		a.saveProgress();
-		a.finish();
+		activity.saveProgress();
+		activity.finish();
 	}
 }
 
 class FavoriteConfirmListener extends ExamDialogListener {
-	FavoriteConfirmListener(ExamActivity a) {
-		super(a);
+	FavoriteConfirmListener(ExamActivity activity) {
+		super(activity);
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		a.toggleFavorite();
+		activity.toggleFavorite();
 	}
 }
 
@@ -86,11 +86,11 @@ class FavoriteConfirmListener extends ExamDialogListener {
  * 题库请求的应答：返回码"1"时done，否则提示failText（为null时只记日志）
  */
 class ExamResponse implements Response.Listener<String>, Response.ErrorListener {
-	final ExamActivity a;
+	final ExamActivity activity;
 	final String failText;
 
-	ExamResponse(ExamActivity a, String failText) {
-		this.a = a;
+	ExamResponse(ExamActivity activity, String failText) {
+		this.activity = activity;
 		this.failText = failText;
 	}
 
@@ -120,54 +120,54 @@ class ExamResponse implements Response.Listener<String>, Response.ErrorListener 
 		if (failText == null) {
 			Logger.info("ExamActivity", message);
 		} else {
-			ToastUtil.show(a, failText);
+			ToastUtil.show(activity, failText);
 		}
 	}
 }
 
 class SaveFavoriteListener extends ExamResponse {
-	SaveFavoriteListener(ExamActivity a) {
-		super(a, "收藏失败");
+	SaveFavoriteListener(ExamActivity activity) {
+		super(activity, "收藏失败");
 	}
 
 	@Override
 	void done() {
-		a.onFavoriteAdded("0");
+		activity.onFavoriteAdded("0");
 	}
 }
 
 class SaveFavoriteErrorListener extends ExamResponse {
-	SaveFavoriteErrorListener(ExamActivity a) {
-		super(a, "收藏失败");
+	SaveFavoriteErrorListener(ExamActivity activity) {
+		super(activity, "收藏失败");
 	}
 }
 
 class DeleteFavoriteListener extends ExamResponse {
-	DeleteFavoriteListener(ExamActivity a) {
-		super(a, "取消收藏失败");
+	DeleteFavoriteListener(ExamActivity activity) {
+		super(activity, "取消收藏失败");
 	}
 
 	@Override
 	void done() {
-		a.onFavoriteRemoved();
+		activity.onFavoriteRemoved();
 	}
 }
 
 class DeleteFavoriteErrorListener extends ExamResponse {
-	DeleteFavoriteErrorListener(ExamActivity a) {
-		super(a, "取消收藏失败");
+	DeleteFavoriteErrorListener(ExamActivity activity) {
+		super(activity, "取消收藏失败");
 	}
 }
 
 class SaveErrorsListener extends ExamResponse {
-	SaveErrorsListener(ExamActivity a) {
-		super(a, null);
+	SaveErrorsListener(ExamActivity activity) {
+		super(activity, null);
 	}
 }
 
 class SaveErrorsErrorListener extends ExamResponse {
-	SaveErrorsErrorListener(ExamActivity a) {
-		super(a, null);
+	SaveErrorsErrorListener(ExamActivity activity) {
+		super(activity, null);
 	}
 }
 
@@ -175,18 +175,18 @@ class SaveErrorsErrorListener extends ExamResponse {
  * 试题下载完成后重新读取；失败则提示并关闭
  */
 class PaperQuestionsListener implements Response.Listener<Boolean> {
-	final ExamActivity a;
+	final ExamActivity activity;
 
-	PaperQuestionsListener(ExamActivity a) {
-		this.a = a;
+	PaperQuestionsListener(ExamActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public void onResponse(Boolean ok) {
 		if (ok) {
-			a.refreshQuestions();
+			activity.refreshQuestions();
 		} else {
-			a.taskHandler.sendEmptyMessage(ExamTaskHandler.FAILED);
+			activity.taskHandler.sendEmptyMessage(ExamTaskHandler.FAILED);
 		}
 	}
 }

@@ -39,21 +39,21 @@ import java.util.concurrent.TimeUnit;
  * 从本地库读出试卷的试题（复习时带上作答结果），再交给主线程显示
  */
 class ExamLoadThread extends Thread {
-	final ExamActivity a;
+	final ExamActivity activity;
 
-	ExamLoadThread(ExamActivity a) {
-		this.a = a;
+	ExamLoadThread(ExamActivity activity) {
+		this.activity = activity;
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
 	public void run() {
-		a.questionIds = ExamService.getQuestionIds(a.paper.getPaperViewId());
-		a.questionMap = ExamService.getQuestions(a.paper.getPaperViewId());
-		if (a.cmd == 1) {
-			a.questionResults = (ArrayList<QuestionResult>) a.getIntent().getSerializableExtra("questionResults");
+		activity.questionIds = ExamService.getQuestionIds(activity.paper.getPaperViewId());
+		activity.questionMap = ExamService.getQuestions(activity.paper.getPaperViewId());
+		if (activity.cmd == 1) {
+			activity.questionResults = (ArrayList<QuestionResult>) activity.getIntent().getSerializableExtra("questionResults");
 		}
-		a.taskHandler.sendEmptyMessage(ExamTaskHandler.LOADED);
+		activity.taskHandler.sendEmptyMessage(ExamTaskHandler.LOADED);
 	}
 }
 
@@ -61,8 +61,8 @@ class ExamLoadThread extends Thread {
  * 下载试题后重新读取
  */
 class QuestionReloadThread extends ExamLoadThread {
-	QuestionReloadThread(ExamActivity a) {
-		super(a);
+	QuestionReloadThread(ExamActivity activity) {
+		super(activity);
 	}
 }
 
@@ -72,31 +72,33 @@ class QuestionReloadThread extends ExamLoadThread {
 class ExamTaskHandler extends Handler {
 	static final int LOADED = 1;
 	static final int FAILED = 2;
-	final ExamActivity a;
+	final ExamActivity activity;
 
-	ExamTaskHandler(ExamActivity a) {
-		this.a = a;
+	ExamTaskHandler(ExamActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public void handleMessage(Message msg) {
 		if (msg.what == LOADED) {
-			a.showQuestions();
-			if (a.adapter == null) {
+			activity.showQuestions();
+			if (activity.adapter == null) {
 				return;
 			}
-			if (a.cmd != 1) {
-				a.rightButton.setVisibility(View.VISIBLE);
+			if (activity.cmd != 1) {
+				activity.rightButton.setVisibility(View.VISIBLE);
 			} else {
-				a.viewPager.setCurrentItem(Math.max(0, a.questionIds.indexOf(a.getIntent().getStringExtra("questionId"))));
+				activity.viewPager.setCurrentItem(Math.max(0,
+						activity.questionIds.indexOf(activity.getIntent().getStringExtra("questionId"))));
 			}
-			new ExamPageChangeListener(a).onPageSelected(a.viewPager.getCurrentItem());
+			new ExamPageChangeListener(activity).onPageSelected(activity.viewPager.getCurrentItem());
 		} else if (msg.what == FAILED) {
-			a.hideLoading();
-			ToastUtil.show(a, R.string.exam_no_question);
-			a.finish();
+			activity.hideLoading();
+			ToastUtil.show(activity, R.string.exam_no_question);
+			activity.finish();
 		} else if (msg.what == QuestionPagerAdapter.MSG_ANSWER_CHANGED) {
-			a.counterText.setText(a.optionSelectAnswerMap.size() + a.shortAnswerMap.size() + "/" + a.questionIds.size());
+			activity.counterText.setText(activity.optionSelectAnswerMap.size() + activity.shortAnswerMap.size() + "/"
+					+ activity.questionIds.size());
 		}
 	}
 }
@@ -105,23 +107,23 @@ class ExamTaskHandler extends Handler {
  * 翻页：当前题、计数、收藏按钮和部分名称
  */
 class ExamPageChangeListener implements ViewPager.OnPageChangeListener {
-	final ExamActivity a;
+	final ExamActivity activity;
 
-	ExamPageChangeListener(ExamActivity a) {
-		this.a = a;
+	ExamPageChangeListener(ExamActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public void onPageSelected(int position) {
-		a.currentIndex = position;
-		a.currentQuestionId = a.questionIds.get(position);
-		a.updateCounter();
-		boolean favorite = ExamService.isFavorite(a.currentQuestionId, UserSession.getUid());
-		a.favoriteButton.setCompoundDrawablesWithIntrinsicBounds(null, a.getResources().getDrawable(favorite
+		activity.currentIndex = position;
+		activity.currentQuestionId = activity.questionIds.get(position);
+		activity.updateCounter();
+		boolean favorite = ExamService.isFavorite(activity.currentQuestionId, UserSession.getUid());
+		activity.favoriteButton.setCompoundDrawablesWithIntrinsicBounds(null, activity.getResources().getDrawable(favorite
 				? R.drawable.error_or_store_favorate_collect_selector
 				: R.drawable.error_or_store_favorate_uncollect_selector), null, null);
-		a.favoriteButton.setText(favorite ? "取消收藏" : "收藏");
-		a.partNameTextView.setText(a.questionMap.get(a.currentQuestionId).getPartName());
+		activity.favoriteButton.setText(favorite ? "取消收藏" : "收藏");
+		activity.partNameTextView.setText(activity.questionMap.get(activity.currentQuestionId).getPartName());
 	}
 
 	@Override
@@ -137,26 +139,26 @@ class ExamPageChangeListener implements ViewPager.OnPageChangeListener {
  * 做题计时（秒），页面在前台时才计
  */
 class ExamTimerTask implements Runnable {
-	final ExamActivity a;
+	final ExamActivity activity;
 
-	ExamTimerTask(ExamActivity a) {
-		this.a = a;
+	ExamTimerTask(ExamActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public void run() {
-		if (a.resumed) {
-			a.useTime++;
+		if (activity.resumed) {
+			activity.useTime++;
 		}
-		if (!a.isFinishing()) {
-			a.timerHandler.postDelayed(this, 1000);
+		if (!activity.isFinishing()) {
+			activity.timerHandler.postDelayed(this, 1000);
 		}
 	}
 }
 
 class TimerHandler extends Handler {
-	TimerHandler(ExamActivity a) {
-		super(a.getMainLooper());
+	TimerHandler(ExamActivity activity) {
+		super(activity.getMainLooper());
 	}
 }
 
@@ -164,11 +166,11 @@ class TimerHandler extends Handler {
  * 交卷：按正确答案判分，记下错题，再把答案提交到服务器
  */
 class SubmitPaperThread extends Thread {
-	final ExamActivity a;
+	final ExamActivity activity;
 	final Activity host;
 
-	SubmitPaperThread(ExamActivity a, Activity host) {
-		this.a = a;
+	SubmitPaperThread(ExamActivity activity, Activity host) {
+		this.activity = activity;
 		this.host = host;
 	}
 
@@ -177,19 +179,19 @@ class SubmitPaperThread extends Thread {
 		boolean ok = false;
 		try {
 			ArrayList<QuestionResult> results = new ArrayList<QuestionResult>();
-			a.errorList.clear();
+			activity.errorList.clear();
 			JSONArray answers = new JSONArray();
-			for (String id : a.questionIds) {
-				Question q = a.questionMap.get(id);
-				String answer = a.shortAnswerMap.get(id);
-				if (a.optionSelectAnswerMap.containsKey(id)) {
-					answer = QuestionPagerAdapter.toAnswer(q, a.optionSelectAnswerMap.get(id));
+			for (String id : activity.questionIds) {
+				Question q = activity.questionMap.get(id);
+				String answer = activity.shortAnswerMap.get(id);
+				if (activity.optionSelectAnswerMap.containsKey(id)) {
+					answer = QuestionPagerAdapter.toAnswer(q, activity.optionSelectAnswerMap.get(id));
 				}
 				// 主观题没有标准答案，不判对错
 				boolean graded = StringUtil.isNotEmpty(q.getRightAnswer());
 				boolean right = graded && answer != null && q.getRightAnswer().equals(answer.trim());
 				float score = right ? q.getScore() : 0;
-				a.scoreMap.put(id, score);
+				activity.scoreMap.put(id, score);
 				QuestionResult r = new QuestionResult();
 				r.setQuestionId(id);
 				r.setUserAnswer(answer == null ? "" : answer);
@@ -200,16 +202,16 @@ class SubmitPaperThread extends Thread {
 					Map<String, String> error = new HashMap<String, String>();
 					error.put("questionID", id);
 					error.put("userAnswer", answer);
-					error.put("paperViewID", a.paper.getPaperViewId());
-					error.put("siteCourseID", a.center.getSiteCourseId());
-					a.errorList.add(error);
+					error.put("paperViewID", activity.paper.getPaperViewId());
+					error.put("siteCourseID", activity.center.getSiteCourseId());
+					activity.errorList.add(error);
 				}
 				answers.put(new JSONObject().put("questionID", id).put("userAnswer", r.getUserAnswer()).put("score", score));
 			}
-			a.questionResults = results;
-			final Map<String, String> params = new ExamRequestBuilder(a).params("paperViewID", a.paper.getPaperViewId(),
-					"paperID", String.valueOf(a.paper.getPaperId()), "siteCourseID", a.center.getSiteCourseId(),
-					"useTime", String.valueOf(a.useTime), "answers", answers.toString());
+			activity.questionResults = results;
+			final Map<String, String> params = new ExamRequestBuilder(activity).params("paperViewID", activity.paper.getPaperViewId(),
+					"paperID", String.valueOf(activity.paper.getPaperId()), "siteCourseID", activity.center.getSiteCourseId(),
+					"useTime", String.valueOf(activity.useTime), "answers", answers.toString());
 			RequestFuture<String> future = RequestFuture.newFuture();
 			BaseApplication.getInstance().addRequest(new StringRequest(Request.Method.POST,
 					ApiUrls.getUrl("examapi", "EXAM_QZ_SUBMIT_PAPER"), future, future) {
@@ -220,11 +222,11 @@ class SubmitPaperThread extends Thread {
 			});
 			JSONObject json = new JSONObject(future.get(20, TimeUnit.SECONDS));
 			ok = "1".equals(json.optString("code"));
-			a.paperScoreId = json.optInt("paperScoreID");
+			activity.paperScoreId = json.optInt("paperScoreID");
 		} catch (Exception e) {
 			Logger.error("SubmitPaperThread", e.toString());
 		}
-		a.resultHandler.obtainMessage(ok ? 1 : 0, host).sendToTarget();
+		activity.resultHandler.obtainMessage(ok ? 1 : 0, host).sendToTarget();
 	}
 }
 
@@ -232,32 +234,32 @@ class SubmitPaperThread extends Thread {
  * 交卷的结果：成功后上传错题，打开成绩卡并关闭做题页
  */
 class ExamResultHandler extends Handler {
-	final ExamActivity a;
+	final ExamActivity activity;
 
-	ExamResultHandler(ExamActivity a) {
-		this.a = a;
+	ExamResultHandler(ExamActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public void handleMessage(Message msg) {
-		a.dismissProgressDialog();
+		activity.dismissProgressDialog();
 		if (msg.what != 1) {
-			ToastUtil.show(a, "交卷失败");
+			ToastUtil.show(activity, "交卷失败");
 			return;
 		}
-		a.saveErrorQuestions();
-		Intent intent = new Intent(a, QuestionListActivity.class);
-		intent.putExtra("paper", a.paper);
-		intent.putExtra("center", a.center);
-		intent.putStringArrayListExtra("questionIds", a.questionIds);
-		intent.putExtra("questionResults", a.questionResults);
-		intent.putExtra("paperScoreID", a.paperScoreId);
-		intent.putExtra("useTime", a.useTime);
+		activity.saveErrorQuestions();
+		Intent intent = new Intent(activity, QuestionListActivity.class);
+		intent.putExtra("paper", activity.paper);
+		intent.putExtra("center", activity.center);
+		intent.putStringArrayListExtra("questionIds", activity.questionIds);
+		intent.putExtra("questionResults", activity.questionResults);
+		intent.putExtra("paperScoreID", activity.paperScoreId);
+		intent.putExtra("useTime", activity.useTime);
 		intent.putExtra("isFinished", true);
-		a.startActivity(intent);
-		if (msg.obj != a) {
+		activity.startActivity(intent);
+		if (msg.obj != activity) {
 			((Activity) msg.obj).finish();
 		}
-		a.finish();
+		activity.finish();
 	}
 }
