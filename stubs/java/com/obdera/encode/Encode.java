@@ -41,9 +41,9 @@ public class Encode {
 			File file = new File(path);
 			byte[] data = Files.readAllBytes(file.toPath());
 			byte[] out = Arrays.copyOf(head, head.length + data.length - skip);
-			byte[] k = key.getBytes();
+			byte[] keyBytes = key.getBytes();
 			for (int i = skip; i < data.length; i++) {
-				out[head.length + i - skip] = (byte) (data[i] ^ k[(i - skip) % k.length]);
+				out[head.length + i - skip] = (byte) (data[i] ^ keyBytes[(i - skip) % keyBytes.length]);
 			}
 			Files.write(file.toPath(), out);
 			return 0;

@@ -37,9 +37,9 @@ public class MediaPlayer {
 	}
 
 	private final android.media.MediaPlayer player = new android.media.MediaPlayer();
-	private OnBufferingUpdateListener buffering;
-	private OnBufferWaitListener bufferWait;
-	private OnErrorListener error;
+	private OnBufferingUpdateListener bufferingListener;
+	private OnBufferWaitListener bufferWaitListener;
+	private OnErrorListener errorListener;
 	private boolean prepared, paused;
 	private float speed = 1f;
 
@@ -48,8 +48,8 @@ public class MediaPlayer {
 			@Override
 			public boolean onInfo(android.media.MediaPlayer mp, int what, int extra) {
 				if (what == android.media.MediaPlayer.MEDIA_INFO_BUFFERING_START) {
-					if (bufferWait != null) {
-						bufferWait.onBufferWait();
+					if (bufferWaitListener != null) {
+						bufferWaitListener.onBufferWait();
 					}
 					buffering(0);
 				} else if (what == android.media.MediaPlayer.MEDIA_INFO_BUFFERING_END) {
@@ -67,8 +67,8 @@ public class MediaPlayer {
 	}
 
 	private void buffering(int percent) {
-		if (buffering != null) {
-			buffering.onBufferingUpdate(percent);
+		if (bufferingListener != null) {
+			bufferingListener.onBufferingUpdate(percent);
 		}
 	}
 
@@ -76,8 +76,8 @@ public class MediaPlayer {
 		try {
 			player.setDataSource(uri);
 		} catch (IOException e) {
-			if (error != null) {
-				error.onError(1);
+			if (errorListener != null) {
+				errorListener.onError(1);
 			}
 		}
 	}
@@ -139,57 +139,57 @@ public class MediaPlayer {
 		}
 	}
 
-	public void setOnBufferingUpdateListener(OnBufferingUpdateListener l) {
-		buffering = l;
+	public void setOnBufferingUpdateListener(OnBufferingUpdateListener listener) {
+		bufferingListener = listener;
 		player.setOnBufferingUpdateListener(new android.media.MediaPlayer.OnBufferingUpdateListener() {
 			@Override
 			public void onBufferingUpdate(android.media.MediaPlayer mp, int percent) {
-				l.onBufferingUpdate(percent);
+				listener.onBufferingUpdate(percent);
 			}
 		});
 	}
 
-	public void setOnCompletionListener(OnCompletionListener l) {
+	public void setOnCompletionListener(OnCompletionListener listener) {
 		player.setOnCompletionListener(new android.media.MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(android.media.MediaPlayer mp) {
-				l.onCompletion();
+				listener.onCompletion();
 			}
 		});
 	}
 
-	public void setOnPreparedListener(OnPreparedListener l) {
+	public void setOnPreparedListener(OnPreparedListener listener) {
 		player.setOnPreparedListener(new android.media.MediaPlayer.OnPreparedListener() {
 			@Override
 			public void onPrepared(android.media.MediaPlayer mp) {
 				prepared = true;
 				buffering(100);
-				l.onPrepared();
+				listener.onPrepared();
 			}
 		});
 	}
 
-	public void setOnVideoSizeChangeListener(OnVideoSizeChangeListener l) {
+	public void setOnVideoSizeChangeListener(OnVideoSizeChangeListener listener) {
 		player.setOnVideoSizeChangedListener(new android.media.MediaPlayer.OnVideoSizeChangedListener() {
 			@Override
-			public void onVideoSizeChanged(android.media.MediaPlayer mp, int w, int h) {
-				l.OnVideoSizeChange(w, h);
+			public void onVideoSizeChanged(android.media.MediaPlayer mp, int width, int height) {
+				listener.OnVideoSizeChange(width, height);
 			}
 		});
 	}
 
-	public void setOnErrorListener(OnErrorListener l) {
-		error = l;
+	public void setOnErrorListener(OnErrorListener listener) {
+		errorListener = listener;
 		player.setOnErrorListener(new android.media.MediaPlayer.OnErrorListener() {
 			@Override
 			public boolean onError(android.media.MediaPlayer mp, int what, int extra) {
-				l.onError(what);
+				listener.onError(what);
 				return true;
 			}
 		});
 	}
 
-	public void setOnbufferWait(OnBufferWaitListener l) {
-		bufferWait = l;
+	public void setOnbufferWait(OnBufferWaitListener listener) {
+		bufferWaitListener = listener;
 	}
 }
