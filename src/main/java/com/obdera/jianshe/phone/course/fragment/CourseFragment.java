@@ -74,7 +74,7 @@ public class CourseFragment extends StateFragment {
 	private LinearLayout courseLayout;
 	View tipView;
 	TextView descText;
-	LoadErrLayout errLayout4;
+	LoadErrLayout errLayout;
 	private boolean hasFaqTip = false;
 
 	private JpushHistoryObserver jpushObserver;
@@ -88,19 +88,19 @@ public class CourseFragment extends StateFragment {
 		courseLayout = (LinearLayout) View.inflate(getActivity(),
 				R.layout.course_layout, null);
 		tipView = new LoadingTipBuilder(getActivity()).getView();
-		errLayout4 = getErrLayout();
+		errLayout = getErrLayout();
 		tipView.setVisibility(View.GONE);
 		descText = (TextView) tipView.findViewById(R.id.tv_desc);
 		contentLayout.addView(tipView);
 		contentLayout.addView(courseLayout);
 		refreshContent();
-		errLayout4.setRetryListener(new OnClickListener() {
+		errLayout.setRetryListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (NetworkUtil.isNetworkAvailable(getActivity())) {
 					if (!isMajorMode()) {
 						if (UserSession.isLogin()) {
-							errLayout4.setVisibility(View.GONE);
+							errLayout.setVisibility(View.GONE);
 							requestSubjects();
 						} else {
 							showToast("您尚未登录");
@@ -172,17 +172,17 @@ public class CourseFragment extends StateFragment {
 	 */
 	private void requestSubjects() {
 		showLoading();
-		String uuid = CacheKeyBuilder.build("Subject", getActivity());
-		SubjectRequest request = new SubjectRequest(getActivity(), uuid,
+		String url = CacheKeyBuilder.build("Subject", getActivity());
+		SubjectRequest request = new SubjectRequest(getActivity(), url,
 				new Response.Listener<List<CourseEntry>>() {
 					@Override
-					public void onResponse(List<CourseEntry> cou) {
+					public void onResponse(List<CourseEntry> result) {
 						hideLoading();
 						// A null result with nothing on screen and code "-9", "-3", "0" or "-1"
 						// clears the login flag. It shows the login tip and calls onResume on the
 						// hosting CourseActivity directly. The update-failed toast is shown for
 						// every null result.
-						if (cou == null) {
+						if (result == null) {
 							if (subjects == null || subjects.isEmpty()) {
 								if ("-9".equals(SubjectRequest.code)
 										|| "-3".equals(SubjectRequest.code)
@@ -202,8 +202,8 @@ public class CourseFragment extends StateFragment {
 							showToast(updateFailTip);
 						} else {
 							// An empty list shows the tip view instead of tabs.
-							showStatus(cou.isEmpty(), false, "");
-							subjects = cou;
+							showStatus(result.isEmpty(), false, "");
+							subjects = result;
 							showSubjects(subjects);
 
 						}
@@ -297,7 +297,7 @@ public class CourseFragment extends StateFragment {
 				descText.setVisibility(View.GONE);
 			}
 			// The tabs are taken off the screen. With indicator null, onResume() skips
-			// indicator.refresh and message 9876 adds no tip.
+			// indicator.refresh and MSG_FAQ_TIP adds no tip.
 			if (indicator != null) {
 				contentLayout.removeView(indicator.getView());
 			}
@@ -307,10 +307,10 @@ public class CourseFragment extends StateFragment {
 			descText.setVisibility(View.GONE);
 		}
 		if (showError) {
-			errLayout4.setVisibility(View.VISIBLE);
-			errLayout4.setErrText(errorMsg);
+			errLayout.setVisibility(View.VISIBLE);
+			errLayout.setErrText(errorMsg);
 		} else {
-			errLayout4.setVisibility(View.GONE);
+			errLayout.setVisibility(View.GONE);
 		}
 	}
 
@@ -439,7 +439,7 @@ public class CourseFragment extends StateFragment {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 9876:
+			case JpushHistoryObserver.MSG_FAQ_TIP:
 				if (indicator != null) {
 					// hasFaqTip tells whether the current tab strip already holds a tip, so a tab
 					// strip built by a later reload gets its own.
@@ -480,8 +480,8 @@ public class CourseFragment extends StateFragment {
 
 	private void showFaqTip() {
 		if (NetworkUtil.isNetworkAvailable(getContext()) && UserSession.isLogin()) {
-			FaqDialog fd = new FaqDialog(getActivity());
-			fd.load(UserSession.getUid());
+			FaqDialog dialog = new FaqDialog(getActivity());
+			dialog.load(UserSession.getUid());
 		}
 	}
 

@@ -96,11 +96,11 @@ public class CourseFragmentTest {
 		TestSupport.setOnline(false);
 		CourseFragment f = open();
 		assertEquals("请检查网络连接", ShadowToast.getTextOfLatestToast());
-		assertNotNull(Views.text(f.errLayout4, "本地没有课程数据"));
+		assertNotNull(Views.text(f.errLayout, "本地没有课程数据"));
 		TestSupport.setOnline(true);
-		Views.text(f.errLayout4, "重试").performClick();
+		Views.text(f.errLayout, "重试").performClick();
 		TestSupport.awaitCalls("/course/subject", 1);
-		assertEquals(View.GONE, f.errLayout4.getVisibility());
+		assertEquals(View.GONE, f.errLayout.getVisibility());
 		assertEquals(2, f.indicatorItems.size());
 	}
 
