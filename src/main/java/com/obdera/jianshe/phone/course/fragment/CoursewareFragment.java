@@ -161,8 +161,8 @@ public class CoursewareFragment extends Fragment {
 	}
 
 	private void requestCoursewares() {
-		String uuid = CacheKeyBuilder.build(courseType, getActivity());
-		CoursewareListRequest request = new CoursewareListRequest(getActivity(), uuid,
+		String url = CacheKeyBuilder.build(courseType, getActivity());
+		CoursewareListRequest request = new CoursewareListRequest(getActivity(), url,
 				courseType, new Response.Listener<List<CourseGroup>>() {
 
 					@Override
@@ -317,10 +317,10 @@ public class CoursewareFragment extends Fragment {
 		if (getActivity() != null && UserSession.isPaidUser()
 				&& playPosition.groupPosition >= 0
 				&& playPosition.childPosition >= 0) {
-			String uuid = CacheKeyBuilder.build(
+			String url = CacheKeyBuilder.build(
 					"Get_CwareProgress",
 					getActivity(), cwareId, "");
-			CwareProgressRequest request = new CwareProgressRequest(getActivity(), uuid,
+			CwareProgressRequest request = new CwareProgressRequest(getActivity(), url,
 					new Response.Listener<Double>() {
 
 						@Override
