@@ -118,7 +118,7 @@ public class StudyRecordFragment extends StateFragment {
             String url = properties.getProperty("courseapi") +
                     properties.getProperty("COURSE_HISTORY_SAVENEXTBEGINETIME_INTERFACE");
 
-            PostRequest jsonRequest = new PostRequest(url,
+            PostRequest request = new PostRequest(url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String arg0) {
@@ -152,9 +152,9 @@ public class StudyRecordFragment extends StateFragment {
             });
             try {
 
-                // The parameters are written into the map taken from jsonRequest.getParams() before the
+                // The parameters are written into the map taken from request.getParams() before the
                 // request is queued.
-                Map<String, String> jsonParams = jsonRequest.getParams();
+                Map<String, String> params = request.getParams();
                 String pTime = DateUtil
                         .format(new Date());
                 String ltime = AppSettings.getInstance().getLtime();
@@ -172,16 +172,16 @@ public class StudyRecordFragment extends StateFragment {
                 String keyStr = Digest
                         .hash(pkeyString);
 
-                jsonParams.put("pkey", keyStr);
-                jsonParams.put("ltime", ltime);
-                jsonParams.put("time", pTime);
-                jsonParams.put("history", historyStr);
-                jsonParams.put("platformSource", "1");
-                jsonParams.put("version", appVersion);
+                params.put("pkey", keyStr);
+                params.put("ltime", ltime);
+                params.put("time", pTime);
+                params.put("history", historyStr);
+                params.put("platformSource", "1");
+                params.put("version", appVersion);
             } catch (AuthFailureError e) {
                 e.printStackTrace();
             }
-            BaseApplication.getInstance().addToRequestQueue(jsonRequest, tag);
+            BaseApplication.getInstance().addToRequestQueue(request, tag);
         } else {
             // Nothing is pending, so the server history is fetched at once.
             Logger.info(tag, "没有听课数据");
@@ -308,11 +308,11 @@ public class StudyRecordFragment extends StateFragment {
                     }
 
                     // 判断播放的情况下设置
-                    boolean openDownload = AppSettings.getInstance()
+                    boolean onlyWifiPlay = AppSettings.getInstance()
                             .isOnlyWifiPlay();
                     // The wifi-only play setting blocks playback on any connection that is not
                     // wifi.
-                    if (openDownload && !NetworkUtil.isWifi(getActivity())) {
+                    if (onlyWifiPlay && !NetworkUtil.isWifi(getActivity())) {
                         Toast.makeText(getActivity(), "请修改只在wifi下播放设置",
                                 Toast.LENGTH_SHORT).show();
                         return;
