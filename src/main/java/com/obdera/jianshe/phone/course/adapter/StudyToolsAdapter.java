@@ -87,11 +87,11 @@ public class StudyToolsAdapter extends BaseAdapter {
         convertView = View.inflate(context, R.layout.study_tools_item, null);
         TextView name = (TextView) convertView.findViewById(R.id.tv_study_tools_item_name);
         ImageView img = (ImageView) convertView.findViewById(R.id.iv_study_tools_item_icon);
-        StudyToolItem stoolItem = items.get(position);
-        bindItem(context, stoolItem.getNormalResId(), stoolItem.getPressedResId(), stoolItem.getPressedResId(), img, name, stoolItem.getName());
+        StudyToolItem toolItem = items.get(position);
+        bindItem(context, toolItem.getNormalResId(), toolItem.getPressedResId(), toolItem.getPressedResId(), img, name, toolItem.getName());
         // The item is kept as the row's tag, and the click listener reads it back from the clicked
         // view instead of capturing the position.
-        convertView.setTag(stoolItem);
+        convertView.setTag(toolItem);
         convertView.setOnClickListener(new BaseClickListener(context) {
             @Override
             public void onClick(View v) {
@@ -141,29 +141,29 @@ public class StudyToolsAdapter extends BaseAdapter {
                     // 答疑板
                     case 0:
                         if (!UserSession.isLogin()) {
-                            Intent intent1 = new Intent(context, LoginActivity.class);
-                            context.startActivity(intent1);
+                            Intent loginIntent = new Intent(context, LoginActivity.class);
+                            context.startActivity(loginIntent);
                             return;
                         }
                         MobclickAgent.onEvent(context, "tabclassroom_answer");
-                        Intent intent11 = new Intent(context, FaqUserCourseActivity.class);
-                        context.startActivity(intent11);
+                        Intent boardIntent = new Intent(context, FaqUserCourseActivity.class);
+                        context.startActivity(boardIntent);
                         break;
                     // 无纸化考试
                     case 2:
                         MobclickAgent.onEvent(context, "tabclassroom_wzh");
-                        List<CourseWare> list3 = CourseWareRepository
+                        List<CourseWare> cwares = CourseWareRepository
                                 .getCourseWares(subjectId,
                                         UserSession.getUid());
-                        if (list3 != null && list3.size() > 0) {
+                        if (cwares != null && cwares.size() > 0) {
                             // Only the first courseware is used; an open status of exactly "0"
                             // means it is not enabled yet.
-                            if ("0".equals(list3.get(0).getOpenStatus())) {
+                            if ("0".equals(cwares.get(0).getOpenStatus())) {
                                 ToastUtil.show(context, "尚未开通");
                             } else {
-                                Intent intent2 = new Intent(context, ExamWebActivity.class);
-                                intent2.putExtra("cware", list3.get(0));
-                                context.startActivity(intent2);
+                                Intent examIntent = new Intent(context, ExamWebActivity.class);
+                                examIntent.putExtra("cware", cwares.get(0));
+                                context.startActivity(examIntent);
                             }
                         } else {
                             // The loading dialog is shown only on this path, and both the success
@@ -189,20 +189,20 @@ public class StudyToolsAdapter extends BaseAdapter {
                                                     // is queried again from the repository, so the tool
                                                     // opens only if the request has filled local
                                                     // storage.
-                                                    List<CourseWare> list2 = CourseWareRepository.getCourseWares(
+                                                    List<CourseWare> reloaded = CourseWareRepository.getCourseWares(
                                                             subjectId, UserSession.getUid());
                                                     // A null or empty list after the reload gives the
                                                     // same toast as a failed request.
-                                                    if (list2 != null && list2.size() > 0) {
-                                                        if ("0".equals(list2.get(0).getOpenStatus())) {
+                                                    if (reloaded != null && reloaded.size() > 0) {
+                                                        if ("0".equals(reloaded.get(0).getOpenStatus())) {
                                                             ToastUtil.show(context, "尚未开通");
                                                         } else {
-                                                            Intent intent3 = new Intent(
+                                                            Intent examIntent = new Intent(
                                                                     context,
                                                                     ExamWebActivity.class);
-                                                            intent3.putExtra("cware",
-                                                                    list2.get(0));
-                                                            context.startActivity(intent3);
+                                                            examIntent.putExtra("cware",
+                                                                    reloaded.get(0));
+                                                            context.startActivity(examIntent);
                                                         }
                                                     } else {
                                                         ToastUtil.show(context,
@@ -224,36 +224,36 @@ public class StudyToolsAdapter extends BaseAdapter {
                     case 3:
                         // This tool sends no analytics event. The activity gets type "0" here,
                         // while the favourites tool sends type "1".
-                        Intent intent3 = new Intent(context, ErrorExamActivity.class);
-                        intent3.putExtra("type", "0");
-                        intent3.putExtra("subjectId", subjectId);
-                        context.startActivity(intent3);
+                        Intent errorIntent = new Intent(context, ErrorExamActivity.class);
+                        errorIntent.putExtra("type", "0");
+                        errorIntent.putExtra("subjectId", subjectId);
+                        context.startActivity(errorIntent);
                         break;
                     // 收藏题
                     case 4:
                         MobclickAgent.onEvent(context, "tabclassroomSubjectQuestionBankLike");
-                        Intent intent2 = new Intent(context, StoreExamActivity.class);
-                        intent2.putExtra("type", "1");
-                        intent2.putExtra("subjectId", subjectId);
-                        context.startActivity(intent2);
+                        Intent favoriteIntent = new Intent(context, StoreExamActivity.class);
+                        favoriteIntent.putExtra("type", "1");
+                        favoriteIntent.putExtra("subjectId", subjectId);
+                        context.startActivity(favoriteIntent);
                         break;
                     // 自助练习
                     case 5:
                         MobclickAgent.onEvent(context, "tabclassroom_zzlx");
-                        Intent intent4 = new Intent(context, SelfHelpPracticeActivity.class);
-                        context.startActivity(intent4);
+                        Intent practiceIntent = new Intent(context, SelfHelpPracticeActivity.class);
+                        context.startActivity(practiceIntent);
                         break;
                     // 做题记录
                     case 6:
                         MobclickAgent.onEvent(context, "tabclassroom_examrecord");
-                        Intent intent5 = new Intent(context, ExamRecordActivity.class);
-                        context.startActivity(intent5);
+                        Intent examRecordIntent = new Intent(context, ExamRecordActivity.class);
+                        context.startActivity(examRecordIntent);
                         break;
                     // 听课记录
                     case 7:
                         MobclickAgent.onEvent(context, "tabclassroom_continueexam");
-                        Intent intent6 = new Intent(context, RecordActivity.class);
-                        context.startActivity(intent6);
+                        Intent studyRecordIntent = new Intent(context, RecordActivity.class);
+                        context.startActivity(studyRecordIntent);
                         break;
                     // Unknown types do nothing. Types 2 and 5 are handled above but only appear
                     // when the caller adds them, because the default list leaves them out.
