@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -183,7 +184,7 @@ public class QuestionRepository {
         // The course id comes from the paper. The last argument "0" matches the value stored
         // locally by addFavorite.
         final Map<String, String> reqMap = new ExamRequestBuilder(context).getFavoriteParams(questionId, siteCourseId, examPaper.getCourseId() + "", "0");
-        CollectRequest collectRequest = new CollectRequest(1, ModelApplication.appContext, url,
+        CollectRequest collectRequest = new CollectRequest(Request.Method.POST, ModelApplication.appContext, url,
                 new Response.Listener<Boolean>() {
 
                     @Override
@@ -219,7 +220,7 @@ public class QuestionRepository {
         // while collectQuestion supplies them through getParams.
         Map<String, String> reqMap = new ExamRequestBuilder(context).getFavoriteParams(questionId, siteCourseId, "", "");
         String url = StringUtil.buildUrl(ApiUrls.getDeleteFavUrl(), reqMap);
-        CollectRequest collectRequest = new CollectRequest(0, ModelApplication.appContext, url,
+        CollectRequest collectRequest = new CollectRequest(Request.Method.GET, ModelApplication.appContext, url,
                 new Response.Listener<Boolean>() {
 
                     @Override
@@ -246,8 +247,8 @@ public class QuestionRepository {
     public void removeErrorQuestion(final String questionId) {
         final Map<String, String> params = new ExamRequestBuilder(context).getUpdateErrorParams(questionId, "1");
         String url = ApiUrls.getUrl("examapi", "EXAM_QZ_UPDATE_ERROR_QUESTION");
-        // Method 1 is Volley's POST, and the params are sent in the body through getParams.
-        StringRequest stringRequest = new StringRequest(1, url,
+        // The params are sent in the POST body through getParams.
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
