@@ -128,17 +128,17 @@ public class QuestionRepository {
                                 DatabaseManager.getInstance().beginTransaction();
                                 try {
                                 for (int i = 0; i < array.length(); i++) {
-                                    JSONObject json2 = array.getJSONObject(i);
+                                    JSONObject questionInfo = array.getJSONObject(i);
                                     QuestionResult qr = new QuestionResult();
                                     qr.setAnswerId(examPaper.getAnswerId());//答题id
-                                    qr.setQuestionId(json2.getString("questionID"));//题目id
-                                    qr.setUserAnswer(json2.getString("userAnswer"));//用户答案
-                                    qr.setUserScore(json2.getString("userScore"));//用户分数
+                                    qr.setQuestionId(questionInfo.getString("questionID"));//题目id
+                                    qr.setUserAnswer(questionInfo.getString("userAnswer"));//用户答案
+                                    qr.setUserScore(questionInfo.getString("userScore"));//用户分数
                                     try {
                                         // Only "1" counts as correct. Any other value is stored as
                                         // wrong and also added to the local error questions under
                                         // this paper's question type.
-                                        if ("1".equals(json2.getString("ansResult"))) {
+                                        if ("1".equals(questionInfo.getString("ansResult"))) {
                                             qr.setAnswerResult(1);//ansResult: 正确：1 错误：0
                                         } else {
                                             qr.setAnswerResult(0);
