@@ -588,15 +588,15 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 			return;
 		}
 		try {
-			File dd = new File(getFilesDir().getAbsolutePath() + "/"
+			File progressFile = new File(getFilesDir().getAbsolutePath() + "/"
 					+ UserSession.getAccount() + "/" + center.getCenterId() + "-"
 					+ paper.getPaperViewId());
 			// The parent is the account folder, so this wipes every saved paper of the account.
 			// Only the paper saved last is kept.
-			FileUtil.deleteDir(dd.getParent());
-			FileUtil.makeDirs(dd.getParent());
-			dd.createNewFile();
-			FileOutputStream fos = new FileOutputStream(dd);
+			FileUtil.deleteDir(progressFile.getParent());
+			FileUtil.makeDirs(progressFile.getParent());
+			progressFile.createNewFile();
+			FileOutputStream fos = new FileOutputStream(progressFile);
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject(optionSelectAnswerMap);
 			oos.writeObject(shortAnswerMap);
@@ -614,15 +614,15 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 						+ "/exam_temp";
 				// This path is built again, character for character, in restoreProgress. It
 				// includes the paper name, so both places must build it the same way.
-				File fileName = new File(downloadPath + "/_" + UserSession.getUid()
+				File backupFile = new File(downloadPath + "/_" + UserSession.getUid()
 						+ "/_" + center.getCenterId() + "/" + paper.getPaperName() + "_" + paper.getPaperViewId() + "_"
 						+ paper.getPaperId());
-				if (fileName.exists()) {
-					fileName.delete();
+				if (backupFile.exists()) {
+					backupFile.delete();
 				}
-				FileUtil.makeDirs(fileName.getParent());
-				fileName.createNewFile();
-				copyFile(dd, fileName);
+				FileUtil.makeDirs(backupFile.getParent());
+				backupFile.createNewFile();
+				copyFile(progressFile, backupFile);
 			}
 
 		} catch (Exception e) {
@@ -659,25 +659,25 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 		if (cmd != 0) {
 			return;
 		}
-		File dd = null;
-		File fileName = null;
+		File progressFile = null;
+		File backupFile = null;
 		try {
-			dd = new File(getFilesDir().getAbsolutePath() + "/"
+			progressFile = new File(getFilesDir().getAbsolutePath() + "/"
 					+ UserSession.getAccount() + "/" + center.getCenterId() + "-"
 					+ paper.getPaperViewId());
 			if (SdCardUtil.isAvailable()) {
 				String sdPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
 				String downloadPath = sdPath + ConfigManager.getInstance().getProperties().getProperty("downloadpath")
 						+ "/exam_temp";
-				fileName = new File(downloadPath + "/_" + UserSession.getUid()
+				backupFile = new File(downloadPath + "/_" + UserSession.getUid()
 						+ "/_" + center.getCenterId() + "/" + paper.getPaperName() + "_" + paper.getPaperViewId() + "_"
 						+ paper.getPaperId());
 			}
 			File file = null;
-			if (dd.exists()) {
-				file = dd;
-			} else if (fileName != null && fileName.exists()) {
-				file = fileName;
+			if (progressFile.exists()) {
+				file = progressFile;
+			} else if (backupFile != null && backupFile.exists()) {
+				file = backupFile;
 			}
 			if (file != null && file.exists()) {
 				ObjectInputStream ois = openProgressStream(file);
@@ -703,12 +703,12 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 			// If any read above throws, control jumps to the outer catch and these deletions are
 			// skipped, so the files stay on disk. Fields read before the failure keep their new
 			// values.
-			if (dd.exists()) {
-				FileUtil.deleteDir(dd.getParent());
+			if (progressFile.exists()) {
+				FileUtil.deleteDir(progressFile.getParent());
 			}
-			if (fileName != null && fileName.exists()) {
+			if (backupFile != null && backupFile.exists()) {
 				// This removes only the backup file, not its folder.
-				FileUtil.deleteDir(fileName.getAbsolutePath());
+				FileUtil.deleteDir(backupFile.getAbsolutePath());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -716,11 +716,11 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@SuppressWarnings("resource")
-	public boolean copyFile(File oldPath, File newPath) {
+	public boolean copyFile(File source, File target) {
 		try {
 			int byteRead = 0;
-			InputStream inStream = new FileInputStream(oldPath);
-			FileOutputStream fs = new FileOutputStream(newPath);
+			InputStream inStream = new FileInputStream(source);
+			FileOutputStream fs = new FileOutputStream(target);
 			byte[] buffer = new byte[1024 * 7];
 			while ((byteRead = inStream.read(buffer)) > 0) {
 				fs.write(buffer, 0, byteRead);
