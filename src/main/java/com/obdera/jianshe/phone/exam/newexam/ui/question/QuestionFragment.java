@@ -82,13 +82,13 @@ public class QuestionFragment extends BaseFragment {
      * the ones read back in onCreate(Bundle).
      */
     public static QuestionFragment newInstance(String questionId, int position,
-                                               int doQuestionMode, int fm, Callback callback) {
+                                               int doQuestionMode, int fromSource, Callback callback) {
         QuestionFragment questionFragment = new QuestionFragment();
         Bundle arguments = new Bundle();
         arguments.putString("questionId", questionId);
         arguments.putInt("position", position);
         arguments.putInt("doQuestionMode", doQuestionMode);
-        arguments.putInt("fromSource", fm);
+        arguments.putInt("fromSource", fromSource);
         questionFragment.setArguments(arguments);
         // The pager can report the page as shown before onCreate reads the arguments.
         questionFragment.questionId = questionId;
@@ -200,8 +200,8 @@ public class QuestionFragment extends BaseFragment {
             stemPanel = new QuestionContentPanel(getActivity());
             String stem;
             if (StringUtil.isEmpty(question.getStemContent())) {
-                Question qt = ExamService.getQuestion(question.getParentId());
-                stem = qt.getContent();
+                Question parent = ExamService.getQuestion(question.getParentId());
+                stem = parent.getContent();
                 stemPanel.setContent(qDetail.getIndex() + ". " + stem);
             } else {
                 stem = question.getStemContent();
@@ -212,11 +212,11 @@ public class QuestionFragment extends BaseFragment {
             container.addView(stemPanel);
             // 设置按钮属性
             toggleButton = new TextView(getContext());
-            LinearLayout.LayoutParams ps = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             // These margins and padding are raw pixels, so they look smaller on denser screens.
-            ps.setMargins(20, 20, 20, 20);
-            toggleButton.setLayoutParams(ps);
+            params.setMargins(20, 20, 20, 20);
+            toggleButton.setLayoutParams(params);
             toggleButton.setPadding(40, 20, 40, 20);
             toggleButton.setBackgroundResource(R.drawable.exam_undo_button);
             toggleButton.setTextColor(getResources().getColor(R.color.exam_text_color));
@@ -239,11 +239,11 @@ public class QuestionFragment extends BaseFragment {
         }
     }
 
-    public void setStemVisible(boolean b) {
+    public void setStemVisible(boolean visible) {
         // toggleButton is created together with stemPanel, so checking stemPanel is enough.
         if (stemPanel != null) {
-            stemPanel.setVisibility(b ? View.VISIBLE : View.GONE);
-            toggleButton.setText(b ? "隐藏题干" : "显示题干");
+            stemPanel.setVisibility(visible ? View.VISIBLE : View.GONE);
+            toggleButton.setText(visible ? "隐藏题干" : "显示题干");
         }
     }
 
@@ -279,21 +279,20 @@ public class QuestionFragment extends BaseFragment {
      */
     @SuppressWarnings("unchecked")
     private void addOptions(Question question) {
-        List<?> subQuess = question.getOptions();
+        List<?> options = question.getOptions();
         // A null option list counts as zero options, so the question is shown as subjective.
-        int size = subQuess == null ? 0 : subQuess.size();
+        int size = options == null ? 0 : options.size();
         if (size > 0) {// 有选项，是选择题
             // 选项布局
             optionPanel = OptionPanel.newInstance(context, Integer.parseInt(quesIndex));
-            optionPanel.setData((ArrayList) subQuess, quesIndex,
+            optionPanel.setData((ArrayList) options, quesIndex,
                     question.getUserAnswer(), question.getRightAnswer(), isReadOnly);
             optionPanel.setOptionPanelListener(optionListener);
             LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             // An editable child question (parent id not "0") gets the larger bottom margin.
             // Top-level or read-only questions get option_bottom_margin.
             if (!"0".equals(question.getParentId()) && !isReadOnly) {
-                int padding = getResources().getDimensionPixelSize(R.dimen.parent_little_panel_height);
-                params1.bottomMargin = padding;
+                params1.bottomMargin = getResources().getDimensionPixelSize(R.dimen.parent_little_panel_height);
                 container.addView(optionPanel, params1);
             } else {
                 params1.bottomMargin = getResources().getDimensionPixelSize(R.dimen.option_bottom_margin);
