@@ -120,13 +120,13 @@ public class HtmlImageGetter implements Html.ImageGetter {
         } else {
             if (w >= suitableMaxW) {
                 double scale = (double) w / suitableMaxW;
-                int rltH = (int) ((double) h / scale);
+                int rltH = (int) (h / scale);
                 int rltW = suitableMaxW;
                 suitableSize[0] = rltW;
                 suitableSize[1] = rltH;
             } else if (h >= suitableMaxH) {
                 double scale = (double) h / suitableMaxH;
-                int rltW = (int) ((double) w / scale);
+                int rltW = (int) (w / scale);
                 int rltH = suitableMaxH;
                 suitableSize[0] = rltW;
                 suitableSize[1] = rltH;
