@@ -71,10 +71,9 @@ public class HtmlImageGetter implements Html.ImageGetter {
         Resources res = context.getResources();
         // The text keeps a reference to this placeholder object. The download later rebinds it in
         // place instead of swapping in a new drawable.
-        ScaledDrawable drawabledemo = new ScaledDrawable(res.getDrawable(R.drawable.ic_launcher));
-        drawable = drawabledemo;
-        new DownloadImageTask(drawabledemo).execute(new String[]{cachedPath, source});
-        return drawable;
+        ScaledDrawable placeholder = new ScaledDrawable(res.getDrawable(R.drawable.ic_launcher));
+        new DownloadImageTask(placeholder).execute(new String[]{cachedPath, source});
+        return placeholder;
     }
 
     /**
@@ -209,12 +208,12 @@ public class HtmlImageGetter implements Html.ImageGetter {
             } else {
                 try {
                     File file = new File(cachedPath);
-                    String filePath = file.getParent();
-                    File localFile = new File(filePath);
+                    String folderPath = file.getParent();
+                    File folder = new File(folderPath);
                     // Parent folders are created before the file, so the first download into an
                     // empty cache directory works.
-                    if (!localFile.exists()) {
-                        localFile.mkdirs();
+                    if (!folder.exists()) {
+                        folder.mkdirs();
                     }
                     file.createNewFile();
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
