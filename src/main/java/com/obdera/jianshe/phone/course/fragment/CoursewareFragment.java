@@ -43,7 +43,7 @@ import java.util.List;
  */
 public class CoursewareFragment extends Fragment {
 	private EListView listView;
-	private List<CourseGroup> subjects;
+	private List<CourseGroup> groups;
 	private CoursewareAdapter adapter;
 	private LoadingLayout loadingLayout;
 	private LoadErrLayout errLayout;
@@ -105,16 +105,16 @@ public class CoursewareFragment extends Fragment {
 	}
 
 	private void refreshList() {
-		if (subjects != null && subjects.size() != 0) {
+		if (groups != null && groups.size() != 0) {
 			if (adapter == null) {
 				adapter = new CoursewareAdapter(getActivity());
-				adapter.setData(subjects);
+				adapter.setData(groups);
 				listView.setAdapter(adapter);
 				// The first group is expanded only when the adapter is first created. The size
 				// check above guarantees that group 0 exists.
 				listView.expandGroup(0);
 			} else {
-				adapter.setData(subjects);
+				adapter.setData(groups);
 				adapter.notifyDataSetChanged();
 			}
 		} else {
@@ -129,10 +129,10 @@ public class CoursewareFragment extends Fragment {
 			@Override
 			public void run() {
 				if ("Cware".equals(courseType)) {
-					subjects = CourseWareRepository.getCwares(UserSession.getCourseId(),
+					groups = CourseWareRepository.getCwares(UserSession.getCourseId(),
 							UserSession.getUid());
 				} else if ("Free_Cware".equals(courseType)) {
-					subjects = CourseWareRepository.getFreeCwares(UserSession.getCourseId());
+					groups = CourseWareRepository.getFreeCwares(UserSession.getCourseId());
 				}
 
 				// The lookup runs on a background thread. Message 21 moves the view updates back
@@ -145,7 +145,7 @@ public class CoursewareFragment extends Fragment {
 	private void requestIfOnline() {
 		// With nothing local, being offline shows an error. With a local list, being offline keeps
 		// that list without any message.
-		if (subjects == null || subjects.isEmpty()) {
+		if (groups == null || groups.isEmpty()) {
 			if (NetworkUtil.isNetworkAvailable(getActivity())) {
 				requestCoursewares();
 			} else {
@@ -167,11 +167,11 @@ public class CoursewareFragment extends Fragment {
 
 					@Override
 					public void onResponse(List<CourseGroup> response) {
-						// A null or empty response keeps the previous subjects, so a blank reply
+						// A null or empty response keeps the previous groups, so a blank reply
 						// never wipes a list already shown. refreshList still runs and shows the
-						// error only if subjects is empty.
+						// error only if groups is empty.
 						if (response != null && response.size() != 0) {
-							subjects = response;
+							groups = response;
 						}
 						hideLoading();
 						refreshList();
@@ -184,7 +184,7 @@ public class CoursewareFragment extends Fragment {
 						hideLoading();
 						// The error is shown only when there is nothing to display. Otherwise the
 						// older list stays visible.
-						if (subjects == null || subjects.isEmpty()) {
+						if (groups == null || groups.isEmpty()) {
 							errLayout.setVisibility(View.VISIBLE);
 							errLayout.setErrText("数据加载失败,请稍后重试");
 						}
@@ -211,12 +211,12 @@ public class CoursewareFragment extends Fragment {
 				// An out-of-range position or a null type lands in the catch and is only logged.
 				// The click is still passed to super in every case.
 				try {
-					if (subjects == null || subjects.isEmpty()) {
+					if (groups == null || groups.isEmpty()) {
 						return super.onChildClick(parent, v, groupPosition,
 								childPosition, id);
 					}
 
-					CourseWare cware = subjects.get(groupPosition)
+					CourseWare cware = groups.get(groupPosition)
 							.getCwares().get(childPosition);
 					if (cware == null)
 						return super.onChildClick(parent, v, groupPosition,
@@ -327,19 +327,19 @@ public class CoursewareFragment extends Fragment {
 						public void onResponse(Double progress) {
 							try {
 								int childPos = playPosition.childPosition;
-								CourseGroup cg = subjects
+								CourseGroup cg = groups
 										.get(playPosition.groupPosition);
 								List<CourseWare> cwares = cg.getCwares();
 								CourseWare cw = cwares.get(childPos);
 								cw.setProgress(progress);
 								// Remove and re-add at the same index keep the order unchanged. If
-								// subjects has since been replaced by a list of another shape, get
+								// groups has since been replaced by a list of another shape, get
 								// throws. The catch then leaves the recorded position set.
 								cwares.remove(childPos);
 								cwares.add(childPos, cw);
 								cg.setCwares(cwares);
-								subjects.remove(playPosition.groupPosition);
-								subjects.add(playPosition.groupPosition, cg);
+								groups.remove(playPosition.groupPosition);
+								groups.add(playPosition.groupPosition, cg);
 								hideLoading();
 								refreshList();
 								// The position is reset only after a successful update, so a later
