@@ -209,43 +209,43 @@ public class QuestionListLoader {
                     DatabaseManager.getInstance().beginTransaction();
                     try {
                         for (int i = 0; i < questions.length(); i++) {
-                            JSONObject question = questions.optJSONObject(i);
-                            Question mQuestion = new Question();
-                            mQuestion.setParentContent(question.optString("parentContent"));
-                            mQuestion.setContent(question.optString("content"));
+                            JSONObject questionJson = questions.optJSONObject(i);
+                            Question question = new Question();
+                            question.setParentContent(questionJson.optString("parentContent"));
+                            question.setContent(questionJson.optString("content"));
 
                             try {
                                 if (isQuestionsList) {
                                     // The type field name depends on the list: quesType in
                                     // questionsList, quesTypeID in errorQuesList. A non-numeric value
                                     // leaves the type unset, and the question is still saved.
-                                    mQuestion.setQuesType(Integer.valueOf(question.optString("quesType")));              //题型
+                                    question.setQuesType(Integer.valueOf(questionJson.optString("quesType")));              //题型
                                 } else {
-                                    mQuestion.setQuesType(Integer.valueOf(question.optString("quesTypeID")));              //题型
+                                    question.setQuesType(Integer.valueOf(questionJson.optString("quesTypeID")));              //题型
                                 }
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
-                            mQuestion.setRightAnswer(question.optString("rightAnswer"));
-                            mQuestion.setQuesViewType(question.optString("quesViewType"));
-                            mQuestion.setQuestionId(question.optString("questionID"));
-                            mQuestion.setAnalysis(question.optString("analysis"));
-                            mQuestion.setParentId(question.optString("parentID"));
+                            question.setRightAnswer(questionJson.optString("rightAnswer"));
+                            question.setQuesViewType(questionJson.optString("quesViewType"));
+                            question.setQuestionId(questionJson.optString("questionID"));
+                            question.setAnalysis(questionJson.optString("analysis"));
+                            question.setParentId(questionJson.optString("parentID"));
                             // Like the type, a non-numeric score or splitScore is left unset, and the
                             // question is still saved.
                             try {
-                                mQuestion.setScore(Float.valueOf(question.optString("score")));
-                                mQuestion.setSplitScore(Float.valueOf(question.optString("splitScore")));
+                                question.setScore(Float.valueOf(questionJson.optString("score")));
+                                question.setSplitScore(Float.valueOf(questionJson.optString("splitScore")));
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
-                            mQuestion.setSiteCourseId(question.optString("siteCourseID"));
+                            question.setSiteCourseId(questionJson.optString("siteCourseID"));
                             // Falls back to the requested siteCourseId when the response has no
                             // siteCourseID.
-                            if (StringUtil.isEmpty(mQuestion.getSiteCourseId())) {
-                                mQuestion.setSiteCourseId(siteCourseId);
+                            if (StringUtil.isEmpty(question.getSiteCourseId())) {
+                                question.setSiteCourseId(siteCourseId);
                             }
-                            JSONArray options = question.optJSONArray("optionList");
+                            JSONArray options = questionJson.optJSONArray("optionList");
                             if (options != null && options.length() > 0) {
                                 for (int j = 0; j < options.length(); j++) {
                                     QuestionOption option = new QuestionOption();
@@ -257,12 +257,12 @@ public class QuestionListLoader {
                                     QuestionDao.saveOption(option);
                                 }
                             }
-                            QuestionDao.saveQuestion(mQuestion);
+                            QuestionDao.saveQuestion(question);
                             // The question is stored both in QuestionDao and in the list store, keyed
                             // by user, knowledge point, mode and userId.
                             QuestionListStore.saveQuestion(
                                     UserSession.getUserId(),
-                                    mQuestion,
+                                    question,
                                     pointId,
                                     queryMode,
                                     userId);
