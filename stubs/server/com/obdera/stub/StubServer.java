@@ -57,7 +57,7 @@ public class StubServer {
 		public byte[] body = new byte[0];
 
 		/** A form field, else a query parameter, else "". */
-		public String p(String name) {
+		public String param(String name) {
 			String v = form.get(name);
 			if (v == null) {
 				v = query.get(name);

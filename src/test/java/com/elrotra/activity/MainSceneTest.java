@@ -115,7 +115,7 @@ public class MainSceneTest {
 	}
 
 	private JsonObject sentAnswer(int i) {
-		return JsonParser.parseString(server.requests("/live/answer").get(i).p("answer")).getAsJsonObject();
+		return JsonParser.parseString(server.requests("/live/answer").get(i).param("answer")).getAsJsonObject();
 	}
 
 	/** 选项列表的第i行 */
@@ -130,7 +130,7 @@ public class MainSceneTest {
 		assertEquals("rtmp://127.0.0.1/videochat/class1001 pageUrl=vendor.example", videoPath());
 		assertEquals(View.GONE, scene.findViewById(R.id.videoloading).getVisibility());
 		assertEquals("在线(36)", text(scene.findViewById(android.R.id.content), R.id.id_onlineCountTxt));
-		assertEquals("游客", server.requests("/live/enter").get(0).p("userName"));
+		assertEquals("游客", server.requests("/live/enter").get(0).param("userName"));
 
 		teacher("action=rest&on=1");
 		assertEquals(View.VISIBLE, scene.findViewById(R.id.id_classRestTxt).getVisibility());

@@ -34,11 +34,11 @@ public class CourseRoutes implements StubServer.Routes {
 
 	/** null when uid and sid are a valid session, else the refusal the app checks for. */
 	private JsonObject refuse(StubServer.Req req) {
-		JsonObject u = s.user(req.p("uid"));
+		JsonObject u = s.user(req.param("uid"));
 		if (u == null) {
 			return StubServer.fail("-1", "用户不存在");
 		}
-		return u.get("sid").getAsString().equals(req.p("sid")) ? null : StubServer.fail("-9", "登录已失效");
+		return u.get("sid").getAsString().equals(req.param("sid")) ? null : StubServer.fail("-9", "登录已失效");
 	}
 
 	private boolean bought(String uid, String courseId) {
@@ -110,7 +110,7 @@ public class CourseRoutes implements StubServer.Routes {
 				for (JsonElement c : common().getAsJsonArray("courses")) {
 					if (c.getAsJsonObject().get("subjectId").equals(subject.get("id"))) {
 						JsonObject course = c.getAsJsonObject().deepCopy();
-						boolean b = bought(req.p("uid"), course.get("id").getAsString());
+						boolean b = bought(req.param("uid"), course.get("id").getAsString());
 						course.addProperty("isBuy", b ? "1" : "0");
 						any |= b;
 						courses.add(course);
@@ -125,10 +125,10 @@ public class CourseRoutes implements StubServer.Routes {
 			// 答疑购买状态：购课即有答疑；未购课时3次免费提问（faq.json中的提问）用完为"0"
 			int asked = 0;
 			for (JsonElement t : s.data("faq.json").getAsJsonArray("topics")) {
-				asked += t.getAsJsonObject().get("userID").getAsString().equals(req.p("uid")) ? 1 : 0;
+				asked += t.getAsJsonObject().get("userID").getAsString().equals(req.param("uid")) ? 1 : 0;
 			}
 			JsonObject reply = StubServer.ok("subjects", subjects);
-			reply.addProperty("faqBuy", s.user(req.p("uid")).getAsJsonArray("bought").size() > 0 ? "1"
+			reply.addProperty("faqBuy", s.user(req.param("uid")).getAsJsonArray("bought").size() > 0 ? "1"
 					: asked >= 3 ? "0" : "2");
 			return reply;
 		});
@@ -137,18 +137,18 @@ public class CourseRoutes implements StubServer.Routes {
 			if (refused != null) {
 				return refused;
 			}
-			return bought(req.p("uid"), req.p("courseId")) ? groups(req.p("courseId"), req.p("uid"), false)
+			return bought(req.param("uid"), req.param("courseId")) ? groups(req.param("courseId"), req.param("uid"), false)
 					: StubServer.fail("0", "未购买该课程");
 		});
-		s.route("/course/freeCware", req -> find(common().getAsJsonArray("courses"), "id", req.p("courseId")) == null
-				? StubServer.fail("-1", "课程不存在") : groups(req.p("courseId"), null, true));
+		s.route("/course/freeCware", req -> find(common().getAsJsonArray("courses"), "id", req.param("courseId")) == null
+				? StubServer.fail("-1", "课程不存在") : groups(req.param("courseId"), null, true));
 		s.route("/course/cwareProgress", req -> {
 			JsonObject refused = refuse(req);
-			JsonObject cw = find(course().getAsJsonArray("cwares"), "cwareId", req.p("cwareId"));
+			JsonObject cw = find(course().getAsJsonArray("cwares"), "cwareId", req.param("cwareId"));
 			if (refused != null || cw == null) {
 				return refused != null ? refused : StubServer.fail("-1", "课件不存在");
 			}
-			return StubServer.ok("progress", progress(req.p("uid"), cw));
+			return StubServer.ok("progress", progress(req.param("uid"), cw));
 		});
 		s.route("/course/history", req -> {
 			JsonObject refused = refuse(req);
@@ -159,8 +159,8 @@ public class CourseRoutes implements StubServer.Routes {
 			for (JsonElement e : course().getAsJsonArray("history")) {
 				JsonObject h = e.getAsJsonObject().deepCopy();
 				JsonObject cw = find(course().getAsJsonArray("cwares"), "cwareId", h.get("cwareId").getAsString());
-				if (h.get("uid").getAsString().equals(req.p("uid")) && cw != null
-						&& cw.get("courseId").getAsString().equals(req.p("courseId"))) {
+				if (h.get("uid").getAsString().equals(req.param("uid")) && cw != null
+						&& cw.get("courseId").getAsString().equals(req.param("courseId"))) {
 					for (String k : new String[] { "cwId", "cwareUrl", "subjectId", "courseId" }) {
 						h.add(k, cw.get(k));
 					}
@@ -173,12 +173,12 @@ public class CourseRoutes implements StubServer.Routes {
 			return StubServer.ok("history", list);
 		});
 		s.route("/course/saveHistory", req -> {
-			JsonArray history = JsonParser.parseString(req.p("history")).getAsJsonArray();
+			JsonArray history = JsonParser.parseString(req.param("history")).getAsJsonArray();
 			JsonObject u = history.size() == 0 ? null
 					: s.user(history.get(0).getAsJsonObject().get("uid").getAsString());
 			String pkey = u != null && u.has("pkey") ? u.get("pkey").getAsString() : "";
-			if (u == null || !StubServer.md5(req.p("history") + req.p("platformSource") + req.p("version") + req.p("time") + pkey
-					+ StubServer.config().getProperty("PERSONAL_KEY3")).equals(req.p("pkey"))) {
+			if (u == null || !StubServer.md5(req.param("history") + req.param("platformSource") + req.param("version") + req.param("time") + pkey
+					+ StubServer.config().getProperty("PERSONAL_KEY3")).equals(req.param("pkey"))) {
 				return StubServer.fail("-2", "签名错误");
 			}
 			JsonArray stored = course().getAsJsonArray("history");

@@ -83,11 +83,11 @@ public class ExamRoutes implements StubServer.Routes {
 
 	/** Adds a question id to the user's list or removes it. */
 	static Object mark(StubServer s, StubServer.Req req, String name, boolean add) {
-		if (!known(s, "users", "uid", req.p("userID"))) {
+		if (!known(s, "users", "uid", req.param("userID"))) {
 			return StubServer.fail("-1", "用户不存在");
 		}
-		JsonPrimitive id = new JsonPrimitive(req.p("questionID"));
-		JsonArray list = list(s, name, req.p("userID"));
+		JsonPrimitive id = new JsonPrimitive(req.param("questionID"));
+		JsonArray list = list(s, name, req.param("userID"));
 		boolean had = list.remove(id);
 		if (find(s, id.getAsString()) == null || !add && !had) {
 			return StubServer.fail("0", "试题不存在");
@@ -100,15 +100,15 @@ public class ExamRoutes implements StubServer.Routes {
 
 	@Override
 	public void register(StubServer s) {
-		s.route("/exam/paperless", req -> "<html><body>无纸化考试 " + req.p("cwareID") + "</body></html>");
+		s.route("/exam/paperless", req -> "<html><body>无纸化考试 " + req.param("cwareID") + "</body></html>");
 		s.route("/exam/center", req -> {
-			if (!known(s, "users", "uid", req.p("userID")) || !known(s, "subjects", "id", req.p("eduSubjectID"))) {
+			if (!known(s, "users", "uid", req.param("userID")) || !known(s, "subjects", "id", req.param("eduSubjectID"))) {
 				return StubServer.fail("0", "科目不存在");
 			}
 			JsonArray centers = new JsonArray();
 			for (JsonElement e : exam(s).getAsJsonArray("centers")) {
 				JsonObject c = e.getAsJsonObject().deepCopy();
-				if (c.get("subjectID").getAsString().equals(req.p("eduSubjectID"))) {
+				if (c.get("subjectID").getAsString().equals(req.param("eduSubjectID"))) {
 					JsonArray papers = new JsonArray();
 					for (JsonElement id : c.getAsJsonArray("papers")) {
 						JsonObject p = new JsonObject();
@@ -125,7 +125,7 @@ public class ExamRoutes implements StubServer.Routes {
 			return StubServer.ok("centerList", centers);
 		});
 		s.route("/exam/paperQuestions", req -> {
-			JsonObject paper = exam(s).getAsJsonObject("papers").getAsJsonObject(req.p("paperViewID"));
+			JsonObject paper = exam(s).getAsJsonObject("papers").getAsJsonObject(req.param("paperViewID"));
 			if (paper == null) {
 				return StubServer.fail("0", "试卷不存在");
 			}
@@ -149,11 +149,11 @@ public class ExamRoutes implements StubServer.Routes {
 		s.route("/exam/deleteFav", req -> mark(s, req, "fav", false));
 		// errors is written as {errors:[...]} with an unquoted key, which the lenient parser reads
 		s.route("/exam/saveErrors", req -> {
-			if (!known(s, "users", "uid", req.p("userID"))) {
+			if (!known(s, "users", "uid", req.param("userID"))) {
 				return StubServer.fail("-1", "用户不存在");
 			}
-			JsonArray wrong = list(s, "wrong", req.p("userID"));
-			for (JsonElement e : JsonParser.parseString(req.p("errors")).getAsJsonObject().getAsJsonArray("errors")) {
+			JsonArray wrong = list(s, "wrong", req.param("userID"));
+			for (JsonElement e : JsonParser.parseString(req.param("errors")).getAsJsonObject().getAsJsonArray("errors")) {
 				JsonElement id = e.getAsJsonObject().get("questionID");
 				if (find(s, id.getAsString()) != null && !wrong.contains(id)) {
 					wrong.add(id);
@@ -162,15 +162,15 @@ public class ExamRoutes implements StubServer.Routes {
 			return StubServer.ok();
 		});
 		s.route("/exam/submitPaper", req -> {
-			if (!known(s, "users", "uid", req.p("userID"))
-					|| !exam(s).getAsJsonObject("papers").has(req.p("paperViewID"))) {
+			if (!known(s, "users", "uid", req.param("userID"))
+					|| !exam(s).getAsJsonObject("papers").has(req.param("paperViewID"))) {
 				return StubServer.fail("0", "试卷不存在");
 			}
 			JsonArray submissions = exam(s).getAsJsonArray("submissions");
 			JsonObject submission = new JsonObject();
-			submission.addProperty("userID", req.p("userID"));
-			submission.addProperty("paperViewID", req.p("paperViewID"));
-			submission.add("answers", JsonParser.parseString(req.p("answers")));
+			submission.addProperty("userID", req.param("userID"));
+			submission.addProperty("paperViewID", req.param("paperViewID"));
+			submission.add("answers", JsonParser.parseString(req.param("answers")));
 			submissions.add(submission);
 			return StubServer.ok("paperScoreID", submissions.size());
 		});

@@ -20,13 +20,13 @@ public class FaqRoutes implements StubServer.Routes {
 	@Override
 	public void register(StubServer s) {
 		s.route("/faq/topicList", req -> {
-			if (s.user(req.p("userID")) == null) {
+			if (s.user(req.param("userID")) == null) {
 				return StubServer.fail("0", "用户不存在");
 			}
-			List<JsonObject> mine = topics(s, req.p("userID"), req.p("courseID"));
+			List<JsonObject> mine = topics(s, req.param("userID"), req.param("courseID"));
 			mine.sort((a, b) -> (str(b, "createTime") + pad(b)).compareTo(str(a, "createTime") + pad(a)));
-			int start = Math.max(1, Integer.parseInt(req.p("start")));
-			int end = Math.min(mine.size(), Integer.parseInt(req.p("end")));
+			int start = Math.max(1, Integer.parseInt(req.param("start")));
+			int end = Math.min(mine.size(), Integer.parseInt(req.param("end")));
 			JsonArray list = new JsonArray();
 			for (int i = start - 1; i < end; i++) {
 				JsonObject t = mine.get(i);
@@ -46,8 +46,8 @@ public class FaqRoutes implements StubServer.Routes {
 			return StubServer.ok("cacheKey", "n" + mine.size(), "topicList", list);
 		});
 		s.route("/faq/topicDetail", req -> {
-			for (JsonObject t : topics(s, req.p("userID"), "")) {
-				if (str(t, "topicID").equals(req.p("topicID"))) {
+			for (JsonObject t : topics(s, req.param("userID"), "")) {
+				if (str(t, "topicID").equals(req.param("topicID"))) {
 					t.remove("newReply");
 					return StubServer.ok("topicID", str(t, "topicID"), "title", str(t, "title"), "faqList",
 							t.get("faqs"));
@@ -57,14 +57,14 @@ public class FaqRoutes implements StubServer.Routes {
 		});
 		s.route("/faq/notice", req -> {
 			int count = 0;
-			for (JsonObject t : topics(s, req.p("userID"), "")) {
+			for (JsonObject t : topics(s, req.param("userID"), "")) {
 				count += "1".equals(str(t, "newReply")) ? 1 : 0;
 			}
 			return StubServer.ok("count", count);
 		});
 		s.route("/faq/token", req -> {
-			JsonObject u = s.user(req.p("userID"));
-			if (u == null || !str(u, "sid").equals(req.p("sid"))) {
+			JsonObject u = s.user(req.param("userID"));
+			if (u == null || !str(u, "sid").equals(req.param("sid"))) {
 				return StubServer.fail("0", "登录已失效");
 			}
 			return StubServer.ok("ltime", now());
@@ -104,13 +104,13 @@ public class FaqRoutes implements StubServer.Routes {
 			return o;
 		});
 		StubServer.Handler submit = req -> {
-			JsonObject u = s.user(req.p("userID"));
-			if (u == null || req.p("content").isEmpty()) {
+			JsonObject u = s.user(req.param("userID"));
+			if (u == null || req.param("content").isEmpty()) {
 				return StubServer.fail("-1", "提交失败");
 			}
-			String course = req.p("courseID");
+			String course = req.param("courseID");
 			if (!u.getAsJsonArray("bought").toString().contains("\"" + course + "\"")
-					&& topics(s, req.p("userID"), course).size() >= 3) {
+					&& topics(s, req.param("userID"), course).size() >= 3) {
 				return StubServer.fail("0", "您的3次免费提问已用完，购买课程后可继续提问");
 			}
 			int topicId = 100, faqId = 5000;
@@ -122,14 +122,14 @@ public class FaqRoutes implements StubServer.Routes {
 			}
 			JsonObject faq = new JsonObject();
 			faq.addProperty("faqID", String.valueOf(faqId + 1));
-			faq.addProperty("content", req.p("content"));
+			faq.addProperty("content", req.param("content"));
 			faq.addProperty("createTime", now());
 			faq.addProperty("replyContent", "");
 			JsonObject t = new JsonObject();
 			t.addProperty("topicID", String.valueOf(topicId + 1));
-			t.addProperty("userID", req.p("userID"));
+			t.addProperty("userID", req.param("userID"));
 			t.addProperty("courseID", course);
-			t.addProperty("title", req.p("title"));
+			t.addProperty("title", req.param("title"));
 			t.addProperty("createTime", now());
 			t.add("faqs", new JsonArray());
 			t.getAsJsonArray("faqs").add(faq);

@@ -20,37 +20,37 @@ public class HomeRoutes implements StubServer.Routes {
 			return StubServer.ok("headRootMessageList", list);
 		});
 		s.route("/home/majorMessage", r -> {
-			JsonElement m = home(s).getAsJsonObject("majorMessages").get(r.p("majorID"));
+			JsonElement m = home(s).getAsJsonObject("majorMessages").get(r.param("majorID"));
 			return m == null ? StubServer.fail("0", "没有该专业") : StubServer.ok("majorMessage", abs(s, m));
 		});
 		s.route("/home/banner", r -> StubServer.ok("bannerList", abs(s, home(s).get("banners"))));
 		s.route("/home/column", r -> {
-			JsonElement list = home(s).getAsJsonObject("columns").get(r.p("type"));
+			JsonElement list = home(s).getAsJsonObject("columns").get(r.param("type"));
 			return list == null ? StubServer.fail("0", "没有该栏目") : StubServer.ok("list", abs(s, list));
 		});
 		s.route("/home/teachers", r -> StubServer.ok("teacherList", home(s).get("teachers")));
 		s.route("/home/events", r -> StubServer.ok("activityList", abs(s, home(s).get("events"))));
 		s.route("/home/examTime", r -> {
-			JsonElement list = home(s).getAsJsonObject("examTimes").get(r.p("majorID"));
+			JsonElement list = home(s).getAsJsonObject("examTimes").get(r.param("majorID"));
 			return list == null ? StubServer.fail("0", "暂无考试时间") : StubServer.ok("examTimeList", list);
 		});
 		s.route("/home/inforList", r -> {
-			JsonObject m = home(s).getAsJsonObject("majorMessages").getAsJsonObject(r.p("majorID"));
+			JsonObject m = home(s).getAsJsonObject("majorMessages").getAsJsonObject(r.param("majorID"));
 			return m == null ? StubServer.fail("0", "没有该专业")
 					: StubServer.ok("topLineList", abs(s, m.has("topLineList") ? m.get("topLineList") : new JsonArray()));
 		});
 		s.route("/home/signRecords", r -> {
-			JsonElement list = records(s).get(r.p("uid"));
+			JsonElement list = records(s).get(r.param("uid"));
 			return StubServer.ok("recordList", list == null ? new JsonArray() : list);
 		});
 		s.route("/home/signIn", r -> {
-			JsonObject user = s.user(r.p("uid"), r.p("sid"));
+			JsonObject user = s.user(r.param("uid"), r.param("sid"));
 			if (user == null) {
 				return StubServer.fail("-1", "请先登录");
 			}
 			String today = LocalDate.now().toString();
-			JsonArray list = records(s).has(r.p("uid")) ? records(s).getAsJsonArray(r.p("uid")) : new JsonArray();
-			records(s).add(r.p("uid"), list);
+			JsonArray list = records(s).has(r.param("uid")) ? records(s).getAsJsonArray(r.param("uid")) : new JsonArray();
+			records(s).add(r.param("uid"), list);
 			for (JsonElement e : list) {
 				if (today.equals(e.getAsJsonObject().get("date").getAsString())) {
 					return StubServer.ok("msg", "今天已签到");

@@ -28,7 +28,7 @@ public class LiveRoutes implements StubServer.Routes {
 		});
 		s.route("/live/events", req -> {
 			JsonArray all = s.data("live.json").getAsJsonArray("events"), out = new JsonArray();
-			for (int i = req.p("since").isEmpty() ? 0 : Integer.parseInt(req.p("since")); i < all.size(); i++) {
+			for (int i = req.param("since").isEmpty() ? 0 : Integer.parseInt(req.param("since")); i < all.size(); i++) {
 				JsonObject e = all.get(i).getAsJsonObject();
 				if (e.has("url") && !e.get("url").getAsString().startsWith("http")) {
 					e.addProperty("url", s.base() + "/live/" + e.get("url").getAsString());
@@ -38,7 +38,7 @@ public class LiveRoutes implements StubServer.Routes {
 			return StubServer.ok("events", out, "next", all.size());
 		});
 		s.route("/live/answer", req -> {
-			JsonObject a = JsonParser.parseString(req.p("answer")).getAsJsonObject();
+			JsonObject a = JsonParser.parseString(req.param("answer")).getAsJsonObject();
 			String id = a.has("id") ? a.get("id").getAsString() : "";
 			if (!s.data("live.json").getAsJsonObject("questions").has(id)) {
 				return StubServer.fail("0", "题目不存在");
@@ -52,10 +52,10 @@ public class LiveRoutes implements StubServer.Routes {
 			return StubServer.ok();
 		});
 		s.route("/live/chat", req -> {
-			if (req.p("text").trim().isEmpty()) {
+			if (req.param("text").trim().isEmpty()) {
 				return StubServer.fail("0", "内容为空");
 			}
-			chat(s, req, 0).addProperty("text", req.p("text"));
+			chat(s, req, 0).addProperty("text", req.param("text"));
 			return StubServer.ok();
 		});
 		s.route("/live/upload", req -> {
@@ -69,8 +69,8 @@ public class LiveRoutes implements StubServer.Routes {
 			images.addProperty(name, Base64.getEncoder().encodeToString(b));
 			JsonObject e = chat(s, req, 3);
 			e.addProperty("url", "img/" + name);
-			e.addProperty("width", Float.parseFloat(req.p("width")));
-			e.addProperty("height", Float.parseFloat(req.p("height")));
+			e.addProperty("width", Float.parseFloat(req.param("width")));
+			e.addProperty("height", Float.parseFloat(req.param("height")));
 			return StubServer.ok();
 		});
 		s.route("/live/img/*", req -> {
@@ -93,19 +93,19 @@ public class LiveRoutes implements StubServer.Routes {
 		});
 		s.route("/live/teacher", req -> {
 			JsonObject d = s.data("live.json");
-			String action = req.p("action");
+			String action = req.param("action");
 			if (action.equals("rest")) {
-				event(s, "rest").addProperty("on", Integer.parseInt(req.p("on")));
+				event(s, "rest").addProperty("on", Integer.parseInt(req.param("on")));
 				return StubServer.ok();
 			}
-			JsonElement q = d.getAsJsonObject("questions").get(req.p("id"));
+			JsonElement q = d.getAsJsonObject("questions").get(req.param("id"));
 			if (q == null) {
 				return StubServer.fail("0", "题目不存在");
 			}
 			if (action.equals("question")) {
 				event(s, "question").add("question", q);
 			} else {
-				JsonElement answers = d.getAsJsonObject("answers").get(req.p("id"));
+				JsonElement answers = d.getAsJsonObject("answers").get(req.param("id"));
 				JsonObject e = event(s, "result");
 				e.add("teacherQuestion", q);
 				e.add("answers", answers == null ? new JsonArray() : answers.deepCopy());
@@ -127,7 +127,7 @@ public class LiveRoutes implements StubServer.Routes {
 		JsonObject e = event(s, "chat");
 		e.addProperty("msgType", msgType);
 		e.addProperty("time", new SimpleDateFormat("HH:mm:ss").format(new Date()));
-		e.addProperty("userName", req.p("userName"));
+		e.addProperty("userName", req.param("userName"));
 		e.addProperty("clientType", "1");
 		return e;
 	}

@@ -18,31 +18,31 @@ public class LoginRoutes implements StubServer.Routes {
 	@Override
 	public void register(StubServer s) {
 		s.route("/login/login", req -> {
-			JsonObject u = user(s, "userName", req.p("userName"));
-			if (u == null || !u.get("password").getAsString().equals(req.p("passWord"))) {
+			JsonObject u = user(s, "userName", req.param("userName"));
+			if (u == null || !u.get("password").getAsString().equals(req.param("passWord"))) {
 				return StubServer.fail("-1", "用户名或密码错误");
 			}
-			if (!req.p("openId").isEmpty()) {
-				bindings(s).addProperty(req.p("openId"), u.get("uid").getAsString());
+			if (!req.param("openId").isEmpty()) {
+				bindings(s).addProperty(req.param("openId"), u.get("uid").getAsString());
 			}
 			return reply(u);
 		});
 		s.route("/login/thirdLogin", req -> {
-			JsonElement uid = bindings(s).get(req.p("openId"));
+			JsonElement uid = bindings(s).get(req.param("openId"));
 			JsonObject u = uid == null ? null : user(s, "uid", uid.getAsString());
 			return u == null ? StubServer.fail("-2", "该QQ号未绑定账号") : reply(u);
 		});
-		s.route("/login/checkName", req -> user(s, "userName", req.p("userName")) == null ? "1" : "-2");
+		s.route("/login/checkName", req -> user(s, "userName", req.param("userName")) == null ? "1" : "-2");
 		s.route("/login/sendCode", req -> {
-			if (!req.p("mobile").matches("1\\d{10}")) {
+			if (!req.param("mobile").matches("1\\d{10}")) {
 				return StubServer.fail("-1", "手机号格式不正确");
 			}
 			String code = String.format("%06d", new Random().nextInt(1000000));
-			s.data("login.json").getAsJsonObject("codes").addProperty(req.p("mobile"), code);
+			s.data("login.json").getAsJsonObject("codes").addProperty(req.param("mobile"), code);
 			return StubServer.ok("verifyCode", code);
 		});
 		s.route("/login/register", req -> {
-			if (user(s, "userName", req.p("userName")) != null) {
+			if (user(s, "userName", req.param("userName")) != null) {
 				return StubServer.fail("-2", "该用户名已被注册");
 			}
 			JsonArray users = s.data("common.json").getAsJsonArray("users");
@@ -53,9 +53,9 @@ public class LoginRoutes implements StubServer.Routes {
 			String uid = String.valueOf(max + 1);
 			JsonObject u = new JsonObject();
 			u.addProperty("uid", uid);
-			u.addProperty("userName", req.p("userName"));
-			u.addProperty("password", req.p("passWord"));
-			u.addProperty("phone", req.p("mobile"));
+			u.addProperty("userName", req.param("userName"));
+			u.addProperty("password", req.param("passWord"));
+			u.addProperty("phone", req.param("mobile"));
 			u.addProperty("sid", "sid-" + uid);
 			u.addProperty("paid", false);
 			u.add("bought", new JsonArray());

@@ -15,18 +15,18 @@ public class PracticeRoutes implements StubServer.Routes {
 	public void register(StubServer s) {
 		// type "1" favourites, "2" wrong questions; start and offset bound the page
 		s.route("/exam/subjectQuestions", req -> {
-			if (!ExamRoutes.known(s, "users", "uid", req.p("userID"))) {
+			if (!ExamRoutes.known(s, "users", "uid", req.param("userID"))) {
 				return StubServer.fail("-1", "用户不存在");
 			}
 			JsonArray all = new JsonArray();
-			for (JsonElement id : ExamRoutes.list(s, "2".equals(req.p("type")) ? "wrong" : "fav", req.p("userID"))) {
+			for (JsonElement id : ExamRoutes.list(s, "2".equals(req.param("type")) ? "wrong" : "fav", req.param("userID"))) {
 				JsonObject[] found = ExamRoutes.find(s, id.getAsString());
-				if (found[0].get("subject").getAsString().equals(req.p("eduSubjectID"))) {
+				if (found[0].get("subject").getAsString().equals(req.param("eduSubjectID"))) {
 					all.add(ExamRoutes.question(s, found));
 				}
 			}
 			JsonArray page = new JsonArray();
-			for (int i = Integer.parseInt(req.p("start")); i < Math.min(all.size(), Integer.parseInt(req.p("offset"))); i++) {
+			for (int i = Integer.parseInt(req.param("start")); i < Math.min(all.size(), Integer.parseInt(req.param("offset"))); i++) {
 				page.add(all.get(i));
 			}
 			return StubServer.ok("questionsList", page);
@@ -34,11 +34,11 @@ public class PracticeRoutes implements StubServer.Routes {
 		s.route("/exam/updateError", req -> ExamRoutes.mark(s, req, "wrong", false));
 		// type 7 daily test, 8 self-help practice
 		s.route("/exam/practicePaper", req -> {
-			JsonObject papers = ExamRoutes.exam(s).getAsJsonObject("practice").getAsJsonObject(req.p("eduSubjectID"));
-			if (papers == null || !papers.has(req.p("type"))) {
+			JsonObject papers = ExamRoutes.exam(s).getAsJsonObject("practice").getAsJsonObject(req.param("eduSubjectID"));
+			if (papers == null || !papers.has(req.param("type"))) {
 				return StubServer.fail("0", "暂无练习");
 			}
-			String id = papers.get(req.p("type")).getAsString();
+			String id = papers.get(req.param("type")).getAsString();
 			JsonObject paper = ExamRoutes.exam(s).getAsJsonObject("papers").getAsJsonObject(id);
 			return StubServer.ok("paperID", Integer.parseInt(id), "paperViewID", id, "paperName",
 					paper.get("name").getAsString(), "courseID", paper.get("course").getAsString());

@@ -26,14 +26,14 @@ public class ShoppingRoutes implements StubServer.Routes {
 			JsonObject data = s.data("common.json");
 			JsonArray bought = new JsonArray();
 			for (JsonElement u : data.getAsJsonArray("users")) {
-				if (u.getAsJsonObject().get("uid").getAsString().equals(req.p("userId"))) {
+				if (u.getAsJsonObject().get("uid").getAsString().equals(req.param("userId"))) {
 					bought = u.getAsJsonObject().getAsJsonArray("bought");
 				}
 			}
 			JsonArray subjects = new JsonArray();
 			for (JsonElement e : data.getAsJsonArray("subjects")) {
 				JsonObject sub = e.getAsJsonObject();
-				if (!sub.get("majorId").getAsString().equals(req.p("majorId"))) {
+				if (!sub.get("majorId").getAsString().equals(req.param("majorId"))) {
 					continue;
 				}
 				JsonArray courses = new JsonArray();

@@ -194,7 +194,7 @@ public class HomeActivityTest {
 		assertEquals(DayTestMainActivity.class.getName(), daily.getComponent().getClassName());
 		Robolectric.buildActivity(DayTestMainActivity.class, daily).setup();
 		TestSupport.awaitCalls("/exam/practicePaper", 1);
-		assertEquals("11", server.requests("/exam/practicePaper").get(0).p("eduSubjectID"));
+		assertEquals("11", server.requests("/exam/practicePaper").get(0).param("eduSubjectID"));
 		clickMenu("打卡签到");
 		assertEquals(SignInActivity.class.getName(), next().getComponent().getClassName());
 	}
@@ -254,7 +254,7 @@ public class HomeActivityTest {
 		Robolectric.buildActivity(HomeActivity.class).setup();
 		assertEquals(3, HomeRecommendStore.getRecommends(UserSession.getUserId()).size());
 		shadowOf(activity).callOnActivityResult(0, 1, new Intent().putExtra("position", 2));
-		TestSupport.idleUntil(() -> server.requests("/home/column").stream().anyMatch(r -> "3".equals(r.p("type"))));
+		TestSupport.idleUntil(() -> server.requests("/home/column").stream().anyMatch(r -> "3".equals(r.param("type"))));
 		TestSupport.sleepIdle(100);
 		ViewGroup page = (ViewGroup) ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.pageLayout)).getChildAt(0))
 				.getChildAt(1);

@@ -100,7 +100,7 @@ public class LoginActivityTest {
 		view.userNameEdit.setText("nobody");
 		blur(R.id.userNameEditText, R.id.pswEditText);
 		TestSupport.awaitCalls("/login/checkName", 1);
-		assertEquals("nobody", server.requests("/login/checkName").get(0).p("userName"));
+		assertEquals("nobody", server.requests("/login/checkName").get(0).param("userName"));
 		assertEquals("用户名不存在", toast());
 		ShadowToast.reset();
 		view.userNameEdit.setText("jianshe01");
@@ -205,7 +205,7 @@ public class LoginActivityTest {
 		submitForm();
 		TestSupport.awaitCalls("/login/register", 1);
 		TestSupport.awaitCalls("/login/login", 1);
-		assertEquals("13900000002", server.requests("/login/register").get(0).p("mobile"));
+		assertEquals("13900000002", server.requests("/login/register").get(0).param("mobile"));
 		assertTrue(UserSession.isLogin());
 		assertEquals("newuser1", UserSession.getUserName());
 		assertEquals("1002", UserSession.getUid());

@@ -67,7 +67,7 @@ public class StudyRecordFragmentTest {
 		assertEquals(1, rows(list));
 		TestSupport.awaitCalls("/course/history", 1);
 		StubServer.Req upload = server.requests("/course/saveHistory").get(0);
-		assertEquals("1", upload.p("platformSource"));
+		assertEquals("1", upload.param("platformSource"));
 		assertTrue(StudyRecordDao.getUploadRecords("1101", "1001").isEmpty());
 		assertEquals(2, rows(list));
 		assertEquals(2, StudyRecordDao.getRecords("1001", "1101").size());

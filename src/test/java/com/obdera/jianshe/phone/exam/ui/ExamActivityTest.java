@@ -88,8 +88,8 @@ public class ExamActivityTest {
 	public void takePaperLoadsSignedQuestionsOnceThenFromStore() {
 		ExamActivity a = open(paperIntent(0));
 		StubServer.Req req = server.requests("/exam/paperQuestions").get(0);
-		assertEquals("901", req.p("paperViewID"));
-		assertEquals(32, req.p("pkey").length());
+		assertEquals("901", req.param("paperViewID"));
+		assertEquals(32, req.param("pkey").length());
 		assertEquals("经济模拟卷一", ((TextView) a.findViewById(R.id.titlebarTextView)).getText().toString());
 		assertEquals("1/4", a.counterText.getText().toString());
 		assertEquals(View.VISIBLE, a.rightButton.getVisibility());
@@ -215,8 +215,8 @@ public class ExamActivityTest {
 		click(a, R.id.rightButton);
 		dialogButton(DialogInterface.BUTTON_POSITIVE);
 		TestSupport.awaitCalls("/exam/saveErrors", 1);
-		assertTrue(server.requests("/exam/submitPaper").get(0).p("answers").contains("\"userAnswer\":\"B\""));
-		assertTrue(server.requests("/exam/saveErrors").get(0).p("errors").contains("50002"));
+		assertTrue(server.requests("/exam/submitPaper").get(0).param("answers").contains("\"userAnswer\":\"B\""));
+		assertTrue(server.requests("/exam/saveErrors").get(0).param("errors").contains("50002"));
 		assertTrue(a.isFinishing());
 		Intent result = shadowOf(a).getNextStartedActivity();
 		assertTrue(result.getBooleanExtra("isFinished", false));

@@ -100,7 +100,7 @@ public class PracticeActivityTest {
 	@Test
 	public void errorBookShowsAnalysisAndRemovesAQuestion() {
 		ErrorExamActivity a = start(ErrorExamActivity.class, new Intent().putExtra("type", "0").putExtra("subjectId", "11"));
-		assertEquals("2", server.requests("/exam/subjectQuestions").get(0).p("type"));
+		assertEquals("2", server.requests("/exam/subjectQuestions").get(0).param("type"));
 		assertEquals(2, ((ViewPager) a.findViewById(R.id.viewpager)).getAdapter().getCount());
 		View page = page(a, 0);
 		assertEquals("1. 资金时间价值的根本源泉是？", find(page, QuestionContentPanel.class).getText().toString());
@@ -140,7 +140,7 @@ public class PracticeActivityTest {
 	@Test
 	public void favouritesFallBackToTheCurrentSubjectAndUnfavourite() {
 		StoreExamActivity a = start(StoreExamActivity.class, new Intent());
-		assertEquals("1", server.requests("/exam/subjectQuestions").get(0).p("type"));
+		assertEquals("1", server.requests("/exam/subjectQuestions").get(0).param("type"));
 		assertEquals("1. 偿债备付率的分母是？", find(page(a, 0), QuestionContentPanel.class).getText().toString());
 		a.findViewById(R.id.actionButton).performClick();
 		TestSupport.awaitCalls("/exam/deleteFav", 1);
@@ -151,7 +151,7 @@ public class PracticeActivityTest {
 	@Test
 	public void dailyTestIsAnsweredSubmittedScoredAndRecorded() {
 		DayTestMainActivity a = start(DayTestMainActivity.class, new Intent());
-		assertEquals("7", server.requests("/exam/practicePaper").get(0).p("type"));
+		assertEquals("7", server.requests("/exam/practicePaper").get(0).param("type"));
 		find(page(a, 0), OptionPanel.class).getChildAt(0).performClick();
 		a.findViewById(R.id.actionButton).performClick();
 		TestSupport.awaitCalls("/exam/saveFav", 1);
@@ -180,7 +180,7 @@ public class PracticeActivityTest {
 		PracticeActivity a = start(SelfHelpPracticeActivity.class, new Intent().putExtra("subjectId", "12"));
 		assertEquals("暂无练习", text(a, R.id.emptyText));
 		assertEquals(null, ((ViewPager) a.findViewById(R.id.viewpager)).getAdapter());
-		assertEquals("8", server.requests("/exam/practicePaper").get(0).p("type"));
+		assertEquals("8", server.requests("/exam/practicePaper").get(0).param("type"));
 		assertEquals("没有相关题目", text(start(ErrorExamActivity.class, new Intent()), R.id.emptyText));
 	}
 

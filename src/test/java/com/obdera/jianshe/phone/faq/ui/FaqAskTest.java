@@ -97,8 +97,8 @@ public class FaqAskTest {
 		assertTrue(a.isFinishing());
 		assertEquals(1, server.requests("/faq/upload").size());
 		StubServer.Req req = server.requests("/faq/submit").get(0);
-		assertEquals("折现率怎么取", req.p("title"));
-		assertTrue(req.p("content").startsWith("请老师讲解一下<img src=\"http://127.0.0.1:"));
+		assertEquals("折现率怎么取", req.param("title"));
+		assertTrue(req.param("content").startsWith("请老师讲解一下<img src=\"http://127.0.0.1:"));
 		assertEquals(1, savedQuestions());
 
 		Activity board = Robolectric.buildActivity(FaqUserCourseActivity.class).setup().get();
@@ -114,8 +114,8 @@ public class FaqAskTest {
 		assertTrue(texts(a.getWindow().getDecorView()).contains("模拟卷一\n第3题"));
 		assertEquals("提交成功", submit(a, "为什么选B"));
 		StubServer.Req req = server.requests("/faq/paperSubmit").get(0);
-		assertEquals("q3", req.p("sourceID"));
-		assertEquals("为什么选B", req.p("content"));
+		assertEquals("q3", req.param("sourceID"));
+		assertEquals("为什么选B", req.param("content"));
 		assertEquals(1, savedQuestions());
 	}
 

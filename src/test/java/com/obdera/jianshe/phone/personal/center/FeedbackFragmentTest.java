@@ -54,8 +54,8 @@ public class FeedbackFragmentTest {
 		TestSupport.idleUntil(form::isFinishing);
 		assertEquals("提交成功，感谢您的反馈", ShadowToast.getTextOfLatestToast());
 		StubServer.Req req = server.requests("/personal/feedback/add").get(0);
-		assertEquals("1001", req.p("uid"));
-		assertEquals("希望增加夜间模式", req.p("content"));
+		assertEquals("1001", req.param("uid"));
+		assertEquals("希望增加夜间模式", req.param("content"));
 	}
 
 	@Test

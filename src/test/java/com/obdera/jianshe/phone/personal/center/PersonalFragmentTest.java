@@ -134,7 +134,7 @@ public class PersonalFragmentTest {
 				shadowOf(activity.getApplication()).getNextStoppedService().getComponent().getClassName());
 		TestSupport.idleUntil(() -> server.requests("/member/logout").size() == 1);
 		StubServer.Req req = server.requests("/member/logout").get(0);
-		assertEquals("1001", req.p("uid"));
-		assertEquals("sid-1001", req.p("sid"));
+		assertEquals("1001", req.param("uid"));
+		assertEquals("sid-1001", req.param("sid"));
 	}
 }

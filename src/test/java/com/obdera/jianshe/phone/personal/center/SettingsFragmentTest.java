@@ -126,8 +126,8 @@ public class SettingsFragmentTest {
 		assertEquals(UpdateUserLocationService.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildService(UpdateUserLocationService.class, service).create().startCommand(0, 1);
 		TestSupport.idleUntil(() -> server.requests("/personal/location").size() == 1);
-		assertEquals("1001", server.requests("/personal/location").get(0).p("uid"));
-		assertEquals("39.9,116.4", server.requests("/personal/location").get(0).p("location"));
+		assertEquals("1001", server.requests("/personal/location").get(0).param("uid"));
+		assertEquals("39.9,116.4", server.requests("/personal/location").get(0).param("location"));
 		// 读取位置需要定位权限
 		assertTrue(Arrays.asList(activity.getPackageManager().getPackageInfo(activity.getPackageName(),
 				PackageManager.GET_PERMISSIONS).requestedPermissions).contains(Manifest.permission.ACCESS_COARSE_LOCATION));

@@ -80,8 +80,8 @@ public class PersonalActivityTest {
 			TestSupport.idleUntil(m::isFinishing);
 			assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 			StubServer.Req req = server.requests("/personal/updateInfo").get(i);
-			assertEquals(codes[i], req.p("type"));
-			assertEquals(values[i], req.p("value0"));
+			assertEquals(codes[i], req.param("type"));
+			assertEquals(values[i], req.param("value0"));
 		}
 		controller.pause().resume();
 		for (int i = 0; i < values.length; i++) {

@@ -58,7 +58,7 @@ public class ChooseSubjectAndCourseActivityTest {
 		ChooseSubjectAndCourseActivity a = start(1);
 		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.exlv);
 		TestSupport.idleUntil(() -> list.getExpandableListAdapter() != null);
-		assertEquals("1001", server.requests(COURSES).get(0).p("userId"));
+		assertEquals("1001", server.requests(COURSES).get(0).param("userId"));
 		assertEquals(2, list.getExpandableListAdapter().getGroupCount());
 		assertTrue(list.isGroupExpanded(1));
 		assertEquals("一级建造师[一级建造师]", ((TextView) a.findViewById(R.id.title_text)).getText().toString());
@@ -79,7 +79,7 @@ public class ChooseSubjectAndCourseActivityTest {
 	public void failedOrOfflineRequestToasts() {
 		start(99);
 		TestSupport.awaitCalls(COURSES, 1);
-		assertEquals("", server.requests(COURSES).get(0).p("userId"));
+		assertEquals("", server.requests(COURSES).get(0).param("userId"));
 		assertEquals("数据获取失败", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, server.requests(COURSES).size());
 

@@ -109,8 +109,8 @@ public class FaqFragmentTest {
 		Activity a = open(1).get();
 		XListView list = list(a);
 		StubServer.Req req = server.requests("/faq/topicList").get(0);
-		assertEquals("1101", req.p("courseID"));
-		assertEquals("10", req.p("end"));
+		assertEquals("1101", req.param("courseID"));
+		assertEquals("10", req.param("end"));
 		assertEquals(2, rows(list));
 		assertEquals("名义利率与有效利率的区别", title(list, 0));
 		assertEquals(2, new FaqDatabase().getTopics("1101", "1001").size());
@@ -163,7 +163,7 @@ public class FaqFragmentTest {
 		assertEquals(10, rows(list));
 		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
 		TestSupport.awaitCalls("/faq/topicList", 2);
-		assertEquals("11", server.requests("/faq/topicList").get(1).p("start"));
+		assertEquals("11", server.requests("/faq/topicList").get(1).param("start"));
 		assertEquals(12, rows(list));
 		// 返回页面时重新取第一页，不重复追加
 		c.pause().resume();
