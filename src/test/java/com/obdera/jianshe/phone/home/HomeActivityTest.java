@@ -94,7 +94,7 @@ public class HomeActivityTest {
 		for (int p = 0; p < pager.getChildCount(); p++) {
 			GridView grid = (GridView) pager.getChildAt(p);
 			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-				if (label.equals(((com.obdera.jianshe.phone.app.model.MenuEntry) grid.getAdapter().getItem(i)).b())) {
+				if (label.equals(((com.obdera.jianshe.phone.app.model.MenuEntry) grid.getAdapter().getItem(i)).getLabel())) {
 					grid.performItemClick(null, i, i);
 					return;
 				}

@@ -1,7 +1,7 @@
 package com.obdera.jianshe.phone.app.model;
 
 /**
- * 首页菜单项：a()图标，b()名称
+ * 首页菜单项：图标和名称
  */
 public class MenuEntry {
 	private final String label;
@@ -12,11 +12,11 @@ public class MenuEntry {
 		this.iconRes = iconRes;
 	}
 
-	public int a() {
+	public int getIconRes() {
 		return iconRes;
 	}
 
-	public String b() {
+	public String getLabel() {
 		return label;
 	}
 }

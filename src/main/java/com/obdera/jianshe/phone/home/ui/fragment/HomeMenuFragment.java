@@ -179,7 +179,7 @@ public class HomeMenuFragment extends Fragment implements AdapterView.OnItemClic
             MenuEntry itemContent = (MenuEntry) parent.getItemAtPosition(position);
             // The label text is the only key for the switch below, so these labels must match the
             // strings in loadMenuItems character for character.
-            String itemName = itemContent.b();
+            String itemName = itemContent.getLabel();
             switch (itemName) {
                 case "每日一练":
                     MobclickAgent.onEvent(context, "tabindexDayTest");
@@ -308,8 +308,8 @@ public class HomeMenuFragment extends Fragment implements AdapterView.OnItemClic
             ImageView itemImage = (ImageView) convertView.findViewById(R.id.itemImage);
             TextView itemName = (TextView) convertView.findViewById(R.id.itemName);
             MenuEntry moduleItem = items.get(position);
-            itemImage.setImageResource(moduleItem.a());
-            itemName.setText(moduleItem.b());
+            itemImage.setImageResource(moduleItem.getIconRes());
+            itemName.setText(moduleItem.getLabel());
             return convertView;
         }
 
