@@ -111,9 +111,9 @@ public class ExamCenterFragment extends Fragment {
 					break;
 
 				case 2:
-					// 0 is View.VISIBLE and 4 is View.INVISIBLE, so the list keeps its space.
-					errLayout.setVisibility(0);
-					controller.listView.setVisibility(4);
+					// INVISIBLE rather than GONE, so the list keeps its space.
+					errLayout.setVisibility(View.VISIBLE);
+					controller.listView.setVisibility(View.INVISIBLE);
 					break;
 
 				case 21:
