@@ -34,7 +34,7 @@ public class TitleActivity extends FragmentActivity {
 
 	protected void setPage(String title, View content) {
 		setTitleView(title);
-		root.addView(content, new LinearLayout.LayoutParams(-1, -1));
+		root.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 	}
 
 	protected void setPage(String title, Fragment fragment) {
@@ -49,7 +49,7 @@ public class TitleActivity extends FragmentActivity {
 		if (findViewById(R.id.title_container) == null) {
 			FrameLayout container = new FrameLayout(this);
 			container.setId(R.id.title_container);
-			root.addView(container, new LinearLayout.LayoutParams(-1, -1));
+			root.addView(container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		}
 		getSupportFragmentManager().beginTransaction().replace(R.id.title_container, fragment).commit();
 	}

@@ -92,7 +92,7 @@ public abstract class FaqAskActivity extends FragmentActivity implements View.On
 	protected void onResume() {
 		super.onResume();
 		IntentFilter filter = new IntentFilter("com.obdera.faq.submit");
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(receiver, filter);

@@ -39,8 +39,9 @@ public class IndicatorLayout {
 					select(index);
 				}
 			});
-			tabLayout.addView(tab, isScrollable() ? new LinearLayout.LayoutParams(-2, -2)
-					: new LinearLayout.LayoutParams(0, -2, 1));
+			tabLayout.addView(tab, isScrollable()
+					? new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+					: new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		}
 		if (isScrollable()) {
 			HorizontalScrollView scroll = new HorizontalScrollView(context);
@@ -49,7 +50,7 @@ public class IndicatorLayout {
 		} else {
 			root.addView(tabLayout);
 		}
-		root.addView(pager, new LinearLayout.LayoutParams(-1, -1));
+		root.addView(pager, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		select(0);
 	}
 

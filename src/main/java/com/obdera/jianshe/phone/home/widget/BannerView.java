@@ -108,8 +108,9 @@ public class BannerView extends BaseViewHolder<Object, Object> {
         super(View.inflate(context, R.layout.home_top_banner_view, null));
         pointGroup = (LinearLayout) rootView.findViewById(R.id.ll_point_group);
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
-        // The pager width is MATCH_PARENT (-1), and its height is a quarter of the screen width.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, ScreenUtil.getScreenWidth(context) / 4);
+        // The pager width is MATCH_PARENT, and its height is a quarter of the screen width.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                ScreenUtil.getScreenWidth(context) / 4);
         viewPager.setLayoutParams(layoutParams);
         this.context = context;
         loadBanners(context);

@@ -35,8 +35,8 @@ public class TextDialog extends Dialog {
 		});
 		confirmButton = new Button(context);
 		confirmButton.setText("确定");
-		buttons.addView(cancelButton, new LinearLayout.LayoutParams(0, -2, 1));
-		buttons.addView(confirmButton, new LinearLayout.LayoutParams(0, -2, 1));
+		buttons.addView(cancelButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+		buttons.addView(confirmButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		layout.addView(titleView);
 		layout.addView(contentView);
 		layout.addView(buttons);

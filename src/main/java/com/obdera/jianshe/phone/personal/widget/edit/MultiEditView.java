@@ -26,7 +26,7 @@ public class MultiEditView {
 			editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			unit = new TextView(context);
 			row.addView(label);
-			row.addView(editText, new LinearLayout.LayoutParams(0, -2, 1));
+			row.addView(editText, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 			row.addView(unit);
 			parent.addView(row);
 		}
