@@ -12,7 +12,7 @@ import android.view.ViewConfiguration;
 public class VpSwipeRefreshLayout extends SwipeRefreshLayout {
     private float downY;
     private float downX;
-    private boolean intercepting;
+    private boolean pagerDragging;
     private int touchSlop;
 
     public VpSwipeRefreshLayout(Context context, AttributeSet attrs) {
@@ -31,12 +31,12 @@ public class VpSwipeRefreshLayout extends SwipeRefreshLayout {
                 downX = ev.getX();
                 // The horizontal lock is reset at the start of each gesture and again on UP or
                 // CANCEL.
-                intercepting = false;
+                pagerDragging = false;
                 intercept = super.onInterceptTouchEvent(ev);
                 break;
             case MotionEvent.ACTION_MOVE:
                 // 横向滑动时不拦截，交给 ViewPager 处理
-                if (!intercepting) {
+                if (!pagerDragging) {
                     float y = ev.getY();
                     float x = ev.getX();
                     float dx = Math.abs(x - downX);
@@ -44,7 +44,7 @@ public class VpSwipeRefreshLayout extends SwipeRefreshLayout {
                     // Only a sideways move past the touch slop that is wider than it is tall locks
                     // the gesture for the pager.
                     if (dx > touchSlop && dx > dy) {
-                        intercepting = true;
+                        pagerDragging = true;
                     } else {
                         intercept = super.onInterceptTouchEvent(ev);
                     }
@@ -52,7 +52,7 @@ public class VpSwipeRefreshLayout extends SwipeRefreshLayout {
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                intercepting = false;
+                pagerDragging = false;
                 intercept = super.onInterceptTouchEvent(ev);
                 break;
             default:
