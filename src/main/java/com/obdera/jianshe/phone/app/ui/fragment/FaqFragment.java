@@ -47,7 +47,7 @@ public class FaqFragment extends StateFragment {
 	private FaqApi faqManager;
 	// faq缓存的manager
 	private FaqDatabase faqCache;
-	private LoadErrLayout errLayout3;
+	private LoadErrLayout errLayout;
 	private String cacheKey;
 	private String lastItemId;
 	private ArrayList<FaqTopic> faqList = new ArrayList<FaqTopic>();
@@ -84,7 +84,7 @@ public class FaqFragment extends StateFragment {
 		context = getActivity();
 		faqManager = new FaqApi();
 		faqCache = new FaqDatabase();
-		// initListView sets errLayout3 and listView, which initView and setListeners both use, so
+		// initListView sets errLayout and listView, which initView and setListeners both use, so
 		// it has to run first.
 		initListView(layout);
 		initView(layout);
@@ -98,7 +98,7 @@ public class FaqFragment extends StateFragment {
 			loadCache();
 		} else {
 			hideLoading();
-			errLayout3.show(false);
+			errLayout.show(false);
 			listView.setVisibility(View.GONE);
 			TextView textView = new TextView(getActivity());
 			textView.setText("抱歉，该功能暂不提供试用。网校交费学员，请登录后使用");
@@ -112,7 +112,7 @@ public class FaqFragment extends StateFragment {
 	}
 
 	private void initListView(LinearLayout layout) {
-		errLayout3 = getErrLayout();
+		errLayout = getErrLayout();
 		listView = new XListView(getActivity());
 		listView.setCacheColorHint(Color.parseColor("#00000000")); // 解决listview变色
 		listView.setFadingEdgeLength(0); // 解决上下滑动有阴影
@@ -152,7 +152,7 @@ public class FaqFragment extends StateFragment {
 		// Starts with the loading indicator shown and the error layout and list hidden, until
 		// cached or fetched data arrives.
 		showLoading();
-		errLayout3.show(false);
+		errLayout.show(false);
 		listView.setVisibility(View.GONE);
 	}
 
@@ -272,12 +272,12 @@ public class FaqFragment extends StateFragment {
 			String url = faqManager.getTopicListUrl(context, UserSession.getSubjectId(),
 					UserSession.getCourseId(), lastItemId, cacheKey, startIndex,
 					pageSize);
-			FaqTopicListRequest faqTopicRequest2 = new FaqTopicListRequest(
+			FaqTopicListRequest topicRequest = new FaqTopicListRequest(
 					url, new Response.Listener<List<FaqTopic>>() {
 						@Override
-						public void onResponse(List<FaqTopic> faqList2) {
+						public void onResponse(List<FaqTopic> topics) {
 							stopRefresh();
-							onDataLoaded((ArrayList<FaqTopic>) faqList2);
+							onDataLoaded((ArrayList<FaqTopic>) topics);
 
 							// The retry loop runs only while REQUEST_MODE is 101, and is capped by
 							// retryCount.
@@ -303,7 +303,7 @@ public class FaqFragment extends StateFragment {
 						}
 					}, context);
 			// Tagged "FaqFragment", the same tag given to the XListView.
-			BaseApplication.getInstance().addRequest(faqTopicRequest2, "FaqFragment");
+			BaseApplication.getInstance().addRequest(topicRequest, "FaqFragment");
 		} else {
 			// Offline: the error layout appears only when nothing is shown yet.
 			stopRefresh();
@@ -336,7 +336,7 @@ public class FaqFragment extends StateFragment {
 			// 第一次进行加载,加载第一页的数据,则先清空原有的过期数据
 			if (list != null && list.size() > 0) {
 				hideLoading();
-				errLayout3.show(false);
+				errLayout.show(false);
 				listView.setVisibility(View.VISIBLE);
 				switch (loadMode) {
 				case MODE_REFRESH:
@@ -387,16 +387,16 @@ public class FaqFragment extends StateFragment {
 		hideLoading();
 		if (isNetwork) {
 			if (faqList == null || faqList.size() <= 0) {
-				errLayout3.show(true);
-				errLayout3.showRetry(true);
-				errLayout3.setErrText(" 请连接网络");
+				errLayout.show(true);
+				errLayout.showRetry(true);
+				errLayout.setErrText(" 请连接网络");
 			}
 		} else {
 			// 没有缓存数据时,界面将提示没有找到数据;有数据时,设置只有一页数据
 			if (faqList == null || faqList.size() <= 0) {
-				errLayout3.show(true);
-				errLayout3.showRetry(false);
-				errLayout3.setErrText(" 没有找到数据");
+				errLayout.show(true);
+				errLayout.showRetry(false);
+				errLayout.setErrText(" 没有找到数据");
 			} else {
 				listView.setPullLoadEnable(false);
 			}
@@ -408,7 +408,7 @@ public class FaqFragment extends StateFragment {
 	 */
 	private void setListeners() {
 
-		errLayout3.setRetryListener(new View.OnClickListener() {
+		errLayout.setRetryListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				loadMode = MODE_REFRESH;

@@ -30,7 +30,7 @@ public class WebFragment extends StateFragment {
 	WebView webView;
 	ImageView loadingImage;
 	String account = "";
-	LoadErrLayout errLayout2;
+	LoadErrLayout errLayout;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -42,8 +42,8 @@ public class WebFragment extends StateFragment {
 		// layouts. The views added below are stacked after them.
 		LinearLayout layout = (LinearLayout) super.onCreateView(inflater,
 				container, savedInstanceState);
-		errLayout2 = getErrLayout();
-		errLayout2.setRetryListener(new View.OnClickListener() {
+		errLayout = getErrLayout();
+		errLayout.setRetryListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -103,11 +103,11 @@ public class WebFragment extends StateFragment {
 	private void setContentVisible(boolean isNetConnected) {
 		if (isNetConnected) {
 			webView.setVisibility(View.VISIBLE);
-			errLayout2.show(false);
+			errLayout.show(false);
 		} else {
 			webView.setVisibility(View.GONE);
-			errLayout2.show(true);
-			errLayout2.setErrText("网络断开,请连接后重试");
+			errLayout.show(true);
+			errLayout.setErrText("网络断开,请连接后重试");
 		}
 	}
 
