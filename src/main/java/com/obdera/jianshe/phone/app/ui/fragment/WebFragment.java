@@ -29,7 +29,7 @@ public class WebFragment extends StateFragment {
 
 	WebView webView;
 	ImageView loadingImage;
-	String account = "";
+	String accountUrl = "";
 	LoadErrLayout errLayout;
 
 	@Override
@@ -37,7 +37,7 @@ public class WebFragment extends StateFragment {
 			Bundle savedInstanceState) {
 		// URL loaded on creation and on every retry; it is read once here, so changing it later
 		// will not reach the retry listener.
-		account = UrlConfig.getInstance().getUrl(RequestType.User_Account);
+		accountUrl = UrlConfig.getInstance().getUrl(RequestType.User_Account);
 		// The base class returns a vertical LinearLayout that already holds its loading and error
 		// layouts. The views added below are stacked after them.
 		LinearLayout layout = (LinearLayout) super.onCreateView(inflater,
@@ -51,7 +51,7 @@ public class WebFragment extends StateFragment {
 				// error layout stays as it is.
 				if (NetworkUtil.isConnected(getActivity())) {
 					setContentVisible(true);
-					loadPage(account);
+					loadPage(accountUrl);
 				} else {
 					Toast.makeText(getActivity(), "请连接网络", Toast.LENGTH_SHORT).show();
 				}
@@ -62,7 +62,7 @@ public class WebFragment extends StateFragment {
 		layout.setBackgroundColor(Color.parseColor("#ededed"));
 		// Must run before loadPage, which dereferences webView.
 		initViews(layout);
-		loadPage(account);
+		loadPage(accountUrl);
 		return layout;
 	}
 
@@ -87,10 +87,10 @@ public class WebFragment extends StateFragment {
 		layout.addView(webView);
 	}
 
-	private void loadPage(String account) {
+	private void loadPage(String url) {
 		if (NetworkUtil.isConnected(getActivity())) {
 			setContentVisible(true);
-			webView.loadUrl(account);
+			webView.loadUrl(url);
 		} else {
 			setContentVisible(false);
 		}
