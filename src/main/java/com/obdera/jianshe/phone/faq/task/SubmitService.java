@@ -45,23 +45,23 @@ public class SubmitService extends IntentService {
 		try {
 			FaqApi api = new FaqApi();
 			// The value from getUploadUrl is passed as the first argument to both upload calls.
-			String time = api.getUploadUrl();
+			String uploadUrl = api.getUploadUrl();
 			String timeStr = api.getTime();
 			// Image and voice uploads must run before submitQuestion. They append their tags to
 			// q's content, which submitQuestion then sends.
 			List<String> imgs = q.getImagePaths();
 			// 上传图片
 			if (imgs != null && imgs.size() > 0) {
-				uploadImages(q, time, timeStr, imgs);
+				uploadImages(q, uploadUrl, timeStr, imgs);
 			}
 			// 上传声音
 			String amr = q.getVoicePath();
 			// The literal string "null" counts as no voice, the same as an empty path.
 			if (!StringUtil.isEmpty(amr) && !"null".equals(amr)) {
-				uploadVoice(q, time, timeStr, amr);
+				uploadVoice(q, uploadUrl, timeStr, amr);
 			}
 			// 提交文字
-			submitQuestion(type, q, c, kind, params, time);
+			submitQuestion(type, q, c, kind, params, uploadUrl);
 		} catch (Exception e) {
 			// Every failure in the three steps ends here. Only a message of exactly "net" gives
 			// 259; anything else, including a null message, gives 258.
@@ -82,7 +82,7 @@ public class SubmitService extends IntentService {
 	 * @throws JSONException
 	 */
 	private void submitQuestion(int type, Question q, Chapter c, String kind,
-			HashMap<String, String> params, String pk) throws JSONException {
+			HashMap<String, String> params, String uploadUrl) throws JSONException {
 		Logger.info("SubmitService", "开始提交题目信息");
 		String result = null;
 		// With params present, a "Jy_url" entry picks the paper URL over the plain submit URL.
@@ -116,8 +116,7 @@ public class SubmitService extends IntentService {
 			params.put("title", q.getTitle());
 			params.put("content", q.getContent());
 
-			FaqApi api2 = new FaqApi();
-			String url = api2.getSubmitUrl();
+			String url = new FaqApi().getSubmitUrl();
 			Logger.debug("SubmitService", StringUtil.joinUrl(url, params));
 			result = FaqHttpClient.post(url, params);
 		} else if ("3".equals(kind)) {
@@ -228,7 +227,7 @@ public class SubmitService extends IntentService {
 	 * 
 	 * @throws JSONException
 	 */
-	private void uploadVoice(Question q, String time, String timeStr, String amr)
+	private void uploadVoice(Question q, String uploadUrl, String timeStr, String amr)
 			throws JSONException {
 		Logger.info("SubmitService", "开始提交语音");
 		Map<String, String> header = new HashMap<String, String>();
@@ -239,7 +238,7 @@ public class SubmitService extends IntentService {
 		String originStr = "SECRET_KEY" + "MEDIA" + timeStr;
 		String securecode = Digest.hash(originStr, 16);
 		header.put("securecode", securecode);
-		String voiceUrl = FaqHttpClient.uploadVoice(time, header, amr);
+		String voiceUrl = FaqHttpClient.uploadVoice(uploadUrl, header, amr);
 		Logger.info("SubmitService", "voiceUrl=" + voiceUrl);
 		// An empty reply, a "null" reply and a reply without a "result" field all abort the whole
 		// submit with 258.
@@ -264,7 +263,7 @@ public class SubmitService extends IntentService {
 	/**
 	 * 上传图片
 	 */
-	private void uploadImages(Question q, String time, String timeStr,
+	private void uploadImages(Question q, String uploadUrl, String timeStr,
 			List<String> imgs) {
 		Logger.info("SubmitService", "开始提交图片");
 		Map<String, String> header = new HashMap<String, String>();
@@ -279,7 +278,7 @@ public class SubmitService extends IntentService {
 		sb.append(q.getContent());
 		for (int i = 0; i < imgs.size(); i++) {
 			String img = imgs.get(i);
-			img = FaqHttpClient.uploadImage(time, header, img);
+			img = FaqHttpClient.uploadImage(uploadUrl, header, img);
 			Logger.info("SubmitService", "img=" + img);
 			if (StringUtil.isEmpty(img)) {
 				throw new RuntimeException("图片returnUrl=NULL");
@@ -295,10 +294,10 @@ public class SubmitService extends IntentService {
 	 * 发送广播
 	 */
 	private void broadcastResult(int type, String msg) {
-		Intent intent1 = new Intent("com.obdera.faq.submit");
-		intent1.putExtra("type", type);
-		intent1.putExtra("msg", msg);
-		sendBroadcast(intent1);
+		Intent intent = new Intent("com.obdera.faq.submit");
+		intent.putExtra("type", type);
+		intent.putExtra("msg", msg);
+		sendBroadcast(intent);
 	}
 
 	/**
