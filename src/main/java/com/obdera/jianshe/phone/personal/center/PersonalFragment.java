@@ -210,16 +210,15 @@ public class PersonalFragment extends Fragment {
 				line.setVisibility(View.INVISIBLE);
 			}
 			if (i == 4) {
-				RelativeLayout p = (RelativeLayout) menuItem;
-				addNewBadge(p, i);
+				addNewBadge((RelativeLayout) menuItem, i);
 			}
-			TextView p = (TextView) menuItem.findViewById(R.id.item_name);
-			p.setText(titles[i]);
+			TextView titleView = (TextView) menuItem.findViewById(R.id.item_name);
+			titleView.setText(titles[i]);
 			if (i == 2) {
-				p.setBackgroundColor(Color.GRAY);
-				p.setGravity(Gravity.BOTTOM);
+				titleView.setBackgroundColor(Color.GRAY);
+				titleView.setGravity(Gravity.BOTTOM);
 			} else {
-				p.setCompoundDrawablesWithIntrinsicBounds(getActivity()
+				titleView.setCompoundDrawablesWithIntrinsicBounds(getActivity()
 						.getResources().getDrawable(icons[i]), null, null, null);
 			}
 		}
@@ -257,8 +256,8 @@ public class PersonalFragment extends Fragment {
 		logoutLayout.setClickable(true);
 		logoutLayout.setOrientation(LinearLayout.VERTICAL);
 		
-		View line1 = createDivider((int) (20 * ScreenUtil.density));
-		logoutLayout.addView(line1);
+		View topDivider = createDivider((int) (20 * ScreenUtil.density));
+		logoutLayout.addView(topDivider);
 		
 		View logout = View.inflate(getActivity(), R.layout.personal_item, null);
 		logoutLayout.addView(logout);
@@ -283,13 +282,13 @@ public class PersonalFragment extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
-				final ConfirmDialog builder = new ConfirmDialog(getActivity());
-				builder.show();
-				builder.setConfirmListener(new OnClickListener() {
+				final ConfirmDialog dialog = new ConfirmDialog(getActivity());
+				dialog.show();
+				dialog.setConfirmListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						logout();
-						builder.dismiss();
+						dialog.dismiss();
 					}
 				});
 			}
@@ -302,8 +301,8 @@ public class PersonalFragment extends Fragment {
 	 */
 	private void initSettingItem() {
 		
-		View line1 = createDivider((int) (20 * ScreenUtil.density));
-		contentLayout.addView(line1);
+		View topDivider = createDivider((int) (20 * ScreenUtil.density));
+		contentLayout.addView(topDivider);
 		
 		View settings = View.inflate(getActivity(), R.layout.personal_item,
 				null);
@@ -443,16 +442,16 @@ public class PersonalFragment extends Fragment {
 		if (isLogin) {
 			startPage(cls);
 		} else {
-			final ConfirmDialog builder = new ConfirmDialog(getActivity());
-			builder.show();
-			final ConfirmDialog.DialogHolder holder = builder.getHolder();
+			final ConfirmDialog dialog = new ConfirmDialog(getActivity());
+			dialog.show();
+			final ConfirmDialog.DialogHolder holder = dialog.getHolder();
 			holder.titleView.setText("请先登录");
 			holder.confirmView.setText("登录");
-			builder.setConfirmListener(new OnClickListener() {
+			dialog.setConfirmListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					builder.dismiss();
+					dialog.dismiss();
 					Intent intent = new Intent(getActivity(), LoginActivity.class);
 					intent.putExtra("CLASS_EXTRA", cls);
 					startActivity(intent);
