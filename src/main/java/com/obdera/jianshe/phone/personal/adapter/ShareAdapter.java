@@ -15,7 +15,7 @@ public class ShareAdapter extends BaseAdapter {
 	 * Parallel to PLATFORMS: index i gives both the icon and the label for one share target, so
 	 * reordering one array means reordering the other.
 	 */
-	private static final int[] AUTOLOGIN_TYPE = {
+	private static final int[] ICONS = {
 			R.drawable.ic_wechat_normal, R.drawable.ic_qq_normal, R.drawable.ic_qqzone_normal,R.drawable.ic_friend_normal};
 	private static final String[] PLATFORMS = {
 			"微信好友","QQ好友", "QQ空间", "朋友圈"};
@@ -27,7 +27,7 @@ public class ShareAdapter extends BaseAdapter {
 
 	public int getCount() {
 		// The count comes from the icon array, so PLATFORMS must be at least as long.
-		return AUTOLOGIN_TYPE.length;
+		return ICONS.length;
 	}
 
 	public Object getItem(int position) {
@@ -43,7 +43,7 @@ public class ShareAdapter extends BaseAdapter {
 		View view = View.inflate(context, R.layout.item_pop_share, null);
 		ImageView iv_icon = (ImageView) view.findViewById(R.id.icon);
 		TextView tv_name = (TextView) view.findViewById(R.id.tv_share_name);
-		iv_icon.setImageResource(AUTOLOGIN_TYPE[position]);
+		iv_icon.setImageResource(ICONS[position]);
 		tv_name.setText(PLATFORMS[position]);
 		return view;
 	}
