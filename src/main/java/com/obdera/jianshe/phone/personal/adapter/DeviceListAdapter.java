@@ -21,10 +21,10 @@ public class DeviceListAdapter extends BaseAdapter {
      * so a null list makes getCount throw.
      */
     private List<DeviceInfo> deviceList = new ArrayList<DeviceInfo>();
-    private Context ct;
+    private Context context;
 
     public DeviceListAdapter(Context context, List<DeviceInfo> deviceList) {
-        this.ct = context;
+        this.context = context;
         this.deviceList = deviceList;
     }
 
@@ -50,7 +50,7 @@ public class DeviceListAdapter extends BaseAdapter {
         // once per inflated row.
         if (convertView == null) {
             viewHolder = new ViewHolder();
-            convertView = View.inflate(ct, R.layout.his_device_list_item, null);
+            convertView = View.inflate(context, R.layout.his_device_list_item, null);
             viewHolder.tvDeviceName = (TextView) convertView
                     .findViewById(R.id.tv_first_sb_name);
             viewHolder.tvDeviceInfo = (TextView) convertView
