@@ -21,8 +21,8 @@ public class PayClickListener implements View.OnClickListener {
     /**
      * The context is used to start activities and to build a dialog.
      */
-    public PayClickListener(Context paramContext) {
-        this.context = paramContext;
+    public PayClickListener(Context context) {
+        this.context = context;
     }
 
     @Override
