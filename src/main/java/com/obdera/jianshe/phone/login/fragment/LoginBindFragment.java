@@ -97,9 +97,9 @@ public class LoginBindFragment extends Fragment {
 	private RequestCallback<String> requestCallback = new RequestCallback<String>() {
 
 		@Override
-		public void onSuccess(String v) {
+		public void onSuccess(String result) {
 			// Any check result other than "-2" shows the user name error tip under the name field.
-			if (!"-2".equals(v)) {
+			if (!"-2".equals(result)) {
 				try {
 					tipHelper.showTip(R.string.login_error_username,
 							formView.getUserNameLine());
