@@ -53,7 +53,7 @@ public class ColumnFragment extends Fragment {
 			dataListener = (HomeDataListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement DataTransferListener");
+					+ " must implement HomeDataListener");
 		}
 
 	}
