@@ -14,7 +14,6 @@ import com.obdera.jianshe.phone.R;
 import com.obdera.jianshe.phone.app.session.UserSession;
 import com.obdera.jianshe.phone.shopping.adapter.SubjectCourseAdapter;
 import com.obdera.jianshe.phone.shopping.db.ShoppingDataProvider;
-import com.obdera.jianshe.phone.shopping.db.SubjectGroupProvider;
 import com.obdera.jianshe.phone.shopping.model.SubjectGroup;
 import com.obdera.jianshe.phone.shopping.request.CourseRequestParams;
 import com.obdera.jianshe.phone.shopping.task.DataRequest;
@@ -177,9 +176,7 @@ public class SubjectCourseFragment extends Fragment {
 			if (cursor != null) {
 				
 				if (getActivity() != null) {
-					// dataProvider must also implement SubjectGroupProvider, or this cast throws
-					// ClassCastException.
-					List<SubjectGroup> groups = ((SubjectGroupProvider) dataProvider).buildGroups(cursor, dataProvider);
+					List<SubjectGroup> groups = dataProvider.buildGroups(cursor, dataProvider);
 					// With no groups the cursor is closed and the list keeps its previous adapter
 					// and content.
 					if (groups.size() > 0) {
