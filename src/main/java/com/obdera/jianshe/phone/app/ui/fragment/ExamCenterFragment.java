@@ -86,11 +86,11 @@ public class ExamCenterFragment extends Fragment {
 
 				// 试题中心任务列表返回
 				case 1:
-					ArrayList<ExamCenterItem> platlist = (ArrayList<ExamCenterItem>) msg.obj;
+					ArrayList<ExamCenterItem> taskList = (ArrayList<ExamCenterItem>) msg.obj;
 					// A non-empty result updates the cache entry keyed by the
 					// EXAM_QZ_CENTER_INTERFACE property plus subject id plus user id. The data
 					// shown still comes from the DAO, not from msg.obj.
-					if (platlist == null || platlist.isEmpty()) {
+					if (taskList == null || taskList.isEmpty()) {
 					} else {
 						BaseCache.update(ConfigManager
 								.getInstance()
