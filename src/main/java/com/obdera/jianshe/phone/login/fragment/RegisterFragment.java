@@ -175,7 +175,7 @@ public class RegisterFragment extends Fragment {
 
 		formView.setUserNameFocusListener(userNameFocusListener);
 		formView.setUserPswFocusListener(userPswFocusListener);
-		formView.setUserPhoneFousListener(userPhoneFocusListener);
+		formView.setUserPhoneFocusListener(userPhoneFocusListener);
 		formView.setBindBtnOnClickListener(bindClickListener);
 
 		layout.addView(formView);
@@ -235,7 +235,7 @@ public class RegisterFragment extends Fragment {
 				return;
 			}
 
-			verifyCode = formView.getUserVertify();
+			verifyCode = formView.getUserVerify();
 			if (verifyCode == null || verifyCode.equals("")) {
 				formView.focusUserVerify();
 				tipHelper.showTip(R.string.register_identify_node,

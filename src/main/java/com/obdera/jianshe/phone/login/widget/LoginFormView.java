@@ -81,7 +81,7 @@ public class LoginFormView extends LinearLayout {
 		return phoneEdit.getText().toString();
 	}
 
-	public String getUserVertify() {
+	public String getUserVerify() {
 		return verifyEdit.getText().toString();
 	}
 
@@ -109,7 +109,7 @@ public class LoginFormView extends LinearLayout {
 		pswEdit.setOnFocusChangeListener(listener);
 	}
 
-	public void setUserPhoneFousListener(OnFocusChangeListener listener) {
+	public void setUserPhoneFocusListener(OnFocusChangeListener listener) {
 		phoneEdit.setOnFocusChangeListener(listener);
 	}
 
