@@ -221,7 +221,7 @@ public class FaqFragment extends StateFragment {
 	private void loadCache() {
 		// Replaces the faqList object. The adapter was built on the earlier list, so
 		// refreshAdapter has to pass it the new one.
-		faqList = (ArrayList<FaqTopic>) faqCache.getTopics(
+		faqList = faqCache.getTopics(
 				UserSession.getCourseId(), UserSession.getUserId());
 		if (faqList != null && faqList.size() > 0) {
 			hideLoading();
