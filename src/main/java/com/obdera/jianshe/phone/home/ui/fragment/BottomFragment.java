@@ -147,44 +147,44 @@ public class BottomFragment extends Fragment implements View.OnClickListener {
 								// posted and the saved value is not reapplied.
 								if (array != null && array.length() != 0) {
 									// Fields joined with '#', '*' marks an empty value
-									StringBuffer sb_v = new StringBuffer();
-									JSONObject subObject1 = array
+									StringBuffer headMessage = new StringBuffer();
+									JSONObject messageObj = array
 											.getJSONObject(0);
-									String openStatus = subObject1
+									String openStatus = messageObj
 											.optString("openStatus");
 									if ("".equals(openStatus)) {
-										sb_v.append("*#");
+										headMessage.append("*#");
 									} else {
-										sb_v.append(openStatus + "#");
+										headMessage.append(openStatus + "#");
 									}
-									String icon = subObject1.optString("icon");
+									String icon = messageObj.optString("icon");
 									if ("".equals(icon)) {
-										sb_v.append("*#");
+										headMessage.append("*#");
 									} else {
-										sb_v.append(icon + "#");
+										headMessage.append(icon + "#");
 									}
-									String discribie = subObject1
+									String discribie = messageObj
 											.optString("discribie");
 									if ("".equals(discribie)) {
-										sb_v.append("*#");
+										headMessage.append("*#");
 									} else {
-										sb_v.append(discribie + "#");
+										headMessage.append(discribie + "#");
 									}
-									String functionName = subObject1
+									String functionName = messageObj
 											.optString("functionName");
 									if ("".equals(functionName)) {
-										sb_v.append("*#");
+										headMessage.append("*#");
 									} else {
-										sb_v.append(functionName + "#");
+										headMessage.append(functionName + "#");
 									}
-									String url = subObject1.optString("url");
+									String url = messageObj.optString("url");
 									if ("".equals(url)) {
-										sb_v.append("*#");
+										headMessage.append("*#");
 									} else {
-										sb_v.append(url + "#");
+										headMessage.append(url + "#");
 									}
 									AppSettings.getInstance().setHeadMessage(
-											sb_v.toString());
+											headMessage.toString());
 									handler.sendEmptyMessage(1);
 								}
 							} else {
@@ -216,13 +216,13 @@ public class BottomFragment extends Fragment implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				String vBottomText = AppSettings
+				String headMessage = AppSettings
 						.getInstance().getHeadMessage();
 				// The '*' placeholder keeps every field non-empty, so split leaves exactly five
 				// items and each index matches its field. A '#' inside a value would shift the
 				// later fields.
-				if (!"".equals(vBottomText)) {
-					String[] arr = vBottomText.split("#");
+				if (!"".equals(headMessage)) {
+					String[] arr = headMessage.split("#");
 					int total = arr.length;
 					for (int i = 0; i < arr.length; i++) {
 						String arrItem = arr[i];
