@@ -396,13 +396,13 @@ public class InforFragment extends Fragment implements View.OnClickListener,
 										// An activity has no server id, so its index in
 										// activityList is used instead.
 										topLine.setId(i + "");
-										JSONObject acceObj = activityArray
+										JSONObject activityObj = activityArray
 												.getJSONObject(i);
-										topLine.setTitle(acceObj
+										topLine.setTitle(activityObj
 												.optString("activityName"));
-										topLine.setFilePath(acceObj
+										topLine.setFilePath(activityObj
 												.optString("phoneLinkUrl"));
-										topLine.setImageUrl(acceObj
+										topLine.setImageUrl(activityObj
 												.optString("imageUrl"));
 										topLine.setType("1");
 										topLine.setRow(row + 1);
