@@ -28,13 +28,13 @@ import com.obdera.frame.widget.ToastUtil;
 
 public class MajorListFragment extends ListFragment {
 
+	private XListView listView;
+	private ShoppingDataProvider dataProvider;
+	private MajorCursorAdapter adapter;
 	/**
 	 * Holds the most recently loaded major cursor. reloadCursor closes it before loading a new
 	 * one.
 	 */
-	private XListView listView;
-	private ShoppingDataProvider dataProvider;
-	private MajorCursorAdapter adapter;
 	private Cursor cursor;
 
 	private MajorSelectListener listener;

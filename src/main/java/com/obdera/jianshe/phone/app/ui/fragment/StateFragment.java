@@ -14,13 +14,13 @@ import com.obdera.jianshe.phone.app.ui.widget.LoadingLayout;
  * 可以管理状态的Fragment,类似activity的切换loading封装
  */
 public class StateFragment extends Fragment {
+	private LoadingLayout loadingLayout;
+	private LoadErrLayout errLayout;
+
 	/**
 	 * Builds a vertical LinearLayout holding loadingLayout, then errLayout, both hidden at first.
 	 * Subclasses cast the returned view to LinearLayout and append to it.
 	 */
-	private LoadingLayout loadingLayout;
-	private LoadErrLayout errLayout;
-
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
