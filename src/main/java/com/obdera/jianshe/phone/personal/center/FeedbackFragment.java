@@ -58,9 +58,9 @@ public class FeedbackFragment extends Fragment {
 
     private void initWebView() {
         webView = new WebView(getActivity());
-        RelativeLayout.LayoutParams lpRoot = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams lpWeb = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         webView.requestFocusFromTouch();
-        webView.setLayoutParams(lpRoot);
+        webView.setLayoutParams(lpWeb);
 
         WebSettings setting = webView.getSettings();
         setting.setJavaScriptEnabled(true);
@@ -71,19 +71,19 @@ public class FeedbackFragment extends Fragment {
 
     private void initSubmitButton() {
 
-        int margine = ScreenUtil.dpToPx(7);
+        int margin = ScreenUtil.dpToPx(7);
 
         submitButton = new TextView(getActivity());
-        RelativeLayout.LayoutParams lpRoot = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100);
+        RelativeLayout.LayoutParams lpButton = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100);
         submitButton.setGravity(Gravity.CENTER);
         submitButton.setTextSize(15);
         submitButton.setText("反馈新意见");
         submitButton.setTextColor(Color.WHITE);
         submitButton.setBackgroundResource(R.drawable.registe_btn_blue);
-        lpRoot.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        lpRoot.setMargins(margine, margine, margine, ScreenUtil.dpToPx(10));
+        lpButton.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        lpButton.setMargins(margin, margin, margin, ScreenUtil.dpToPx(10));
 
-        submitButton.setLayoutParams(lpRoot);
+        submitButton.setLayoutParams(lpButton);
         // This is added after contentLayout, so as a later RelativeLayout child it is drawn over
         // the bottom of the WebView.
         rootLayout.addView(submitButton);
