@@ -132,14 +132,14 @@ public class SettingsFragment extends Fragment {
         setItemClickListeners(menuLayout);
     }
 
-    private View createDivider(int padding) {
+    private View createDivider(int margin) {
         View divider = new View(getActivity());
         divider.setBackgroundColor(Color.parseColor("#cccccc"));
 
-        // The divider is 1px tall. padding sets equal left and right margins in pixels.
+        // The divider is 1px tall. margin sets equal left and right margins in pixels.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
-        lp.rightMargin = padding;
-        lp.leftMargin = padding;
+        lp.rightMargin = margin;
+        lp.leftMargin = margin;
         divider.setLayoutParams(lp);
         return divider;
     }
