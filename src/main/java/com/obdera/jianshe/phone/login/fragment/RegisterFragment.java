@@ -108,7 +108,7 @@ public class RegisterFragment extends Fragment {
 		}
 	};
 
-	private OnClickListener bindClickListener = new OnClickListener() {
+	private OnClickListener registerClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			attemptRegister(v);
@@ -176,7 +176,7 @@ public class RegisterFragment extends Fragment {
 		formView.setUserNameFocusListener(userNameFocusListener);
 		formView.setUserPswFocusListener(userPswFocusListener);
 		formView.setUserPhoneFocusListener(userPhoneFocusListener);
-		formView.setBindBtnOnClickListener(bindClickListener);
+		formView.setBindBtnOnClickListener(registerClickListener);
 
 		layout.addView(formView);
 
