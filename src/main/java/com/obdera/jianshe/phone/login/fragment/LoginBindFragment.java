@@ -127,7 +127,7 @@ public class LoginBindFragment extends Fragment {
 
 		formView.setUserNameFocusListener(userNameFocusListener);
 		formView.setUserPswFocusListener(userPswFocusListener);
-		formView.setBindBtnOnClickListener(bindClickListener);
+		formView.setSubmitClickListener(bindClickListener);
 
 		formView.hidePhoneView();
 		formView.hideVerifyView();

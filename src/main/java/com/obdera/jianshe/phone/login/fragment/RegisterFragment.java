@@ -176,7 +176,7 @@ public class RegisterFragment extends Fragment {
 		formView.setUserNameFocusListener(userNameFocusListener);
 		formView.setUserPswFocusListener(userPswFocusListener);
 		formView.setUserPhoneFocusListener(userPhoneFocusListener);
-		formView.setBindBtnOnClickListener(registerClickListener);
+		formView.setSubmitClickListener(registerClickListener);
 
 		layout.addView(formView);
 

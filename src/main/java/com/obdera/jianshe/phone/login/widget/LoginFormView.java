@@ -113,7 +113,7 @@ public class LoginFormView extends LinearLayout {
 		phoneEdit.setOnFocusChangeListener(listener);
 	}
 
-	public void setBindBtnOnClickListener(OnClickListener listener) {
+	public void setSubmitClickListener(OnClickListener listener) {
 		findViewById(R.id.form_submit).setOnClickListener(listener);
 	}
 
