@@ -108,7 +108,7 @@ public class RegisterFragment extends Fragment {
 		}
 	};
 
-	private OnClickListener bindClickListener = new OnClickListener() {
+	private OnClickListener registerClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			attemptRegister(v);
@@ -175,8 +175,8 @@ public class RegisterFragment extends Fragment {
 
 		formView.setUserNameFocusListener(userNameFocusListener);
 		formView.setUserPswFocusListener(userPswFocusListener);
-		formView.setUserPhoneFousListener(userPhoneFocusListener);
-		formView.setBindBtnOnClickListener(bindClickListener);
+		formView.setUserPhoneFocusListener(userPhoneFocusListener);
+		formView.setSubmitClickListener(registerClickListener);
 
 		layout.addView(formView);
 
@@ -235,7 +235,7 @@ public class RegisterFragment extends Fragment {
 				return;
 			}
 
-			verifyCode = formView.getUserVertify();
+			verifyCode = formView.getUserVerify();
 			if (verifyCode == null || verifyCode.equals("")) {
 				formView.focusUserVerify();
 				tipHelper.showTip(R.string.register_identify_node,

@@ -86,11 +86,11 @@ public class ExamCenterFragment extends Fragment {
 
 				// 试题中心任务列表返回
 				case 1:
-					ArrayList<ExamCenterItem> platlist = (ArrayList<ExamCenterItem>) msg.obj;
+					ArrayList<ExamCenterItem> taskList = (ArrayList<ExamCenterItem>) msg.obj;
 					// A non-empty result updates the cache entry keyed by the
 					// EXAM_QZ_CENTER_INTERFACE property plus subject id plus user id. The data
 					// shown still comes from the DAO, not from msg.obj.
-					if (platlist == null || platlist.isEmpty()) {
+					if (taskList == null || taskList.isEmpty()) {
 					} else {
 						BaseCache.update(ConfigManager
 								.getInstance()
@@ -111,9 +111,9 @@ public class ExamCenterFragment extends Fragment {
 					break;
 
 				case 2:
-					// 0 is View.VISIBLE and 4 is View.INVISIBLE, so the list keeps its space.
-					errLayout.setVisibility(0);
-					controller.listView.setVisibility(4);
+					// INVISIBLE rather than GONE, so the list keeps its space.
+					errLayout.setVisibility(View.VISIBLE);
+					controller.listView.setVisibility(View.INVISIBLE);
 					break;
 
 				case 21:

@@ -29,21 +29,21 @@ public class WebFragment extends StateFragment {
 
 	WebView webView;
 	ImageView loadingImage;
-	String account = "";
-	LoadErrLayout errLayout2;
+	String accountUrl = "";
+	LoadErrLayout errLayout;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// URL loaded on creation and on every retry; it is read once here, so changing it later
 		// will not reach the retry listener.
-		account = UrlConfig.getInstance().getUrl(RequestType.User_Account);
+		accountUrl = UrlConfig.getInstance().getUrl(RequestType.User_Account);
 		// The base class returns a vertical LinearLayout that already holds its loading and error
 		// layouts. The views added below are stacked after them.
 		LinearLayout layout = (LinearLayout) super.onCreateView(inflater,
 				container, savedInstanceState);
-		errLayout2 = getErrLayout();
-		errLayout2.setRetryListener(new View.OnClickListener() {
+		errLayout = getErrLayout();
+		errLayout.setRetryListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -51,7 +51,7 @@ public class WebFragment extends StateFragment {
 				// error layout stays as it is.
 				if (NetworkUtil.isConnected(getActivity())) {
 					setContentVisible(true);
-					loadPage(account);
+					loadPage(accountUrl);
 				} else {
 					Toast.makeText(getActivity(), "请连接网络", Toast.LENGTH_SHORT).show();
 				}
@@ -62,7 +62,7 @@ public class WebFragment extends StateFragment {
 		layout.setBackgroundColor(Color.parseColor("#ededed"));
 		// Must run before loadPage, which dereferences webView.
 		initViews(layout);
-		loadPage(account);
+		loadPage(accountUrl);
 		return layout;
 	}
 
@@ -87,10 +87,10 @@ public class WebFragment extends StateFragment {
 		layout.addView(webView);
 	}
 
-	private void loadPage(String account) {
+	private void loadPage(String url) {
 		if (NetworkUtil.isConnected(getActivity())) {
 			setContentVisible(true);
-			webView.loadUrl(account);
+			webView.loadUrl(url);
 		} else {
 			setContentVisible(false);
 		}
@@ -103,11 +103,11 @@ public class WebFragment extends StateFragment {
 	private void setContentVisible(boolean isNetConnected) {
 		if (isNetConnected) {
 			webView.setVisibility(View.VISIBLE);
-			errLayout2.show(false);
+			errLayout.show(false);
 		} else {
 			webView.setVisibility(View.GONE);
-			errLayout2.show(true);
-			errLayout2.setErrText("网络断开,请连接后重试");
+			errLayout.show(true);
+			errLayout.setErrText("网络断开,请连接后重试");
 		}
 	}
 
